@@ -1,0 +1,31 @@
+package com.soltazo.anmsoun;
+
+/**
+ * Passes a track lookup result for one item on to the activity.
+ */
+final class AudioplayerActivity$16
+  implements TrackResult.ResultCallback
+{
+  final AudioplayerActivity activity;
+  final AudioItem item;
+
+  AudioplayerActivity$16(AudioplayerActivity activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+
+  @Override
+  public final void onResult(TrackInfo trackInfo)
+  {
+    AudioplayerActivity.access$3300(this.activity, this.item, trackInfo);
+  }
+
+  @Override
+  public final void onStatus(String message, int code)
+  {
+    // Only codes -3 and -1 store the message; other status codes are ignored.
+    if ((code == -3) || (code == -1))
+      this.activity.trackInfoMessage = message;
+  }
+}

@@ -1,0 +1,45 @@
+package com.soltazo.anmsoun;
+
+final class AudioplayerActivity$17
+  implements TrackInfoCallback
+{
+  final AudioplayerActivity activity;
+  final AudioItem item;
+
+  AudioplayerActivity$17(AudioplayerActivity activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+
+  /**
+   * Replaces dialog 3 with dialog 2 after filling every track field first, so the dialog shows
+   * this item's values.
+   */
+  @Override
+  public final void onTrackInfo(TrackDetails trackDetails)
+  {
+    this.activity.removeDialog(3);
+    AudioplayerActivity.access$5300(this.activity);
+    this.activity.trackTitle = this.item.title;
+    if (trackDetails != null)
+    {
+      this.activity.trackArtist = trackDetails.artist;
+      this.activity.trackAlbum = trackDetails.album;
+      this.activity.trackGenre = trackDetails.genre;
+    }
+    else
+    {
+      // Cleared instead of left alone, so no values from a previously shown track remain.
+      this.activity.trackArtist = "";
+      this.activity.trackAlbum = "";
+      this.activity.trackGenre = "";
+    }
+    this.activity.trackComment = "";
+    this.activity.trackPath = this.item.path;
+    AudioplayerActivity.access$5100(this.activity);
+    this.activity.trackInfoShown = true;
+    AudioplayerActivity.access$5500(this.activity);
+    this.activity.showDialog(2);
+  }
+}

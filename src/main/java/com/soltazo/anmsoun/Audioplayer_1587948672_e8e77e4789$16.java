@@ -1,0 +1,37 @@
+package com.soltazo.anmsoun;
+
+final class Audioplayer_1587948672_e8e77e4789$16 implements TrackRequest.ResultCallback {
+
+    final AudioItem item;
+
+    final Audioplayer_1587948672_e8e77e4789 this$0;
+
+    Audioplayer_1587948672_e8e77e4789$16(Audioplayer_1587948672_e8e77e4789 audioplayer, AudioItem audioitem)
+    {
+        this$0 = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onResult(TrackResult trackresult)
+    {
+        // Each result is passed to the activity along with the item this callback was created for.
+        Audioplayer_1587948672_e8e77e4789.onTrackResult(this$0, item, trackresult);
+    }
+
+    @Override
+    public final void onStatus(String message, int code)
+    {
+        // Only codes -3 and -1 store the message in errorDetail; every other code is ignored.
+        switch (code)
+        {
+        default:
+            return;
+
+        case -3: 
+        case -1: 
+            this$0.errorDetail = message;
+            break;
+        }
+    }
+}

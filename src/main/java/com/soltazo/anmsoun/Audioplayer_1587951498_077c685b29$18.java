@@ -1,0 +1,35 @@
+package com.soltazo.anmsoun;
+
+    // shows the track info dialog without tag info
+final class Audioplayer_1587951498_077c685b29$18 implements Runnable {
+
+    final /* synthetic */ Audioplayer_1587951498_077c685b29 outer;
+final /* synthetic */ AudioItem item;
+
+Audioplayer_1587951498_077c685b29$18(Audioplayer_1587951498_077c685b29 audioplayer, AudioItem audioItem) {
+        outer = audioplayer;
+        item = audioItem;
+    }
+
+@Override
+public final void run() {
+                // The same fields are filled as when track info arrives, but with every tag left
+                // empty and only title and location taken from the item.
+                outer.removeDialog(3);
+                Audioplayer_1587951498_077c685b29.access$5300(outer);
+        Audioplayer_1587951498_077c685b29.access$5500(outer);
+                outer.infoTitle = item.title;
+                outer.infoArtist = "";
+           outer.infoAlbum = "";
+                outer.infoGenre = "";
+   outer.infoComment = "";
+   outer.infoLocation = item.location;
+        Audioplayer_1587951498_077c685b29.access$5100(outer);
+        outer.infoReady = true;
+
+        // infoReady is set before this call, so the dialog treats the empty fields as final.
+        outer.showDialog(2);
+
+    }
+
+}

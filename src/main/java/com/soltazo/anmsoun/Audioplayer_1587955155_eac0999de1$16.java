@@ -1,0 +1,30 @@
+package com.soltazo.anmsoun;
+
+/**
+ * Handles the resolver result for one item and passes the result to the outer instance together
+ * with that item.
+ */
+final class Audioplayer_1587955155_eac0999de1$16 implements TrackResolver.ResultCallback {
+    
+    final Audioplayer_1587955155_eac0999de1 this$0;
+    final AudioItem val$item;
+    
+    Audioplayer_1587955155_eac0999de1$16(Audioplayer_1587955155_eac0999de1 audioplayer_1587955155_eac0999de1, AudioItem audioitem) {
+        this$0 = audioplayer_1587955155_eac0999de1;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void onResult(TrackResult trackresult)
+    {
+        Audioplayer_1587955155_eac0999de1.access$3300(this$0, val$item, trackresult);
+    }
+
+    @Override
+    public final void onMessage(String s, int i)
+    {
+        // Only codes -3 and -1 are kept as lastTrackMessage; other codes are ignored.
+        if (i == -3 || i == -1)
+            this$0.lastTrackMessage = s;
+    }
+}

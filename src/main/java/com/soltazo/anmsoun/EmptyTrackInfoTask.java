@@ -1,0 +1,35 @@
+package com.soltazo.anmsoun;
+
+/**
+ * Same outcome as TrackInfoHandler with null info, except that setNewView runs before the track
+ * fields are assigned.
+ */
+final class EmptyTrackInfoTask implements Runnable
+{
+    final AudioplayerActivity _anmsoun;
+    final AudioItem _item;
+
+    EmptyTrackInfoTask(final AudioplayerActivity anmsoun,
+                       final AudioItem item)
+    {
+        _anmsoun = anmsoun;
+        _item = item;
+    }
+
+    @Override
+    public final void run()
+    {
+        _anmsoun.removeDialog(3);
+        _anmsoun.dismissProgressDialog();
+        _anmsoun.setNewView();
+        _anmsoun.trackTitle = _item.title;
+        _anmsoun.trackArtist = "";
+        _anmsoun.trackAlbum = "";
+        _anmsoun.trackYear = "";
+        _anmsoun.trackComment = "";
+        _anmsoun.trackPath = _item.path;
+        _anmsoun.assignObjects();
+        _anmsoun.trackInfoLoaded = true;
+        _anmsoun.showDialog(2);
+    }
+}
