@@ -3,12 +3,12 @@ package com.soltazo.anmsoun;
 /**
  * Listener for track info callbacks from a fetcher.
  */
-final class TrackInfoCallback implements TrackInfoListener {
+final class Audioplayer_1587948681_3164855f72_TrackInfoCallback implements TrackInfoListener {
 
 	final Audioplayer_1587948681_3164855f72 activity;
     final AudioItem item;
 
-    TrackInfoCallback( Audioplayer_1587948681_3164855f72 activity, AudioItem item ) {
+    Audioplayer_1587948681_3164855f72_TrackInfoCallback( Audioplayer_1587948681_3164855f72 activity, AudioItem item ) {
 		this.activity = activity;
         this.item = item;
 	}

@@ -3,12 +3,12 @@ package com.soltazo.anmsoun;
 /**
  * Fills the activity's track fields from trackInfo, then shows dialog 2.
  */
-final class TrackInfoHandler implements TrackInfoCallback
+final class TrackInfoTask implements TrackInfoCallback
 {
     final AudioplayerActivity _anmsoun;
     final AudioItem _item;
 
-    TrackInfoHandler(final AudioplayerActivity anmsoun,
+    TrackInfoTask(final AudioplayerActivity anmsoun,
                      final AudioItem item)
     {
         _anmsoun = anmsoun;

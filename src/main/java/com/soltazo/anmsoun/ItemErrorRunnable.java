@@ -2,10 +2,10 @@ package com.soltazo.anmsoun;
 
 import android.widget.Toast;
 
-/* package */ final class TrackInfoErrorRunnable implements Runnable {
+/* package */ final class ItemErrorRunnable implements Runnable {
     final AudioplayerActivity activity;
 
-    /* package */ TrackInfoErrorRunnable(AudioplayerActivity yourActivity) {
+    /* package */ ItemErrorRunnable(AudioplayerActivity yourActivity) {
         this.activity = yourActivity;
     }
     

@@ -15,7 +15,7 @@ import java.io.IOException;
  * thread, so a cancel request reaches running work at once. Status is also written to shared
  * preferences so the static checks can read it without a service instance.
  */
-public class AudioplayerPlaylistManager extends IntentService
+public class Audioplayer_1587955950_d7e9b874df_PlaylistManager extends IntentService
 {
 	/**
 	 * These fields are volatile because the main thread writes them (cancel, onDestroy) while the
@@ -74,7 +74,7 @@ public class AudioplayerPlaylistManager extends IntentService
 // Constructor
 //================================================================================
 
-	public AudioplayerPlaylistManager()
+	public Audioplayer_1587955950_d7e9b874df_PlaylistManager()
 	{
 		super("Audioplayer_1587955950_d7e9b874df_PlaylistManager");
 	}
@@ -85,11 +85,11 @@ public class AudioplayerPlaylistManager extends IntentService
 	
 	static Intent createLoadIntent(Context context, String filename)
 	{
-		Intent intent = new Intent(AudioplayerPlaylistManager.ACTION_LOAD, null, context, AudioplayerPlaylistManager.class);
-		intent.putExtra(AudioplayerPlaylistManager.EXTRA_FILENAME, filename);
+		Intent intent = new Intent(Audioplayer_1587955950_d7e9b874df_PlaylistManager.ACTION_LOAD, null, context, Audioplayer_1587955950_d7e9b874df_PlaylistManager.class);
+		intent.putExtra(Audioplayer_1587955950_d7e9b874df_PlaylistManager.EXTRA_FILENAME, filename);
 		// A max age of 0 turns off the staleness check in loadPlaylist, so this load is accepted
 		// however old the file is.
-		intent.putExtra(AudioplayerPlaylistManager.EXTRA_MAX_AGE_MSECS, 0L);
+		intent.putExtra(Audioplayer_1587955950_d7e9b874df_PlaylistManager.EXTRA_MAX_AGE_MSECS, 0L);
 		
 		return intent;
 	}
@@ -143,12 +143,12 @@ public class AudioplayerPlaylistManager extends IntentService
 
 	static void setCurrentPlaylist(Playlist playlist)
 	{
-		AudioplayerPlaylistManager.currentPlaylist = playlist;
+		Audioplayer_1587955950_d7e9b874df_PlaylistManager.currentPlaylist = playlist;
 	}
 
 	public static String getActionPrefix()
 	{
-		return AudioplayerPlaylistManager.ACTION_PREFIX;
+		return Audioplayer_1587955950_d7e9b874df_PlaylistManager.ACTION_PREFIX;
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public class AudioplayerPlaylistManager extends IntentService
 			else if (ACTION_EXPAND.equals(action))
 			{
 				this.setStatus(PlaylistStatus.EXPANDING);
-				final Playlist basePlaylist = AudioplayerPlaylistManager.currentPlaylist;
+				final Playlist basePlaylist = Audioplayer_1587955950_d7e9b874df_PlaylistManager.currentPlaylist;
 				
 				if (basePlaylist != null)
 				{
@@ -302,7 +302,7 @@ public class AudioplayerPlaylistManager extends IntentService
 			else if (ACTION_SAVE.equals(action))
 			{
 				this.setStatus(PlaylistStatus.SAVING);
-				final Playlist playlist = AudioplayerPlaylistManager.currentPlaylist;
+				final Playlist playlist = Audioplayer_1587955950_d7e9b874df_PlaylistManager.currentPlaylist;
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				this.savePlaylist(playlist, filename);
 			}
@@ -455,7 +455,7 @@ public class AudioplayerPlaylistManager extends IntentService
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			// currentPlaylist is set before sending, so receivers calling getCurrentPlaylist see
 			// the new list.
-			AudioplayerPlaylistManager.currentPlaylist = playlist;
+			Audioplayer_1587955950_d7e9b874df_PlaylistManager.currentPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			this.broadcastManager.a(intent);
@@ -469,7 +469,7 @@ public class AudioplayerPlaylistManager extends IntentService
 			Intent intent = new Intent();
 			intent.setAction(ACTION_EXPANDED);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
-			AudioplayerPlaylistManager.currentPlaylist = playlist;
+			Audioplayer_1587955950_d7e9b874df_PlaylistManager.currentPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			this.broadcastManager.a(intent);
 		}
@@ -507,7 +507,7 @@ public class AudioplayerPlaylistManager extends IntentService
 
 	static Playlist getCurrentPlaylist()
 	{
-		return AudioplayerPlaylistManager.currentPlaylist;
+		return Audioplayer_1587955950_d7e9b874df_PlaylistManager.currentPlaylist;
 	}
 	
 }

@@ -16,7 +16,7 @@ import java.io.IOException;
  * a field and in shared preferences, so the static helpers can read it from any context. Results
  * go out through LocalBroadcastManager, so only receivers in this process see them.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1587951506_ef1070b03e_PlaylistManager extends IntentService {
 	/**
 	 * Broadcast: The playlist was successfully loaded from a file. An extra is
 	 * provided to supply the playlist ID.
@@ -123,7 +123,7 @@ public class PlaylistManager extends IntentService {
 	private static String PREFS_NAME = "com.soltazo.anmsoun.Audioplayer_1587951506_ef1070b03e.PlaylistManager";
 	private static String PREF_STATUS = "STATUS";
 
-	public PlaylistManager() {
+	public Audioplayer_1587951506_ef1070b03e_PlaylistManager() {
 		// IntentService uses this name for its worker thread.
 		super("Audioplayer_1587951506_ef1070b03e_PlaylistManager");
 	}
@@ -181,7 +181,7 @@ public class PlaylistManager extends IntentService {
 	 * @return the Intent to use with startService()
 	 */
 	static Intent createLoadIntent(Context context, String filename) {
-		Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1587951506_ef1070b03e_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 turns off the staleness check, because only a positive value is tested.
 		// Leaving the extra out would apply the one-day default instead.

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 without calling dismissProgressDialog and leaves the track fields untouched.
  */
-final class TrackInfoErrorTask implements Runnable
+final class TrackInfoToastTask implements Runnable
 {
     final AudioplayerActivity _anmsoun;
 
-    TrackInfoErrorTask(final AudioplayerActivity anmsoun)
+    TrackInfoToastTask(final AudioplayerActivity anmsoun)
     {
         _anmsoun = anmsoun;
     }

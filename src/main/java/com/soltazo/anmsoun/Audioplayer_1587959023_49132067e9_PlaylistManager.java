@@ -18,7 +18,7 @@ import java.io.IOException;
  * instead. Each status is also stored in shared preferences, so isLoading, isSaving and
  * isExpanding can be asked from any component, even while no instance is running.
  */
-public class AudioplayerPlaylistManager extends IntentService
+public class Audioplayer_1587959023_49132067e9_PlaylistManager extends IntentService
 {
     // The action prefix to use in conjunction with the other action definitions.
     private static final String ACTION_PREFIX = "com.soltazo.anmsoun.Audioplayer_1587959023_49132067e9.PlaylistManager.";
@@ -115,7 +115,7 @@ public class AudioplayerPlaylistManager extends IntentService
     private LocalBroadcastManager broadcastManager;
 
     // Creates the service with the name of its worker thread.
-    public AudioplayerPlaylistManager()
+    public Audioplayer_1587959023_49132067e9_PlaylistManager()
     {
         super( "Audioplayer_1587959023_49132067e9_PlaylistManager" );
     }
@@ -123,7 +123,7 @@ public class AudioplayerPlaylistManager extends IntentService
     // Creates the Intent necessary for this service to load a Playlist.
     static Intent createLoadIntent(final Context context, final String filename)
     {
-        final Intent intent = new Intent( ACTION_LOAD, null, context, AudioplayerPlaylistManager.class );
+        final Intent intent = new Intent( ACTION_LOAD, null, context, Audioplayer_1587959023_49132067e9_PlaylistManager.class );
         intent.putExtra( EXTRA_FILENAME, filename );
         // Zero disables the age check in loadPlaylist, so any saved playlist is accepted. Without
         // this extra, onHandleIntent would fall back to one day.
@@ -217,7 +217,7 @@ public class AudioplayerPlaylistManager extends IntentService
     {
         // The field is static, so it is shared by every service instance in the process;
         // successful LOAD and EXPAND also overwrite it.
-        AudioplayerPlaylistManager.currentPlaylist = playlist;
+        Audioplayer_1587959023_49132067e9_PlaylistManager.currentPlaylist = playlist;
     }
 
     // Saves the playlist to file.
@@ -319,7 +319,7 @@ public class AudioplayerPlaylistManager extends IntentService
     // Returns the playlist held in memory, if any.
     static Playlist getCurrentPlaylist()
     {
-        return AudioplayerPlaylistManager.currentPlaylist;
+        return Audioplayer_1587959023_49132067e9_PlaylistManager.currentPlaylist;
     }
 
     /**
@@ -458,7 +458,7 @@ public class AudioplayerPlaylistManager extends IntentService
                         completeIntent.setAction( ACTION_BROADCAST_PLAYLIST_LOADED );
                         completeIntent.addCategory( Intent.CATEGORY_DEFAULT );
                         // currentPlaylist is replaced only on a successful, uncancelled load.
-                        AudioplayerPlaylistManager.currentPlaylist = playlist;
+                        Audioplayer_1587959023_49132067e9_PlaylistManager.currentPlaylist = playlist;
 
                         completeIntent.putExtra( EXTRA_FILENAME, filename );
                         completeIntent.putExtra( EXTRA_PLAYLIST_ID, playlist.id );
@@ -486,7 +486,7 @@ public class AudioplayerPlaylistManager extends IntentService
                 setStatus(PlaylistStatus.EXPANDING);
                 // Read once; the expansion works on this snapshot even if setCurrentPlaylist runs
                 // meanwhile.
-                final Playlist oldPlaylist = AudioplayerPlaylistManager.currentPlaylist;
+                final Playlist oldPlaylist = Audioplayer_1587959023_49132067e9_PlaylistManager.currentPlaylist;
 
                 if ( oldPlaylist != null )
                 {
@@ -565,7 +565,7 @@ public class AudioplayerPlaylistManager extends IntentService
                             completeIntent.addCategory( Intent.CATEGORY_DEFAULT );
                             // Replaced before the broadcast is sent, so receivers calling
                             // getCurrentPlaylist see the expanded playlist.
-                            AudioplayerPlaylistManager.currentPlaylist = newPlaylist;
+                            Audioplayer_1587959023_49132067e9_PlaylistManager.currentPlaylist = newPlaylist;
                             completeIntent.putExtra( EXTRA_PLAYLIST_ID, newPlaylist.id );
                             broadcastManager.a( completeIntent );
                         }

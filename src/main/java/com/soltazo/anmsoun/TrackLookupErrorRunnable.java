@@ -2,10 +2,10 @@ package com.soltazo.anmsoun;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class TrackLookupErrorRunnable implements Runnable {
 	private final AudioplayerActivity player;
 	
-	TrackInfoErrorRunnable(AudioplayerActivity player) {
+	TrackLookupErrorRunnable(AudioplayerActivity player) {
 		this.player = player;
 	}
 	
