@@ -4,7 +4,7 @@ package com.soltazo.anmsoun;
  * Passes a track lookup result for one item on to the activity.
  */
 final class AudioplayerActivity$16
-  implements TrackResult.ResultCallback
+  implements Fetcher.ResultCallback
 {
   final AudioplayerActivity activity;
   final AudioItem item;
@@ -16,13 +16,13 @@ final class AudioplayerActivity$16
   }
 
   @Override
-  public final void onResult(TrackInfo trackInfo)
+  public final void onResult(TrackResult trackInfo)
   {
     AudioplayerActivity.access$3300(this.activity, this.item, trackInfo);
   }
 
   @Override
-  public final void onStatus(String message, int code)
+  public final void onError(String message, int code)
   {
     // Only codes -3 and -1 store the message; other status codes are ignored.
     if ((code == -3) || (code == -1))

@@ -17,7 +17,7 @@ final class AudioplayerActivity$17
    * this item's values.
    */
   @Override
-  public final void onTrackInfo(TrackDetails trackDetails)
+  public final void onTrackInfo(TrackInfo trackDetails)
   {
     this.activity.removeDialog(3);
     AudioplayerActivity.access$5300(this.activity);

@@ -21,7 +21,7 @@ final class AudioplayerActivity_TrackInfoCallbackImpl implements TrackInfoCallba
 		if (trackinfo != null) {
 			activity.infoArtist = trackinfo.artist;
 			activity.infoAlbum = trackinfo.album;
-			activity.infoDescription = trackinfo.description;
+			activity.infoDescription = trackinfo.year;
 		} else {
 			activity.infoArtist = "";
 			activity.infoAlbum = "";

@@ -1,6 +1,6 @@
 package com.soltazo.anmsoun;
 
-final class Audioplayer_1587948672_e8e77e4789$16 implements TrackRequest.ResultCallback {
+final class Audioplayer_1587948672_e8e77e4789$16 implements Fetcher.ResultCallback {
 
     final AudioItem item;
 
@@ -20,7 +20,7 @@ final class Audioplayer_1587948672_e8e77e4789$16 implements TrackRequest.ResultC
     }
 
     @Override
-    public final void onStatus(String message, int code)
+    public final void onError(String message, int code)
     {
         // Only codes -3 and -1 store the message in errorDetail; every other code is ignored.
         switch (code)

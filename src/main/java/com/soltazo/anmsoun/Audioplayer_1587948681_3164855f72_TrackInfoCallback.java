@@ -3,7 +3,7 @@ package com.soltazo.anmsoun;
 /**
  * Listener for track info callbacks from a fetcher.
  */
-final class Audioplayer_1587948681_3164855f72_TrackInfoCallback implements TrackInfoListener {
+final class Audioplayer_1587948681_3164855f72_TrackInfoCallback implements TrackInfoCallback {
 
 	final Audioplayer_1587948681_3164855f72 activity;
     final AudioItem item;

@@ -1,6 +1,6 @@
 package com.soltazo.anmsoun;
 
-final class Audioplayer_1587950345_72931fe2c9$16 implements TrackLookup.ResultCallback {
+final class Audioplayer_1587950345_72931fe2c9$16 implements Fetcher.ResultCallback {
 						final Audioplayer_1587950345_72931fe2c9 outer;
 						final AudioItem item;
 						Audioplayer_1587950345_72931fe2c9$16(Audioplayer_1587950345_72931fe2c9 outer, AudioItem item) {
@@ -14,7 +14,7 @@ final class Audioplayer_1587950345_72931fe2c9$16 implements TrackLookup.ResultCa
 						}
 
 						@Override
-						public final void onStatus(String state, int counter) {
+						public final void onError(String state, int counter) {
 							// Only the counter values -3 and -1 change lookupStatus; every other
 							// status update is dropped.
 							if (counter == -3 || counter == -1) {

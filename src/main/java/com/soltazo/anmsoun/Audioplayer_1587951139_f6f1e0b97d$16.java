@@ -3,7 +3,7 @@ package com.soltazo.anmsoun;
 /**
  * Forwards lookup results and selected status messages to the activity.
  */
-final class Audioplayer_1587951139_f6f1e0b97d$16 implements TrackLookup.ResultCallback {
+final class Audioplayer_1587951139_f6f1e0b97d$16 implements Fetcher.ResultCallback {
    final Audioplayer_1587951139_f6f1e0b97d activity;
    final AudioItem item;
 
@@ -18,7 +18,7 @@ final class Audioplayer_1587951139_f6f1e0b97d$16 implements TrackLookup.ResultCa
    }
 
    @Override
-   public final void onStatus(String message, int code) {
+   public final void onError(String message, int code) {
       // Only codes -3 and -1 store the message as lookupError; all other codes are ignored.
       if(code == -3 || code == -1) {
          this.activity.lookupError = message;

@@ -20,7 +20,7 @@ final class Audioplayer_1587951456_7fb9f2d828$16 implements Fetcher.ResultCallba
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only codes -3 and -1 store the message on the owner; all other codes are ignored.
         if(i == -3 || i == -1)

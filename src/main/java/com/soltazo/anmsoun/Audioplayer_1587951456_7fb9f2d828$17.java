@@ -18,7 +18,7 @@ final class Audioplayer_1587951456_7fb9f2d828$17
     {
 		owner.removeDialog(3);
         Audioplayer_1587951456_7fb9f2d828.access$5300(owner);
-        owner.trackUrl = item.url;
+        owner.trackUrl = item.path;
         // With no track info, title, artist and album are set to empty strings so values from an
         // earlier track do not show.
         if(trackinfo != null)

@@ -24,7 +24,7 @@ final class Audioplayer_1587951456_7fb9f2d828$18
         // Called here before the fields are filled, unlike the info callback, which calls it
         // afterwards.
         Audioplayer_1587951456_7fb9f2d828.access$5500(owner);
-        owner.trackUrl = item.url;
+        owner.trackUrl = item.path;
         owner.trackTitle = "";
         owner.trackArtist = "";
         owner.trackAlbum = "";

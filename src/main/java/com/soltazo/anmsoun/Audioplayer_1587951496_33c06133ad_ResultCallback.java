@@ -3,7 +3,7 @@ package com.soltazo.anmsoun;
 /**
  * Forwards lookup results to the outer instance along with the item they belong to.
  */
-final class Audioplayer_1587951496_33c06133ad_ResultCallback implements TrackLookup.ResultCallback {
+final class Audioplayer_1587951496_33c06133ad_ResultCallback implements Fetcher.ResultCallback {
 
     private final Audioplayer_1587951496_33c06133ad outer;
     private final AudioItem item;
@@ -20,7 +20,7 @@ final class Audioplayer_1587951496_33c06133ad_ResultCallback implements TrackLoo
     }
 
     @Override
-    public final void onMessage(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 keep their message; all other codes are ignored.
         if (code == -3 || code == -1) {
             outer.trackLookupMessage = message;

@@ -19,7 +19,7 @@ public final void onResult(TrackResult trackResult) {
     }
 
 @Override
-public final void onMessage(String s, int i) {
+public final void onError(String s, int i) {
             // Only codes -3 and -1 store the message as errorMessage. All other codes are dropped.
             if (i == -3 || i == -1) {
                 outer.errorMessage=s;

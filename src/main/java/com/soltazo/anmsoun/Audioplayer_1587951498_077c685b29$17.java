@@ -30,7 +30,7 @@ public final void onTrackInfo(TrackInfo trackInfo) {
                 outer.infoGenre = "";
             }
            outer.infoComment = "";
-   outer.infoLocation = item.location;
+   outer.infoLocation = item.path;
         Audioplayer_1587951498_077c685b29.access$5100(outer);
         // infoReady is set before showDialog so the dialog finds the fields already filled.
         outer.infoReady = true;

@@ -23,7 +23,7 @@ public final void run() {
            outer.infoAlbum = "";
                 outer.infoGenre = "";
    outer.infoComment = "";
-   outer.infoLocation = item.location;
+   outer.infoLocation = item.path;
         Audioplayer_1587951498_077c685b29.access$5100(outer);
         outer.infoReady = true;
 

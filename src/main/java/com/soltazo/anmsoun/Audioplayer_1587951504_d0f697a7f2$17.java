@@ -25,7 +25,7 @@ final class Audioplayer_1587951504_d0f697a7f2$17 implements TrackInfoCallback {
             activity.infoGenre = info.genre;
         }
         activity.infoComment = "";
-        activity.infoLocation = item.location;
+        activity.infoLocation = item.path;
         Audioplayer_1587951504_d0f697a7f2.refreshTrackDisplay(activity);
         activity.trackInfoShown = true;
         Audioplayer_1587951504_d0f697a7f2.prepareTrackDialog(activity);

@@ -20,7 +20,7 @@ final class Audioplayer_1587951504_d0f697a7f2$18 implements Runnable {
         activity.infoAlbum = "";
         activity.infoGenre = "";
         activity.infoComment = "";
-        activity.infoLocation = item.location;
+        activity.infoLocation = item.path;
         Audioplayer_1587951504_d0f697a7f2.refreshTrackDisplay(activity);
         activity.trackInfoShown = true;
         activity.showDialog(2);

@@ -26,7 +26,7 @@ final class Audioplayer_1587955152_4328d8ddae$17 implements TrackInfoCallback {
             this.owner.infoGenre = "";
         }
         this.owner.infoComment = "";
-        this.owner.infoLocation = this.item.location;
+        this.owner.infoLocation = this.item.path;
         Audioplayer_1587955152_4328d8ddae.access$5100(this.owner);
         // Set before showDialog(2), with the info fields already filled in.
         this.owner.trackInfoLoaded = true;

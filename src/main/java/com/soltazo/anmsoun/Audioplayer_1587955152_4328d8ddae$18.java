@@ -23,7 +23,7 @@ final class Audioplayer_1587955152_4328d8ddae$18 implements Runnable {
         this.owner.infoAlbum = "";
         this.owner.infoGenre = "";
         this.owner.infoComment = "";
-        this.owner.infoLocation = this.item.location;
+        this.owner.infoLocation = this.item.path;
         Audioplayer_1587955152_4328d8ddae.access$5100(this.owner);
         this.owner.trackInfoLoaded = true;
         this.owner.showDialog(2);

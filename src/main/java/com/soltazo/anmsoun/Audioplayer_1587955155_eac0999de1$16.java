@@ -4,7 +4,7 @@ package com.soltazo.anmsoun;
  * Handles the resolver result for one item and passes the result to the outer instance together
  * with that item.
  */
-final class Audioplayer_1587955155_eac0999de1$16 implements TrackResolver.ResultCallback {
+final class Audioplayer_1587955155_eac0999de1$16 implements Fetcher.ResultCallback {
     
     final Audioplayer_1587955155_eac0999de1 this$0;
     final AudioItem val$item;
@@ -21,7 +21,7 @@ final class Audioplayer_1587955155_eac0999de1$16 implements TrackResolver.Result
     }
 
     @Override
-    public final void onMessage(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only codes -3 and -1 are kept as lastTrackMessage; other codes are ignored.
         if (i == -3 || i == -1)

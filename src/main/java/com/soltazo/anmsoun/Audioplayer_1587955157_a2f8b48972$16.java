@@ -3,7 +3,7 @@ package com.soltazo.anmsoun;
 /**
  * Forwards the resolver's results for one item to the outer class.
  */
-final class Audioplayer_1587955157_a2f8b48972$16 implements TrackResolver.ResultCallback {
+final class Audioplayer_1587955157_a2f8b48972$16 implements Fetcher.ResultCallback {
 	final Audioplayer_1587955157_a2f8b48972 outer;
 	final AudioItem item;
 	
@@ -18,7 +18,7 @@ final class Audioplayer_1587955157_a2f8b48972$16 implements TrackResolver.Result
 	}
 	
 	@Override
-	public final void onStatus(String title, int code) {
+	public final void onError(String title, int code) {
 		// Only codes -3 and -1 update resolvedTitle. All other codes are ignored.
 		if (code == -3 || code == -1) {
 			outer.resolvedTitle = title;

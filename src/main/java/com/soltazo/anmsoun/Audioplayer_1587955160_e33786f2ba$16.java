@@ -4,7 +4,7 @@ package com.soltazo.anmsoun;
  * Forwards track lookup results for the item captured at creation to the activity.
  */
 final class Audioplayer_1587955160_e33786f2ba$16
-    implements TrackLookup.ResultCallback
+    implements Fetcher.ResultCallback
 {
 
     Audioplayer_1587955160_e33786f2ba$16(Audioplayer_1587955160_e33786f2ba activity, AudioItem item)
@@ -20,7 +20,7 @@ final class Audioplayer_1587955160_e33786f2ba$16
     }
 
     @Override
-    public final void onStatus(String trackId, int status)
+    public final void onError(String trackId, int status)
     {
         // Statuses -3 and -1 both record the track in failedTrackId. Every other status is
         // ignored.

@@ -9,7 +9,7 @@ final class Audioplayer_1587955735_61c5f45516$16 implements Fetcher.ResultCallba
 		outer.displayTrackInfo(item, result);
 	}
 	@Override
-	public final void onTitleFound(String writtenTitle, int continueState) {
+	public final void onError(String writtenTitle, int continueState) {
 		// Only continue states -3 and -1 record the title. Other states leave mWrittenTitle
 		// unchanged.
 		if (continueState == -3

@@ -8,12 +8,12 @@ final class Audioplayer_1587955735_61c5f45516$17 implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
 		outer.clearTrackInfo();
-		outer.mMp3InfoParent = item.mp3InfoParent;
+		outer.mMp3InfoParent = item.path;
 		// A null trackInfo empties the fields rather than leaving values from a previous track.
 		if (trackInfo != null) {
-			outer.mPlusCode = trackInfo.plusCode;
-			outer.mTrackInfo = trackInfo.info;
-			outer.mInfoUrl = trackInfo.infoUrl;
+			outer.mPlusCode = trackInfo.title;
+			outer.mTrackInfo = trackInfo.artist;
+			outer.mInfoUrl = trackInfo.album;
 		} else {
 			outer.mPlusCode = "";
 			outer.mTrackInfo = "";

@@ -29,7 +29,7 @@ final class Audioplayer_1587955942_298022412a$17 implements TrackInfoCallback {
         }
         // The comment is always cleared, because TrackInfo supplies none here.
         this$0.trackInfoComment = "";
-        this$0.trackInfoUrl = item.url;
+        this$0.trackInfoUrl = item.path;
         Audioplayer_1587955942_298022412a.access$5100(this$0);
         this$0.trackInfoReady = true;
         Audioplayer_1587955942_298022412a.access$5500(this$0);

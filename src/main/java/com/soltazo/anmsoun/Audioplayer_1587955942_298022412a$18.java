@@ -23,7 +23,7 @@ final class Audioplayer_1587955942_298022412a$18 implements Runnable {
         this$0.trackInfoAlbum = "";
         this$0.trackInfoYear = "";
         this$0.trackInfoComment = "";
-        this$0.trackInfoUrl = item.url;
+        this$0.trackInfoUrl = item.path;
         Audioplayer_1587955942_298022412a.access$5100(this$0);
         this$0.trackInfoReady = true;
         this$0.showDialog(2);

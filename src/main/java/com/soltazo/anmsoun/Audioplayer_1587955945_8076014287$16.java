@@ -9,7 +9,7 @@ final class Audioplayer_1587955945_8076014287$16 implements Fetcher.ResultCallba
 		this.item = item;
 	}
 	@Override
-	public final void onStatus(String url, int errorCode) {
+	public final void onError(String url, int errorCode) {
 		// Only codes -3 and -1 record the URL on the activity. Any other code leaves fetchedUrl
 		// unchanged.
 		if (errorCode == -3 || errorCode == -1) activity.fetchedUrl = url;

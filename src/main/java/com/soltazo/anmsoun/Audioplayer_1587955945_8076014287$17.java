@@ -26,7 +26,7 @@ final class Audioplayer_1587955945_8076014287$17 implements TrackInfoCallback {
 		}
 		// Genre is cleared on both paths.
 		activity.audioGenre = "";
-		activity.audioAlbumArtUrl = item.albumArtUrl;
+		activity.audioAlbumArtUrl = item.path;
 		Audioplayer_1587955945_8076014287.perhapsSetFlag(activity);
 		// Flag and album art size are set before showDialog(2).
 		activity.getAlbumArt = true;

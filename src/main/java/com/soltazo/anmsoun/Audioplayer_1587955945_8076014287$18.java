@@ -20,7 +20,7 @@ final class Audioplayer_1587955945_8076014287$18 implements Runnable {
 		activity.audioAlbum = "";
 		activity.audioYear = "";
 		activity.audioGenre = "";
-		activity.audioAlbumArtUrl = item.albumArtUrl;
+		activity.audioAlbumArtUrl = item.path;
 		Audioplayer_1587955945_8076014287.perhapsSetFlag(activity);
 		activity.getAlbumArt = true;
 		activity.showDialog(2);

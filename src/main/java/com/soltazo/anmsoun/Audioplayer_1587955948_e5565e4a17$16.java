@@ -1,6 +1,6 @@
 package com.soltazo.anmsoun;
 
-final class Audioplayer_1587955948_e5565e4a17$16 implements TrackResultRequest.ResultCallback {
+final class Audioplayer_1587955948_e5565e4a17$16 implements Fetcher.ResultCallback {
     final Audioplayer_1587955948_e5565e4a17 this$0;
     final AudioItem val$item;
     

@@ -4,7 +4,7 @@ package com.soltazo.anmsoun;
  * Track-resolve callback bound to one item. Results are forwarded to the outer activity together
  * with that item.
  */
-final class Audioplayer_1587955950_d7e9b874df$16 implements TrackResolver.ResultCallback {
+final class Audioplayer_1587955950_d7e9b874df$16 implements Fetcher.ResultCallback {
 
 	Audioplayer_1587955950_d7e9b874df$16(Audioplayer_1587955950_d7e9b874df audioplayer_1587955950_d7e9b874df, AudioItem audioitem) {
 		this$0 = audioplayer_1587955950_d7e9b874df;

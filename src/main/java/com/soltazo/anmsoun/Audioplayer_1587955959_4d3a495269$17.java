@@ -20,14 +20,14 @@ final class Audioplayer_1587955959_4d3a495269$17 implements TrackInfoCallback {
   if (info != null) {
    player.infoArtist = info.artist;
    player.infoAlbum = info.album;
-   player.infoComments = info.comments;
+   player.infoComments = info.year;
   } else {
    player.infoArtist = "";
    player.infoAlbum = "";
    player.infoComments = "";
   }
   player.infoNotes = "";
-  player.infoLocation = item.location;
+  player.infoLocation = item.path;
   Audioplayer_1587955959_4d3a495269.access$5100(player);
   player.trackInfoPending = true;
   Audioplayer_1587955959_4d3a495269.access$5500(player);

@@ -22,7 +22,7 @@ final class Audioplayer_1587955959_4d3a495269$18 implements Runnable {
   player.infoAlbum = "";
   player.infoComments = ""; 
   player.infoNotes = "";
-  player.infoLocation = item.location;
+  player.infoLocation = item.path;
   Audioplayer_1587955959_4d3a495269.access$5100(player);
   player.trackInfoPending = true;
   player.showDialog(2);

@@ -15,7 +15,7 @@ final class Audioplayer_1587956646_9d88c4e7f6$17 implements TrackInfoCallback {
 
         Audioplayer_1587956646_9d88c4e7f6.resetTrackInfo(owner);
         
-        owner.trackFile = item.file;
+        owner.trackFile = item.fileName;
         
         if(trackInfo != null) {
             owner.trackTitle = trackInfo.title;
@@ -28,7 +28,7 @@ final class Audioplayer_1587956646_9d88c4e7f6$17 implements TrackInfoCallback {
         }
         
         owner.trackGenre = "";
-        owner.trackUrl = item.url;
+        owner.trackUrl = item.path;
 
         Audioplayer_1587956646_9d88c4e7f6.updateDisplay(owner);
 

@@ -16,13 +16,13 @@ final class Audioplayer_1587956646_9d88c4e7f6$18 implements Runnable {
         Audioplayer_1587956646_9d88c4e7f6.resetTrackInfo(owner);
         Audioplayer_1587956646_9d88c4e7f6.updateTrackViews(owner);
 
-        owner.trackFile = item.file;
+        owner.trackFile = item.fileName;
         
         owner.trackTitle = "";
         owner.trackArtist = "";
         owner.trackAlbum = "";
         owner.trackGenre = "";
-        owner.trackUrl = item.url;
+        owner.trackUrl = item.path;
 
         Audioplayer_1587956646_9d88c4e7f6.updateDisplay(owner);
 

@@ -1,6 +1,6 @@
 package com.soltazo.anmsoun;
 
-final class Audioplayer_1587957665_c094d6a6e6$16 implements TrackLookup.ResultCallback {
+final class Audioplayer_1587957665_c094d6a6e6$16 implements Fetcher.ResultCallback {
 	final Audioplayer_1587957665_c094d6a6e6 this$0;
 	private final AudioItem item;
 

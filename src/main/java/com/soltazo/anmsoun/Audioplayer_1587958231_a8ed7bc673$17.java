@@ -16,7 +16,7 @@ final class Audioplayer_1587958231_a8ed7bc673$17 implements TrackInfoCallback {
 
         Audioplayer_1587958231_a8ed7bc673.access$5300(outer);
 
-        outer.trackInfoUrl = item.url;
+        outer.trackInfoUrl = item.path;
 
         // A null mi still opens the dialog, with empty title, artist and album fields.
         if(mi != null) {

@@ -20,7 +20,7 @@ final class Audioplayer_1587958231_a8ed7bc673$18 implements Runnable {
         Audioplayer_1587958231_a8ed7bc673.access$5300(outer);
         // Runs before the fields and trackInfoDialogPending are set, the reverse of $17's order.
         Audioplayer_1587958231_a8ed7bc673.access$5500(outer);
-        outer.trackInfoUrl = item.url;
+        outer.trackInfoUrl = item.path;
         outer.trackInfoTitle = "";
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";

@@ -14,7 +14,7 @@ final class Audioplayer_1587958235_d8634d9201$16 implements Fetcher.ResultCallba
     }
 
     @Override
-    public final void onTrackResult(TrackResult paramTrackResult) {
+    public final void onResult(TrackResult paramTrackResult) {
         Audioplayer_1587958235_d8634d9201.access$3300(this.player, this.item, paramTrackResult);
     }
 

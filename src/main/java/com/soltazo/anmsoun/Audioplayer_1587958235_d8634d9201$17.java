@@ -27,7 +27,7 @@ final class Audioplayer_1587958235_d8634d9201$17 implements TrackInfoCallback {
             this.player.trackInfoGenre = "";
         }
         this.player.trackInfoComment = "";
-        this.player.trackInfoUrl = this.item.url;
+        this.player.trackInfoUrl = this.item.path;
         Audioplayer_1587958235_d8634d9201.access$5100(this.player);
         this.player.showingTrackInfo = true;
         Audioplayer_1587958235_d8634d9201.access$5500(this.player);

@@ -20,7 +20,7 @@ final class Audioplayer_1587958235_d8634d9201$18 implements Runnable {
         this.player.trackInfoAlbum = "";
         this.player.trackInfoGenre = "";
         this.player.trackInfoComment = "";
-        this.player.trackInfoUrl = this.item.url;
+        this.player.trackInfoUrl = this.item.path;
         Audioplayer_1587958235_d8634d9201.access$5100(this.player);
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);

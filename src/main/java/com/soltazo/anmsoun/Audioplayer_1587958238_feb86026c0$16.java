@@ -1,6 +1,6 @@
 package com.soltazo.anmsoun;
 
-final class Audioplayer_1587958238_feb86026c0$16 implements TrackLookup.ResultCallback {
+final class Audioplayer_1587958238_feb86026c0$16 implements Fetcher.ResultCallback {
 	final Audioplayer_1587958238_feb86026c0 owner;
 	final AudioItem audioItem;
 

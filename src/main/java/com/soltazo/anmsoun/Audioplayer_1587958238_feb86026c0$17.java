@@ -26,7 +26,7 @@ final class Audioplayer_1587958238_feb86026c0$17 implements TrackInfoCallback {
 		}
 
 		owner.trackInfoComment = "";
-		owner.trackInfoUrl = audioItem.url;
+		owner.trackInfoUrl = audioItem.path;
 		Audioplayer_1587958238_feb86026c0.access$5100(owner);
 		owner.trackInfoShown = true;
 		Audioplayer_1587958238_feb86026c0.access$5500(owner);

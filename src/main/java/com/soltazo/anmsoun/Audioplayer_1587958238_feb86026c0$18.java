@@ -20,7 +20,7 @@ final class Audioplayer_1587958238_feb86026c0$18 implements Runnable {
 		owner.trackInfoAlbum = "";
 		owner.trackInfoGenre = "";
 		owner.trackInfoComment = "";
-		owner.trackInfoUrl = audioItem.url;
+		owner.trackInfoUrl = audioItem.path;
 		Audioplayer_1587958238_feb86026c0.access$5100(owner);
 		owner.trackInfoShown = true;
 		owner.showDialog(2);

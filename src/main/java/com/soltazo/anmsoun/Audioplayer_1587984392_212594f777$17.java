@@ -17,13 +17,13 @@ final class Audioplayer_1587984392_212594f777$17 implements TrackInfoCallback
     // Resets the fields before filling them, so nothing from an earlier item is left showing.
     player.removeDialog(3);
     Audioplayer_1587984392_212594f777.resetTrackFields(player);
-    player.itemName = item.name;
+    player.itemName = item.title;
     // A null trackInfo shows empty strings instead of stale text.
     if (trackInfo != null)
     {
-      player.infoA = trackInfo.firstInfo;
-      player.infoB = trackInfo.secondInfo;
-      player.infoC = trackInfo.thirdInfo;
+      player.infoA = trackInfo.title;
+      player.infoB = trackInfo.artist;
+      player.infoC = trackInfo.album;
     }
     else
     {
@@ -32,7 +32,7 @@ final class Audioplayer_1587984392_212594f777$17 implements TrackInfoCallback
       player.infoC = "";
     }
     player.infoD = "";
-    player.itemDetail = item.detail;
+    player.itemDetail = item.description;
     Audioplayer_1587984392_212594f777.updateDisplay(player);
     // Marked loaded only after updateDisplay has drawn the new values.
     player.infoLoaded = true;

@@ -17,12 +17,12 @@ final class Audioplayer_1587984392_212594f777$18 implements Runnable
     player.removeDialog(3);
     Audioplayer_1587984392_212594f777.resetTrackFields(player);
     Audioplayer_1587984392_212594f777.dismissProgress(player);
-    player.itemName = item.name;
+    player.itemName = item.title;
     player.infoA = "";
     player.infoB = "";
     player.infoC = "";
     player.infoD = "";
-    player.itemDetail = item.detail;
+    player.itemDetail = item.description;
     Audioplayer_1587984392_212594f777.updateDisplay(player);
     player.infoLoaded = true;
     player.showDialog(2);

@@ -3,7 +3,7 @@ package com.soltazo.anmsoun;
 	/**
 	 * Lookup callback for one item. Results go to the activity together with that item.
 	 */
-	final class Audioplayer_1587984534_b3912d96a8$16 implements TrackLookup.ResultCallback {
+	final class Audioplayer_1587984534_b3912d96a8$16 implements Fetcher.ResultCallback {
 		final Audioplayer_1587984534_b3912d96a8 this$0;
 		final AudioItem	val$item;
 
@@ -20,7 +20,7 @@ package com.soltazo.anmsoun;
 		}
 
 		@Override
-		public final void onStatus(String s, int i)
+		public final void onError(String s, int i)
 		{
 			// Only status codes -3 and -1 keep the message. Other codes are ignored.
 			if (i == -3 || i == -1)

@@ -25,7 +25,7 @@ package com.soltazo.anmsoun;
 			this$0.infoAlbum = "";
 			this$0.infoYear = "";
 			this$0.infoComment = "";
-			this$0.infoUrl = val$item.url;
+			this$0.infoUrl = val$item.path;
 			Audioplayer_1587984534_b3912d96a8.access$5100(this$0);
 			this$0.infoDialogPending = true;
 			this$0.showDialog(2);

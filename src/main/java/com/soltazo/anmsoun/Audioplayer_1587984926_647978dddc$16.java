@@ -3,7 +3,7 @@ package com.soltazo.anmsoun;
 /**
  * Lookup callback that passes the result to the activity for this item.
  */
-final class Audioplayer_1587984926_647978dddc$16 implements TrackLookup.ResultCallback {
+final class Audioplayer_1587984926_647978dddc$16 implements Fetcher.ResultCallback {
 	
 	Audioplayer_1587984926_647978dddc$16(Audioplayer_1587984926_647978dddc audioplayer_1587984926_647978dddc, AudioItem audioitem) {
 		this.activity = audioplayer_1587984926_647978dddc;

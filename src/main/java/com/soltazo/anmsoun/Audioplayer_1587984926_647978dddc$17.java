@@ -10,11 +10,11 @@ final class Audioplayer_1587984926_647978dddc$17 implements TrackInfoCallback {
 	}
 
 	@Override
-	public void onInfo(TrackInfo info) {
+	public void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is removed before dialog 2 is shown, so only one of them is visible.
 		activity.removeDialog(3);
 		Audioplayer_1587984926_647978dddc.access$5300(activity);
-		activity.trackFile = item.file;
+		activity.trackFile = item.fileName;
 		if (info != null) {
 			activity.trackTitle = info.title;
 			activity.trackArtist = info.artist;

@@ -15,7 +15,7 @@ final class Audioplayer_1587984926_647978dddc$18 implements Runnable {
 		Audioplayer_1587984926_647978dddc.access$5300(activity);
 		// Unlike $17, this runs before the fields are set and before trackInfoReady.
 		Audioplayer_1587984926_647978dddc.access$5500(activity);
-		activity.trackFile = item.file;
+		activity.trackFile = item.fileName;
 		activity.trackTitle = "";
 		activity.trackArtist = "";
 		activity.trackAlbum = "";

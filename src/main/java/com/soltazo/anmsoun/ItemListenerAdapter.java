@@ -10,7 +10,7 @@ package com.soltazo.anmsoun;
     }
     
     @Override
-    public final void onMessage(final String message, final int code) {
+    public final void onError(final String message, final int code) {
         // Only codes -3 and -1 store the message. All other codes are ignored.
         if (code == -3 || code == -1) {
             this.activity.lastErrorMessage = message;

@@ -3,7 +3,7 @@ package com.soltazo.anmsoun;
 /**
  * Forwards search results to the owner; only some errors are kept.
  */
-final class ItemResultCallback implements TrackSearch.ResultCallback {
+final class ItemResultCallback implements Fetcher.ResultCallback {
 	final Audioplayer_1587956643_6fedcde6a6 owner;
 	final AudioItem item;
 	

@@ -22,7 +22,7 @@ final class ItemRunnable implements Runnable {
 		this.owner.infoAlbum = "";
 		this.owner.infoYear = "";
 		this.owner.infoComment = "";
-		this.owner.infoLocation = this.item.location;
+		this.owner.infoLocation = this.item.path;
 		Audioplayer_1587956643_6fedcde6a6.access$5100(this.owner);
 		// Fields are filled before showDialog(2) so the dialog shows this item.
 		this.owner.showTrackInfo = true;

@@ -28,7 +28,7 @@ final class ItemTrackInfoCallback implements TrackInfoCallback {
 		}
 		// All info fields are set before dialog 2 is shown so it reads current values.
 		owner.infoComment = "";
-		owner.infoLocation = this.item.location;
+		owner.infoLocation = this.item.path;
 		Audioplayer_1587956643_6fedcde6a6.access$5100(owner);
 		owner.showTrackInfo = true;
 		Audioplayer_1587956643_6fedcde6a6.access$5500(owner);

@@ -3,7 +3,7 @@ package com.soltazo.anmsoun;
 /**
  * Listener for track result callbacks from a fetcher.
  */
-final class TrackCallbackListener implements TrackFetcher.ResultCallback {
+final class TrackCallbackListener implements Fetcher.ResultCallback {
 
 	final Audioplayer_1587948681_3164855f72 activity;
     final AudioItem item;

@@ -10,7 +10,7 @@ final class TrackInfoRefresher implements Runnable {
 		outer.removeDialog(3);
 		outer.clearTrackInfo();
 		outer.initPlaylistView();
-		outer.mMp3InfoParent = item.mp3InfoParent;
+		outer.mMp3InfoParent = item.path;
 		outer.mPlusCode = "";
 		outer.mTrackInfo = "";
 		outer.mInfoUrl = "";

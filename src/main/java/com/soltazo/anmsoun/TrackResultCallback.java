@@ -3,7 +3,7 @@ package com.soltazo.anmsoun;
 /**
  * Passes lookup results to the activity along with the item this callback was created for.
  */
-final class TrackResultCallback implements TrackLookup.ResultCallback {
+final class TrackResultCallback implements Fetcher.ResultCallback {
     private final AudioItem item;
     private final AudioplayerActivity player;
     

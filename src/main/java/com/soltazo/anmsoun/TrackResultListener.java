@@ -20,7 +20,7 @@ final class TrackResultListener implements Fetcher.ResultCallback {
     }
 
     @Override
-    public final void onStatus(final String message, int id) {
+    public final void onError(final String message, int id) {
         // Only ids -3 and -1 store the message in fetchErrorMessage; every other id is ignored.
         switch (id) {
             case -3:
