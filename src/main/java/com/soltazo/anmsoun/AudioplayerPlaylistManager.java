@@ -182,7 +182,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 								final String[] titles = resources.getStringArray(titlesResId);
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
-								expander.owner = playlist.owner;
+								expander.author = playlist.author;
 								expander.category = playlist.category;
 								expander.description = playlist.description;
 								expander.artwork = playlist.artwork;
@@ -250,14 +250,14 @@ public class AudioplayerPlaylistManager extends IntentService {
 			try {
 				// Taken before open, so the age is measured from when the request started.
 				long now = System.currentTimeMillis();
-				loader.open(this, filename);
-				if (loader.isCancelled() || loader.hasError()) {
+				loader.load(this, filename);
+				if (loader.isCancelled() || loader.hasFailed()) {
 					return playlist;
 				}
 				// With maxAgeMillis 86,400,000 (one day) and a file last modified 90,000,000 ms
 				// ago, the span exceeds the limit and the file is STALE. A negative span means a
 				// modification time in the future, which is also STALE.
-				long loadingTimeSpanMillis = now - loader.lastModified;
+				long loadingTimeSpanMillis = now - loader.timestamp;
 
 				if (
 						maxAgeMillis > 0 
@@ -266,7 +266,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.STALE);
 				}
 				else {
-					playlist = loader.load(this);
+					playlist = loader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
@@ -337,10 +337,10 @@ public class AudioplayerPlaylistManager extends IntentService {
 		// The loader is not cancelled while the status is SAVING, so a save in progress is left to
 		// finish.
 		if ((! (status == PlaylistStatus.SAVING)) &&
-			loader != null && (loader.isLoading() || loader.isSaving())) {
+			loader != null && (loader.isRunning() || loader.isPending())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();

@@ -197,7 +197,7 @@ public class Audioplayer_1587948480_234831e16c_PlaylistManager extends IntentSer
 	            cancelled = true;
 	            
 	            if (playlistFile != null) {
-	            	playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+	            	playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	            }	            		
 	            if (expander != null) {
 	            	expander.cancel();
@@ -219,7 +219,7 @@ public class Audioplayer_1587948480_234831e16c_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING &&
 			playlistFile != null &&
 			(playlistFile.isPending() || playlistFile.isRunning())) {
-			playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		// cancel an unfinished expansion
 		if (expander != null &&
@@ -325,13 +325,13 @@ public class Audioplayer_1587948480_234831e16c_PlaylistManager extends IntentSer
 							String[] titles = resources.getStringArray(titlesResId);
 							String[] descriptions = resources.getStringArray(descriptionsResId);
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
-							expander.options = expandedPlaylist.options;
-							expander.state = expandedPlaylist.state;
-							expander.flags = expandedPlaylist.flags;
-							expander.extras = expandedPlaylist.extras;
+							expander.description = expandedPlaylist.description;
+							expander.author = expandedPlaylist.author;
+							expander.artwork = expandedPlaylist.artwork;
+							expander.category = expandedPlaylist.category;
 							playlist = expander
 								.expand(files, titles, descriptions, trackTypes)
-								.toPlaylist();							
+								.build();
 						}
 					}
 				}
@@ -391,7 +391,7 @@ public class Audioplayer_1587948480_234831e16c_PlaylistManager extends IntentSer
 			playlistFile = new Playlist.PlaylistLoader(playlist);
 			if (playlistFile != null) {
 				try {
-					playlistFile.write(this, fileName);
+					playlistFile.save(this, fileName);
 					saved = true;
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(fileName);
@@ -473,7 +473,7 @@ public class Audioplayer_1587948480_234831e16c_PlaylistManager extends IntentSer
 				// The clock is read before the file, so the time spent reading does not count
 				// toward the file's age.
 				final long timeNowMillisecs = System.currentTimeMillis();
-				playlistFile.read(this, fileName);
+				playlistFile.load(this, fileName);
 				
 				if (playlistFile.isCancelled()) {
 					return null;
@@ -483,7 +483,7 @@ public class Audioplayer_1587948480_234831e16c_PlaylistManager extends IntentSer
 					return null;
 				}
 								
-				final long playlistFileLoadedMillisecs = playlistFile.timestampMillis;				
+				final long playlistFileLoadedMillisecs = playlistFile.timestamp;
 				// For example, with a maximum age of 86400000 and a timestamp 90000000 ms ago, the
 				// age exceeds the limit and the file is STALE. A timestamp in the future gives a
 				// negative age, which is also STALE.

@@ -258,7 +258,7 @@ public class Audioplayer_1587948672_e8e77e4789_PlaylistManager extends IntentSer
 								expander.artwork = playlistToExpand.artwork;
 								expander.description = playlistToExpand.description;
 								expander.category = playlistToExpand.category;
-								expandedPlaylist = expander.addTracks(files, titles,
+								expandedPlaylist = expander.expand(files, titles,
 										descriptions, trackTypes).build();
 							}
 						}
@@ -274,7 +274,7 @@ public class Audioplayer_1587948672_e8e77e4789_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 						// AudioService is told about the playlist as it was before expansion, not
 						// the built one.
-						AudioService.playlistExpanded(
+						AudioService.onPlaylistExpanded(
 								playlistToExpand);
 						if (expandedPlaylist != null) {
 							// Use an intent to instruct the current Activity to
@@ -350,8 +350,8 @@ public class Audioplayer_1587948672_e8e77e4789_PlaylistManager extends IntentSer
 		if (loader != null) {
 			try {
 				long startTime = System.currentTimeMillis();
-				loader.open(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Example: with maxAge 86,400,000 and a timestamp 90,000,000 ms before
 					// startTime, elapsed exceeds maxAge and the file is STALE. A negative elapsed,
 					// meaning a timestamp in the future, is also STALE.
@@ -362,9 +362,9 @@ public class Audioplayer_1587948672_e8e77e4789_PlaylistManager extends IntentSer
 						// stale playlist
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						retrievedPlaylist = loader.read(this);
+						retrievedPlaylist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(retrievedPlaylist);
+						AudioService.onPlaylistLoaded(retrievedPlaylist);
 					}
 				}
 			} catch (FileNotFoundException ex) {
@@ -390,7 +390,7 @@ public class Audioplayer_1587948672_e8e77e4789_PlaylistManager extends IntentSer
 					playlistToSave);
 			if (loader != null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					success = true;
 					// Send a broadcast to the target activity indicating that

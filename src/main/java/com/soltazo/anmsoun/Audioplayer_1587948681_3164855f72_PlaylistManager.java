@@ -67,9 +67,9 @@ public class Audioplayer_1587948681_3164855f72_PlaylistManager extends IntentSer
         try {
             // Taken before reading, so the age is measured from when the request started.
             long start = System.currentTimeMillis();
-            loader.read(this, filename);
+            loader.load(this, filename);
             if(!loader.isCancelled() && !loader.hasFailed()) {
-                long loaderAge = start - loader.savedAt;
+                long loaderAge = start - loader.timestamp;
                 // Example: saved at 10:00 and started at 10:30 gives an age of 30 minutes, which
                 // passes a one-day limit. A negative age, with the save time after the start, also
                 // counts as stale.
@@ -77,7 +77,7 @@ public class Audioplayer_1587948681_3164855f72_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                playlist = loader.toPlaylist(this);
+                playlist = loader.createPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             }
@@ -157,11 +157,11 @@ public class Audioplayer_1587948681_3164855f72_PlaylistManager extends IntentSer
         // not cut off when the service is destroyed.
         if (status != PlaylistStatus.SAVING &&
                 loader != null &&
-                (loader.isReading() || loader.isWriting())) {
+                (loader.isRunning() || loader.isPending())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null &&
-                (expander.isPreparing() || expander.isExpanding())) {
+                (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -277,7 +277,7 @@ public class Audioplayer_1587948681_3164855f72_PlaylistManager extends IntentSer
                                     expander.author = playlist.author;
                                     expander.category = playlist.category;
                                     expander.artwork = playlist.artwork;
-                                    expandedPlaylist = expander.withTracks(
+                                    expandedPlaylist = expander.expand(
                                             files, titles, descriptions,
                                             trackTypes).build();
                                 }
@@ -411,7 +411,7 @@ public class Audioplayer_1587948681_3164855f72_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;

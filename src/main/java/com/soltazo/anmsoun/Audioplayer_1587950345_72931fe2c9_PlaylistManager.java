@@ -77,7 +77,7 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
                return playlist;
             }
 
-            playlist = this.loader.readPlaylist(this);
+            playlist = this.loader.createPlaylist(this);
             this.setStatus(PlaylistStatus.FRESH);
             // AudioService is notified before the caller's cancel check, so it can receive a
             // playlist that onHandleIntent then reports as cancelled.
@@ -224,7 +224,7 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
    public void onDestroy() {
       // A loader is left alone while the status is SAVING, so a save in progress is not marked
       // cancelled on destroy.
-      if(this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
+      if(this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isRunning() || this.loader.isPending())) {
          this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
 
@@ -311,7 +311,7 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
                         if(resources != null) {
                            // The expander takes id and title from the original; the other metadata
                            // is copied below.
-                           this.expander = new Playlist.PlaylistExpander(original.id, original.title);
+                           this.expander = new Playlist.PlaylistExpander(original.id, original.name);
                            if(this.expander != null) {
                               String[] files = resources.getStringArray(filesResId);
                               String[] titles = resources.getStringArray(titlesResId);
@@ -320,9 +320,9 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
                               Playlist.PlaylistExpander builder = this.expander;
                               builder.description = original.description;
                               builder.author = original.author;
-                              builder.genre = original.genre;
+                              builder.category = original.category;
                               builder.artwork = original.artwork;
-                              expanded = builder.withTracks(files, titles, descriptions, trackTypes).build();
+                              expanded = builder.expand(files, titles, descriptions, trackTypes).build();
                               break expand;
                            }
                         }

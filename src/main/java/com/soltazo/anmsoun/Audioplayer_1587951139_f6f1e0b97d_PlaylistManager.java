@@ -223,12 +223,12 @@ public class Audioplayer_1587951139_f6f1e0b97d_PlaylistManager extends IntentSer
 							final Resources resources = getResources();
 							if (resources != null) {
 								playlistExpander = new Playlist.PlaylistExpander(
-									passedPlaylist.id, passedPlaylist.title);
+									passedPlaylist.id, passedPlaylist.name);
 								if (playlistExpander != null) {
-									playlistExpander.creator = passedPlaylist.creator;
-									playlistExpander.info = passedPlaylist.info;
-									playlistExpander.annotation = passedPlaylist.annotation;
-									playlistExpander.image = passedPlaylist.image;
+									playlistExpander.author = passedPlaylist.author;
+									playlistExpander.description = passedPlaylist.description;
+									playlistExpander.category = passedPlaylist.category;
+									playlistExpander.artwork = passedPlaylist.artwork;
 									playlist = playlistExpander
 										.expand(resources.getStringArray(filesResId),
 											resources.getStringArray(titlesResId),
@@ -247,7 +247,7 @@ public class Audioplayer_1587951139_f6f1e0b97d_PlaylistManager extends IntentSer
 							this.setStatus(PlaylistStatus.EXPANDED);
 
 							// Hand the passed playlist over to the audio service.
-							AudioService.setExpandedPlaylist(passedPlaylist);
+							AudioService.onPlaylistExpanded(passedPlaylist);
 
 							// This replaces the current playlist with the expanded one, so a later
 							// ACTION_SAVE writes the expanded version.
@@ -369,10 +369,10 @@ public class Audioplayer_1587951139_f6f1e0b97d_PlaylistManager extends IntentSer
 				// Taken before open, so time spent opening does not count toward the age.
 				final long now = System.currentTimeMillis();
 
-				playlistLoader.open(this, pathOrUrl);
+				playlistLoader.load(this, pathOrUrl);
 
 				if ( (!playlistLoader.isCancelled()) &&
-					 (!playlistLoader.hasError()) ) {
+					 (!playlistLoader.hasFailed()) ) {
 
 					/* Check if the data is not too old */
 					final long age = (now-playlistLoader.timestamp);
@@ -381,10 +381,10 @@ public class Audioplayer_1587951139_f6f1e0b97d_PlaylistManager extends IntentSer
 					// STALE. A future timestamp gives a negative age, which is also STALE.
 					if (!(maxAgeMillis > 0) || (age >= 0 && age <= maxAgeMillis)) {
 
-						playlist = playlistLoader.readPlaylist(this);
+						playlist = playlistLoader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService receives the playlist before any broadcast goes out.
-						AudioService.setLoadedPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 
 					} else {
 

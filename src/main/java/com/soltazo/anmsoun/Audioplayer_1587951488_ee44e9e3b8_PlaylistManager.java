@@ -82,7 +82,7 @@ public class Audioplayer_1587951488_ee44e9e3b8_PlaylistManager extends IntentSer
             lCurrentTimeMillisecs = System.currentTimeMillis();
             mPlaylistLoader.load(this, filename);
 
-            if (mPlaylistLoader.isCancelled() || mPlaylistLoader.isError()) return null;
+            if (mPlaylistLoader.isCancelled() || mPlaylistLoader.hasFailed()) return null;
 
             // Example: now 1,000,000, file timestamp 400,000, so the age is 600,000 ms. That is
             // well under the one-day default of 86,400,000. A timestamp later than now gives a
@@ -95,7 +95,7 @@ public class Audioplayer_1587951488_ee44e9e3b8_PlaylistManager extends IntentSer
                 return null;
             }
 
-            playlist = mPlaylistLoader.getPlaylist(this);
+            playlist = mPlaylistLoader.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
         } catch (FileNotFoundException e) {
@@ -239,9 +239,9 @@ public class Audioplayer_1587951488_ee44e9e3b8_PlaylistManager extends IntentSer
     public void onDestroy() {
         // Cancel operations in progress
         if ((mPlaylistStatus != PlaylistStatus.SAVING) &&
-                (mPlaylistLoader != null) && (mPlaylistLoader.isLoading() || mPlaylistLoader.isPaused()))
-            mPlaylistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
-        if ((mPlaylistExpander != null) && (mPlaylistExpander.isLoading() || mPlaylistExpander.isPaused()))
+                (mPlaylistLoader != null) && (mPlaylistLoader.isRunning() || mPlaylistLoader.isPending()))
+            mPlaylistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        if ((mPlaylistExpander != null) && (mPlaylistExpander.isRunning() || mPlaylistExpander.isPending()))
             mPlaylistExpander.cancel();
         super.onDestroy();
     }
@@ -333,11 +333,11 @@ public class Audioplayer_1587951488_ee44e9e3b8_PlaylistManager extends IntentSer
                             String[] descriptionArray = res.getStringArray(descriptions_res_id);
                             String[] typeArray = res.getStringArray(types_res_id);
                             // Copy the playlist's attributes to the expander
-                            mPlaylistExpander.mediaUrlHeader = playlist.mediaUrlHeader;
-                            mPlaylistExpander.mediaUrlSuffix = playlist.mediaUrlSuffix;
-                            mPlaylistExpander.labelHeader = playlist.labelHeader;
-                            mPlaylistExpander.coverImageResourceName = playlist.coverImageName;
-                            routePlaylist = mPlaylistExpander.expand(valueArray, titleArray, descriptionArray, typeArray).getPlaylist();
+                            mPlaylistExpander.description = playlist.description;
+                            mPlaylistExpander.author = playlist.author;
+                            mPlaylistExpander.category = playlist.category;
+                            mPlaylistExpander.artwork = playlist.artwork;
+                            routePlaylist = mPlaylistExpander.expand(valueArray, titleArray, descriptionArray, typeArray).build();
                         }
                     }
                 }
@@ -386,7 +386,7 @@ public class Audioplayer_1587951488_ee44e9e3b8_PlaylistManager extends IntentSer
     public int onStartCommand(Intent intent, int flags, int startId) {
         if ((intent != null) && ACTION_CANCEL.equals(intent.getAction())) {
             mIsCancelled = true;
-            if (mPlaylistLoader != null) mPlaylistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (mPlaylistLoader != null) mPlaylistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             if (mPlaylistExpander != null) mPlaylistExpander.cancel();
             // Stopping the service leads to onDestroy, which also cancels a loader or expander
             // that is still running.

@@ -90,14 +90,14 @@ public class Audioplayer_1587951490_846ddb63f3_PlaylistManager extends IntentSer
 				long currentTime = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (!loader.isCancelled()) {
-					if (!loader.isEmpty()) {
+					if (!loader.hasFailed()) {
 						// Example: with a one-day limit (86,400,000 ms), a playlist stamped
 						// 90,000,000 ms ago is STALE. A timestamp in the future gives a negative
 						// age, which is also STALE unless maxAgeMillis <= 0.
 						long playlistAgeMillis = currentTime - loader.timestamp;
 						if (maxAgeMillis <= 0
 								|| (playlistAgeMillis >= 0 && playlistAgeMillis <= maxAgeMillis)) {
-							playlist = loader.readPlaylist(this);
+							playlist = loader.createPlaylist(this);
 							setStatus(PlaylistStatus.FRESH);
 							AudioService.onPlaylistLoaded(playlist);
 						}
@@ -237,7 +237,7 @@ public class Audioplayer_1587951490_846ddb63f3_PlaylistManager extends IntentSer
 		// While SAVING, the loader is not cancelled, so a save in progress is left to finish.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isRunning() || loader.isPending())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 
@@ -336,7 +336,7 @@ public class Audioplayer_1587951490_846ddb63f3_PlaylistManager extends IntentSer
 									expander.author = current.author;
 									expander.category = current.category;
 									expander.artwork = current.artwork;
-									playlist = expander.expand(files, titles, descs, types).toPlaylist();
+									playlist = expander.expand(files, titles, descs, types).build();
 								}
 							}
 						}
@@ -403,7 +403,7 @@ public class Audioplayer_1587951490_846ddb63f3_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

@@ -174,11 +174,11 @@ public class Audioplayer_1587951493_d0079ef754_PlaylistManager extends IntentSer
 				// Taken before the header is read, so the time spent reading does not add to the
 				// age.
 				long nowMillis = System.currentTimeMillis();
-				loader.readHeader(this, nameOfResourceOrFile);
+				loader.load(this, nameOfResourceOrFile);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-					long ageMillis = nowMillis - loader.timestampMillis;
+					long ageMillis = nowMillis - loader.timestamp;
 					if (maxAgeMillis <= 0L || (ageMillis >= 0L && ageMillis <= maxAgeMillis)) {
-						loaded = loader.readPlaylist(this);
+						loaded = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(loaded);
 					} else {
@@ -206,14 +206,14 @@ public class Audioplayer_1587951493_d0079ef754_PlaylistManager extends IntentSer
 		// Stop work still in progress, unless a save is running
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
-				if (loader.isReading() || loader.isWriting()) {
+				if (loader.isRunning() || loader.isPending()) {
 					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
 		// The expander is cancelled even while a save is running; only the loader is spared.
 		if (expander != null) {
-			if (expander.isExpanding() || expander.isBuilding()) {
+			if (expander.isRunning() || expander.isPending()) {
 				expander.cancel();
 			}
 		}
@@ -246,7 +246,7 @@ public class Audioplayer_1587951493_d0079ef754_PlaylistManager extends IntentSer
 							loadedPlaylist = playlist;
 							messageIntent.putExtra(EXTRA_FILENAME, nameOfResourceOrFile);
 							messageIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(messageIntent);
+							broadcastManager.sendBroadcast(messageIntent);
 						}
 					} else {
 						Intent messageIntent = new Intent();
@@ -254,7 +254,7 @@ public class Audioplayer_1587951493_d0079ef754_PlaylistManager extends IntentSer
 						messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						messageIntent.putExtra(EXTRA_STATUS, status.name());
 						messageIntent.putExtra(EXTRA_FILENAME, nameOfResourceOrFile);
-						broadcastManager.a(messageIntent);
+						broadcastManager.sendBroadcast(messageIntent);
 					}
 					return;
 				} else {
@@ -286,7 +286,7 @@ public class Audioplayer_1587951493_d0079ef754_PlaylistManager extends IntentSer
 						if (playlist != null) {
 							Resources resources = getResources();
 							if (resources != null) {
-								expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+								expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 								if (expander != null) {
 									String[] fileNames = resources.getStringArray(fileNamesResourceId);
 									String[] trackTitles = resources.getStringArray(trackTitlesResourceId);
@@ -295,7 +295,7 @@ public class Audioplayer_1587951493_d0079ef754_PlaylistManager extends IntentSer
 									);
 									String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 									expander.description = playlist.description;
-									expander.date = playlist.date;
+									expander.category = playlist.category;
 									expander.author = playlist.author;
 									expander.artwork = playlist.artwork;
 									expandedPlaylist = expander.expand(
@@ -322,7 +322,7 @@ public class Audioplayer_1587951493_d0079ef754_PlaylistManager extends IntentSer
 							// writes the expanded version.
 							loadedPlaylist = expandedPlaylist;
 							messageIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.a(messageIntent);
+							broadcastManager.sendBroadcast(messageIntent);
 						}
 						// Runs on the same worker thread after the expanded broadcast, so
 						// listeners see EXPANDED before SAVING and then SAVED or ERROR_SAVING.
@@ -361,7 +361,7 @@ public class Audioplayer_1587951493_d0079ef754_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -378,7 +378,7 @@ public class Audioplayer_1587951493_d0079ef754_PlaylistManager extends IntentSer
 		messageIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		messageIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(messageIntent);
+		broadcastManager.sendBroadcast(messageIntent);
 	}
 
 	/**
@@ -395,7 +395,7 @@ public class Audioplayer_1587951493_d0079ef754_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			messageIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(messageIntent);
+		broadcastManager.sendBroadcast(messageIntent);
 	}
 		
 	/**

@@ -176,7 +176,7 @@ public class Audioplayer_1587951496_33c06133ad_PlaylistManager extends IntentSer
                 // default limit of 86,400,000 ms, a timestamp 90,000,000 ms old is STALE. A
                 // timestamp in the future gives a negative age and is STALE too.
                 long lastModified = System.currentTimeMillis();
-                playlistStore.read(this, fileName);
+                playlistStore.load(this, fileName);
                 if ((!playlistStore.isCancelled()) && (!playlistStore.hasFailed())) {
                     long age = lastModified - playlistStore.timestamp;    // diff in millisecs - negative if the clock was set back
                     if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
@@ -185,7 +185,7 @@ public class Audioplayer_1587951496_33c06133ad_PlaylistManager extends IntentSer
                     else {
                         // AudioService hears about the loaded playlist here, before onHandleIntent
                         // checks whether the load was cancelled.
-                        playlist = playlistStore.toPlaylist(this);
+                        playlist = playlistStore.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -254,7 +254,7 @@ public class Audioplayer_1587951496_33c06133ad_PlaylistManager extends IntentSer
             playlistStore = new Playlist.PlaylistLoader(playlist);
             if (playlistStore != null) {
                 try {
-                    playlistStore.write(this, fileName);
+                    playlistStore.save(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(fileName);
                     return;
@@ -387,12 +387,12 @@ public class Audioplayer_1587951496_33c06133ad_PlaylistManager extends IntentSer
     public void onDestroy() {
         // The loader is not cancelled while the status is SAVING, so a write in progress is not
         // marked cancelled.
-        if ((status != PlaylistStatus.SAVING) && (playlistStore != null) && ((playlistStore.isStarted() || playlistStore.isRunning()))) {
+        if ((status != PlaylistStatus.SAVING) && (playlistStore != null) && ((playlistStore.isPending() || playlistStore.isRunning()))) {
             // signal the loader to stop
             playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if ((expander != null) && ((expander.isStarted() || expander.isRunning()))) {
+        if ((expander != null) && ((expander.isPending() || expander.isRunning()))) {
             // signal the expander to stop
             expander.cancel();
         }
@@ -504,11 +504,11 @@ public class Audioplayer_1587951496_33c06133ad_PlaylistManager extends IntentSer
 
                                 // id and name go through the constructor. The remaining metadata
                                 // is copied from the source playlist.
-                                expander.imageResId = playlist.imageResId;
+                                expander.artwork = playlist.artwork;
                                 expander.author = playlist.author;
                                 expander.description = playlist.description;
                                 expander.category = playlist.category;
-                                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                             else
                                 expandedPlaylist = null;

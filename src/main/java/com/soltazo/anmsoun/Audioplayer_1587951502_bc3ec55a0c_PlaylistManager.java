@@ -49,7 +49,7 @@ public class Audioplayer_1587951502_bc3ec55a0c_PlaylistManager extends IntentSer
      * getLoadedPlaylist().
      */
     private static Playlist loadedPlaylist = null;
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     /**
      * These fields are volatile because onStartCommand writes them on the main thread while
      * onHandleIntent reads them on the worker thread.
@@ -66,7 +66,7 @@ public class Audioplayer_1587951502_bc3ec55a0c_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
   
     /**
@@ -81,7 +81,7 @@ public class Audioplayer_1587951502_bc3ec55a0c_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -98,11 +98,11 @@ public class Audioplayer_1587951502_bc3ec55a0c_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A running load is stopped; a running save is left to finish.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isReading() || loader.isWriting())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (loader != null && (loader.isRunning() || loader.isPending())) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -192,7 +192,7 @@ public class Audioplayer_1587951502_bc3ec55a0c_PlaylistManager extends IntentSer
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 } else {
                     broadcastIntent = new Intent();
                     broadcastIntent.setAction(PLAYLIST_LOADED);
@@ -202,7 +202,7 @@ public class Audioplayer_1587951502_bc3ec55a0c_PlaylistManager extends IntentSer
                     setLoadedPlaylist(playlist);
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                     return;
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -249,7 +249,7 @@ public class Audioplayer_1587951502_bc3ec55a0c_PlaylistManager extends IntentSer
                     // sent. Any save runs after that broadcast, so SAVED always follows EXPANDED.
                     setLoadedPlaylist(expandedPlaylist);
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                     if (saveAfterExpanding) {
                         savePlaylist(expandedPlaylist, filename);
                     }
@@ -277,7 +277,7 @@ public class Audioplayer_1587951502_bc3ec55a0c_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 final long start = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) {
                     playlist = null;
                 } else {
@@ -287,7 +287,7 @@ public class Audioplayer_1587951502_bc3ec55a0c_PlaylistManager extends IntentSer
                     final long age = start - loader.timestamp;
                     // A max age of 0 or less turns the freshness check off.
                     if (maxAgeMillisecs <= 0L || (age >= 0L && age <= maxAgeMillisecs)) {
-                        playlist = loader.read(this);
+                        playlist = loader.createPlaylist(this);
                         // FRESH is set only after read() returns; an IOException from read()
                         // leaves ERROR_LOADING instead.
                         setStatus(PlaylistStatus.FRESH);
@@ -324,7 +324,7 @@ public class Audioplayer_1587951502_bc3ec55a0c_PlaylistManager extends IntentSer
                     return;
                 }
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                     return;
@@ -355,11 +355,11 @@ public class Audioplayer_1587951502_bc3ec55a0c_PlaylistManager extends IntentSer
                 String[] titles = resources.getStringArray(titlesResId);
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                expander.title = playlist.title;
-                expander.subtitle = playlist.subtitle;
+                expander.author = playlist.author;
+                expander.category = playlist.category;
                 expander.description = playlist.description;
                 expander.artwork = playlist.artwork;
-                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
             }
             playlist = expandedPlaylist;
         }
@@ -371,7 +371,7 @@ public class Audioplayer_1587951502_bc3ec55a0c_PlaylistManager extends IntentSer
         broadcast.setAction(PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
     
     /**
@@ -388,7 +388,7 @@ public class Audioplayer_1587951502_bc3ec55a0c_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**

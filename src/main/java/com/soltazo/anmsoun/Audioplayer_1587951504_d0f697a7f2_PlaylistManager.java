@@ -49,7 +49,7 @@ public class Audioplayer_1587951504_d0f697a7f2_PlaylistManager extends IntentSer
 	 */
 	private static final long MILLISECS_PER_DAY = 86400000;		// Milliseconds per 24 hrs (= 1 day)
 	
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	/**
 	 * Written on the main thread in onStartCommand and read on the worker thread, hence volatile.
 	 * Nothing here resets it, so it stays set for the life of this service instance.
@@ -87,9 +87,9 @@ public class Audioplayer_1587951504_d0f697a7f2_PlaylistManager extends IntentSer
 			loader.load(this, filename);
 			
 			// Unless it was canceled or paused, store the loaded playlist
-			if (!loader.isCancelled() && !loader.isPaused()) {
+			if (!loader.isCancelled() && !loader.hasFailed()) {
 				// Determine the age (i.e. length of time between the loader's last modification time and the load start time)
-				long age = loadStartTimeMillisecs - loader.lastModifiedMillis;
+				long age = loadStartTimeMillisecs - loader.timestamp;
 				
 				// A max age of zero or less disables the check. Otherwise a negative age (modified
 				// after loading began) is rejected as stale, as is any age above the limit.
@@ -222,7 +222,7 @@ public class Audioplayer_1587951504_d0f697a7f2_PlaylistManager extends IntentSer
 		intent.setAction(Audioplayer_1587951504_d0f697a7f2_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(Audioplayer_1587951504_d0f697a7f2_PlaylistManager.EXTRA_NAME_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 
@@ -253,7 +253,7 @@ public class Audioplayer_1587951504_d0f697a7f2_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(Audioplayer_1587951504_d0f697a7f2_PlaylistManager.EXTRA_NAME_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	
@@ -285,7 +285,7 @@ public class Audioplayer_1587951504_d0f697a7f2_PlaylistManager extends IntentSer
 	public void onCreate() {
 		super.onCreate();
 		// Must be set before any intent is handled, since every broadcast goes through it.
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	
@@ -295,7 +295,7 @@ public class Audioplayer_1587951504_d0f697a7f2_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING) {
 	    	if (loader != null && (loader.isRunning() || loader.isPending())) 
 			{
-	    		loader.state = Playlist.PlaylistLoader.LoaderState.CANCELED;
+	    		loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		// Stop the expander if necessary
@@ -347,7 +347,7 @@ public class Audioplayer_1587951504_d0f697a7f2_PlaylistManager extends IntentSer
 					currentPlaylist = p;
 					response.putExtra(Audioplayer_1587951504_d0f697a7f2_PlaylistManager.EXTRA_NAME_FILENAME, filename);
 					response.putExtra(Audioplayer_1587951504_d0f697a7f2_PlaylistManager.EXTRA_NAME_PLAYLIST_ID, p.id);
-					broadcastManager.a(response);
+					broadcastManager.sendBroadcast(response);
 				} else {
 					// Playlist could not be loaded
 					Intent response = new Intent();
@@ -357,7 +357,7 @@ public class Audioplayer_1587951504_d0f697a7f2_PlaylistManager extends IntentSer
 					// ERROR_LOADING, or LOADING when the loader was paused.
 					response.putExtra(Audioplayer_1587951504_d0f697a7f2_PlaylistManager.EXTRA_NAME_STATUS, status.name());
 					response.putExtra(Audioplayer_1587951504_d0f697a7f2_PlaylistManager.EXTRA_NAME_FILENAME, filename);
-					broadcastManager.a(response);
+					broadcastManager.sendBroadcast(response);
 				}
 			}			
 			
@@ -405,12 +405,12 @@ public class Audioplayer_1587951504_d0f697a7f2_PlaylistManager extends IntentSer
 								final String[] tmpTrackTypes = res.getStringArray(trackTypesResId);
 								
 								// Pass the source playlist's settings to the expander
-								expander.storagePath = source.storagePath;
-		    					expander.charFormat = source.charFormat;
-		    					expander.decryptionKey = source.decryptionKey;
-		    					expander.decryptionIv = source.decryptionIv;
+								expander.description = source.description;
+		    					expander.author = source.author;
+		    					expander.artwork = source.artwork;
+		    					expander.category = source.category;
 							
-								p = expander.expand(tmpFiles, tmpTitles, tmpDescriptions, tmpTrackTypes).getPlaylist();
+								p = expander.expand(tmpFiles, tmpTitles, tmpDescriptions, tmpTrackTypes).build();
 							}
 						}
 					}
@@ -436,7 +436,7 @@ public class Audioplayer_1587951504_d0f697a7f2_PlaylistManager extends IntentSer
 							// Store the expanded playlist in a global variable for later access
 							currentPlaylist = p;
 							response.putExtra(Audioplayer_1587951504_d0f697a7f2_PlaylistManager.EXTRA_NAME_PLAYLIST_ID, p.id);
-							broadcastManager.a(response);
+							broadcastManager.sendBroadcast(response);
 						}
 						
 						if (shouldSave) {
@@ -488,7 +488,7 @@ public class Audioplayer_1587951504_d0f697a7f2_PlaylistManager extends IntentSer
 				cancelled = true;
 				// Stop the loader if necessary
 		    	if (loader != null) {
-		    		loader.state = Playlist.PlaylistLoader.LoaderState.CANCELED;
+		    		loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				// Stop the expander if necessary
 				if (expander != null) {

@@ -444,10 +444,10 @@ public class Audioplayer_1587951506_ef1070b03e_PlaylistManager extends IntentSer
 							// Metadata is copied from the current playlist. Only the tracks come
 							// from the resource arrays.
 							expander.description = playlist.description;
-							expander.created = playlist.created;
+							expander.artwork = playlist.artwork;
 						    expander.author = playlist.author;
-							expander.version = playlist.version;
-							expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+							expander.category = playlist.category;
+							expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 						} else {
 							expandedPlaylist = null;
 						}

@@ -165,10 +165,10 @@ public class Audioplayer_1587951508_b2faddcb1f_PlaylistManager extends IntentSer
                 // The time is taken before reading, so the age counts from when loading began, not
                 // from when it finished.
                 long now = System.currentTimeMillis();
-                playlistStore.read(this, filename);
+                playlistStore.load(this, filename);
                 // The status is left unchanged (LOADING when called from onHandleIntent) and null
                 // is returned.
-                if (playlistStore.isCancelled() || playlistStore.hasError()) {
+                if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
                     // loading was cancelled or had an error
                 } else {
                     long age = now - playlistStore.timestamp;
@@ -248,7 +248,7 @@ public class Audioplayer_1587951508_b2faddcb1f_PlaylistManager extends IntentSer
             playlistStore = new Playlist.PlaylistLoader(playlist);
             if (playlistStore != null) {
                 try {
-                    playlistStore.write(this, filename);
+                    playlistStore.save(this, filename);
                     updateStatus(PlaylistStatus.SAVED);
                     sendSavedBroadcast(filename);
                 } catch (IOException e) {
@@ -308,7 +308,7 @@ public class Audioplayer_1587951508_b2faddcb1f_PlaylistManager extends IntentSer
         if (playlistId != null) {
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     /**
@@ -320,7 +320,7 @@ public class Audioplayer_1587951508_b2faddcb1f_PlaylistManager extends IntentSer
         savedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         savedIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(savedIntent);
+        broadcastManager.sendBroadcast(savedIntent);
     }
 
     static Playlist getPlaylist() { return loadedPlaylist; }
@@ -361,7 +361,7 @@ public class Audioplayer_1587951508_b2faddcb1f_PlaylistManager extends IntentSer
         if (this.status != PlaylistStatus.SAVING) {
             if (playlistStore != null) {
                 if (playlistStore.isPending() || playlistStore.isRunning()) {
-                    playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
@@ -419,7 +419,7 @@ public class Audioplayer_1587951508_b2faddcb1f_PlaylistManager extends IntentSer
                             errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             errorIntent.putExtra(EXTRA_STATUS, this.status.name());
                             errorIntent.putExtra(EXTRA_FILENAME, packageFilename);
-                            broadcastManager.a(errorIntent);
+                            broadcastManager.sendBroadcast(errorIntent);
                         } else {
                             if (p != null) {
                                 Intent resultIntent = new Intent();
@@ -430,7 +430,7 @@ public class Audioplayer_1587951508_b2faddcb1f_PlaylistManager extends IntentSer
                                 loadedPlaylist = p;
                                 resultIntent.putExtra(EXTRA_FILENAME, packageFilename);
                                 resultIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                                broadcastManager.a(resultIntent);
+                                broadcastManager.sendBroadcast(resultIntent);
                             }
                         }
                     }
@@ -468,7 +468,7 @@ public class Audioplayer_1587951508_b2faddcb1f_PlaylistManager extends IntentSer
                             if (r != null) {
                                 this.playlistExpander =
                                         new Playlist.PlaylistExpander(playlist.id,
-                                                playlist.title);
+                                                playlist.name);
                                 if (this.playlistExpander != null) {
                                     final String[] files = r.getStringArray(filesResId);
                                     final String[] titles = r.getStringArray(titlesResId);
@@ -481,7 +481,7 @@ public class Audioplayer_1587951508_b2faddcb1f_PlaylistManager extends IntentSer
                                     this.playlistExpander.author = playlist.author;
                                     this.playlistExpander.category = playlist.category;
                                     p =
-                                            this.playlistExpander.expand(files, titles, descr, trackTypes).getPlaylist();
+                                            this.playlistExpander.expand(files, titles, descr, trackTypes).build();
                                 }
                             }
                         }
@@ -507,7 +507,7 @@ public class Audioplayer_1587951508_b2faddcb1f_PlaylistManager extends IntentSer
                             // expanded playlist.
                             loadedPlaylist = p;
                             resultIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                            broadcastManager.a(resultIntent);
+                            broadcastManager.sendBroadcast(resultIntent);
                         }
                         // Saving runs after the EXPANDED broadcast, so the status moves on to
                         // SAVING and then to SAVED or ERROR_SAVING.
@@ -543,7 +543,7 @@ public class Audioplayer_1587951508_b2faddcb1f_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(intent.getAction())) {
                 cancelled = true;
                 if (playlistStore != null) {
-                    playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();

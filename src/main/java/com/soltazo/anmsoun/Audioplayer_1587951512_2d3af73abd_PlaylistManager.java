@@ -176,12 +176,12 @@ public class Audioplayer_1587951512_2d3af73abd_PlaylistManager extends IntentSer
 			try {
 				// Taken before open(), so the time spent opening does not add to the age.
 				long now = System.currentTimeMillis();
-				playlistFile.open(this, filename);
+				playlistFile.load(this, filename);
 				
 				// On cancel or failure, the result stays null and the status stays LOADING as set
 				// by onHandleIntent.
-				if(!playlistFile.isCancelled() && !playlistFile.isFailed()) {
-					long lastModified = playlistFile.lastModified;
+				if(!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+					long lastModified = playlistFile.timestamp;
 					long age = now - lastModified;
 					boolean stale = false;
 					
@@ -196,7 +196,7 @@ public class Audioplayer_1587951512_2d3af73abd_PlaylistManager extends IntentSer
 						// carrying STALE.
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistFile.read(this);
+						playlist = playlistFile.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 						// AudioService is told before onHandleIntent stores loadedPlaylist and
@@ -273,7 +273,7 @@ public class Audioplayer_1587951512_2d3af73abd_PlaylistManager extends IntentSer
 		broadcastIntent.setAction(ACTION_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}	
 	
 	
@@ -303,7 +303,7 @@ public class Audioplayer_1587951512_2d3af73abd_PlaylistManager extends IntentSer
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		if(playlistId != null)
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 	
 	
@@ -352,12 +352,12 @@ public class Audioplayer_1587951512_2d3af73abd_PlaylistManager extends IntentSer
 	public void onDestroy () {
 		// Stop unfinished loading and expanding work
 		if(status != PlaylistStatus.SAVING && playlistFile != null
-				&& (playlistFile.isRunning() || playlistFile.isPaused())) {
+				&& (playlistFile.isRunning() || playlistFile.isPending())) {
 			// Skipped while SAVING so that a save in progress is not cut short.
 			playlistFile.state = LoaderState.CANCELLED;
 		}
 		
-		if(expandTask != null && (expandTask.isRunning() || expandTask.isPaused())) {
+		if(expandTask != null && (expandTask.isRunning() || expandTask.isPending())) {
 			expandTask.cancel();
 		}
 		
@@ -403,7 +403,7 @@ public class Audioplayer_1587951512_2d3af73abd_PlaylistManager extends IntentSer
 							
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcaster.a(broadcastIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						// playlist could not be loaded
@@ -416,7 +416,7 @@ public class Audioplayer_1587951512_2d3af73abd_PlaylistManager extends IntentSer
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						// Broadcasts the Intent to receivers in this application.
-						broadcaster.a(broadcastIntent);
+						broadcaster.sendBroadcast(broadcastIntent);
 					}
 				}
 			} else if(ACTION_EXPAND.equals(action)) {
@@ -455,7 +455,7 @@ public class Audioplayer_1587951512_2d3af73abd_PlaylistManager extends IntentSer
 						if(rsrc != null) {
 							// Stored in the field before expand() so onStartCommand and onDestroy
 							// can cancel it mid-run.
-							expandTask = new PlaylistExpander(tempLoadedPlaylist.id, tempLoadedPlaylist.title);
+							expandTask = new PlaylistExpander(tempLoadedPlaylist.id, tempLoadedPlaylist.name);
 							if(expandTask != null) {
 								String[] playlistFiles = rsrc.getStringArray(filesResId);
 								String[] playlistTitles = rsrc.getStringArray(titlesResId);
@@ -465,11 +465,11 @@ public class Audioplayer_1587951512_2d3af73abd_PlaylistManager extends IntentSer
 								// Copy the loaded playlist's properties to the expander
 								PlaylistExpander expander = expandTask;
 								expander.description = tempLoadedPlaylist.description;
-								expander.copyright = tempLoadedPlaylist.copyright;
+								expander.artwork = tempLoadedPlaylist.artwork;
 								expander.author = tempLoadedPlaylist.author;
-								expander.version = tempLoadedPlaylist.version;
+								expander.category = tempLoadedPlaylist.category;
 								
-								playlist = expander.expand(playlistFiles, playlistTitles, playlistDescriptions, playlistTrackTypes).toPlaylist();
+								playlist = expander.expand(playlistFiles, playlistTitles, playlistDescriptions, playlistTrackTypes).build();
 							}
 						}
 					}
@@ -500,7 +500,7 @@ public class Audioplayer_1587951512_2d3af73abd_PlaylistManager extends IntentSer
 						
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						// Broadcasts the Intent to receivers in this application.
-						broadcaster.a(broadcastIntent);
+						broadcaster.sendBroadcast(broadcastIntent);
 					}
 					
 					if(savePlaylist) {

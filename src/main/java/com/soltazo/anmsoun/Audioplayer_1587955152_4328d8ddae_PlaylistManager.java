@@ -115,7 +115,7 @@ public class Audioplayer_1587955152_4328d8ddae_PlaylistManager extends IntentSer
         // An in-progress save is not cancelled.
         if (Audioplayer_1587955152_4328d8ddae_PlaylistManager.this.status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isStarted() || loader.isRunning()) {
+                if (loader.isPending() || loader.isRunning()) {
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
@@ -124,7 +124,7 @@ public class Audioplayer_1587955152_4328d8ddae_PlaylistManager extends IntentSer
         // The expander is cancelled even during a save, because savePlaylist works through the
         // loader field only.
         if (playlistBuilder != null) {
-            if (playlistBuilder.isStarted() || playlistBuilder.isRunning()) {
+            if (playlistBuilder.isPending() || playlistBuilder.isRunning()) {
                 playlistBuilder.cancel();
             }
         }
@@ -227,11 +227,11 @@ public class Audioplayer_1587955152_4328d8ddae_PlaylistManager extends IntentSer
 
                                     // Carry the base playlist's properties over to the expanded one.
                                     playlistBuilder.author = basePlaylist.author;
-                                    playlistBuilder.version = basePlaylist.version;
+                                    playlistBuilder.artwork = basePlaylist.artwork;
                                     playlistBuilder.description = basePlaylist.description;
-                                    playlistBuilder.date = basePlaylist.date;
+                                    playlistBuilder.category = basePlaylist.category;
 
-                                    expandedPlaylist = playlistBuilder.addTracks(
+                                    expandedPlaylist = playlistBuilder.expand(
                                             filesArray, titlesArray,
                                             descriptionsArray, trackTypesArray)
                                             .build();
@@ -323,12 +323,12 @@ public class Audioplayer_1587955152_4328d8ddae_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
 
-                if (!loader.isCancelled() && !loader.hasError()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // && binds tighter than ||, so a non-positive limit accepts any age, including
                     // a timestamp in the future.
                     if (maxAgeMilliseconds <= 0 || age >= 0 && age <= maxAgeMilliseconds) {
-                        loaded = loader.getPlaylist(this);
+                        loaded = loader.createPlaylist(this);
 
                         // We check if this load action's was cancelled
                         // in onHandleIntent.

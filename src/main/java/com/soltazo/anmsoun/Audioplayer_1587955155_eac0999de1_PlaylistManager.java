@@ -67,8 +67,8 @@ public class Audioplayer_1587955155_eac0999de1_PlaylistManager extends IntentSer
     		Playlist playlist = null;
 	    	try {
 	        	long currentEpoch = System.currentTimeMillis();
-				playlistLoader.read(this, filename);
-				if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+				playlistLoader.load(this, filename);
+				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 				    boolean freshOrForced = true;
 				    // A non-positive maximum age accepts playlists of any age.
 				    if (maxAgeMillis > 0) {
@@ -83,7 +83,7 @@ public class Audioplayer_1587955155_eac0999de1_PlaylistManager extends IntentSer
 				    }
 				    
 				    if (freshOrForced) {
-		    				playlist = playlistLoader.toPlaylist(this);
+		    				playlist = playlistLoader.createPlaylist(this);
 				        setStatus(PlaylistStatus.FRESH);
 			                AudioService.onPlaylistLoaded(playlist);
 				    }
@@ -133,7 +133,7 @@ public class Audioplayer_1587955155_eac0999de1_PlaylistManager extends IntentSer
 		playlistLoader = new Playlist.PlaylistLoader(playlist);
     	if(playlistLoader != null) {
     		try {
-				playlistLoader.write(this, filename);
+				playlistLoader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 			} catch (IOException e) {
@@ -313,7 +313,7 @@ public class Audioplayer_1587955155_eac0999de1_PlaylistManager extends IntentSer
 				    	} else if (playlist != null) {
 					        Resources resources = getResources();
 					        if (resources != null) {
-					        	playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+					        	playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 						        if (playlistExpander != null) {
 						            String[] files = resources.getStringArray(filesResId);
 						            String[] titles = resources.getStringArray(titlesResId);
@@ -323,9 +323,9 @@ public class Audioplayer_1587955155_eac0999de1_PlaylistManager extends IntentSer
 						            // Copies the fields the expander's constructor does not take,
 						            // so the expanded playlist keeps them.
 						            playlistExpander.description = playlist.description;
-						            playlistExpander.key = playlist.key;
-						            playlistExpander.owner = playlist.owner;
-						            playlistExpander.flags = playlist.flags;
+						            playlistExpander.artwork = playlist.artwork;
+						            playlistExpander.author = playlist.author;
+						            playlistExpander.category = playlist.category;
 						
 						            playlistToPlay = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 						        }

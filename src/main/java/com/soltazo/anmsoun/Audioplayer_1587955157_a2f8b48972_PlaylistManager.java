@@ -240,7 +240,7 @@ public class Audioplayer_1587955157_a2f8b48972_PlaylistManager extends IntentSer
 				// Taken before load so the time spent loading does not count towards the age.
 				final long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (loader.isCancelled() || loader.isFailed())
+				if (loader.isCancelled() || loader.hasFailed())
 				{
 					// Cancelled or failed: nothing is returned.
 				}
@@ -258,7 +258,7 @@ public class Audioplayer_1587955157_a2f8b48972_PlaylistManager extends IntentSer
 					}
 					else
 					{
-						p = loader.toPlaylist(this);
+						p = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(p);
 					}
@@ -447,12 +447,12 @@ public class Audioplayer_1587955157_a2f8b48972_PlaylistManager extends IntentSer
 								final String[] trackTypeIDs = res.getStringArray(trackTypeIDsResID);
 								
 								// Copied from p0 before expand() is called.
-								expander.attributes = p0.attributes;
-								expander.properties = p0.properties;
-								expander.settings = p0.settings;
-								expander.metadata = p0.metadata;
+								expander.description = p0.description;
+								expander.author = p0.author;
+								expander.artwork = p0.artwork;
+								expander.category = p0.category;
 								
-								p = expander.expand(fileIDs, trackTitleIDs, descriptionIDs, trackTypeIDs).toPlaylist();
+								p = expander.expand(fileIDs, trackTitleIDs, descriptionIDs, trackTypeIDs).build();
 							}
 						}
 					}

@@ -208,7 +208,7 @@ public class Audioplayer_1587955160_e33786f2ba_PlaylistManager extends IntentSer
 							currentPlaylist = playlist;
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						else
 						{//not found, stale, or failed to load
@@ -219,7 +219,7 @@ public class Audioplayer_1587955160_e33786f2ba_PlaylistManager extends IntentSer
 							// missing file from a stale one.
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					}
 				}
@@ -271,10 +271,10 @@ public class Audioplayer_1587955160_e33786f2ba_PlaylistManager extends IntentSer
 									final String[] titles = res.getStringArray(titlesResId);
 									final String[] descriptions = res.getStringArray(descriptionsResId);
 									final String[] trackTypes = res.getStringArray(trackTypesResId);
-									expander.title = oldPlaylist.title;
+									expander.artwork = oldPlaylist.artwork;
 									expander.author = oldPlaylist.author;
 									expander.description = oldPlaylist.description;
-									expander.version = oldPlaylist.version;
+									expander.category = oldPlaylist.category;
 									playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 								}
 							}
@@ -298,7 +298,7 @@ public class Audioplayer_1587955160_e33786f2ba_PlaylistManager extends IntentSer
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						// Runs after the EXPANDED broadcast, so receivers see EXPANDED and then
 						// SAVED or an error.
@@ -457,7 +457,7 @@ public class Audioplayer_1587955160_e33786f2ba_PlaylistManager extends IntentSer
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	/**
@@ -473,7 +473,7 @@ public class Audioplayer_1587955160_e33786f2ba_PlaylistManager extends IntentSer
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	/**

@@ -103,7 +103,7 @@ public class Audioplayer_1587955735_61c5f45516_PlaylistManager extends IntentSer
 		// A loader that is saving is left alone during SAVING status, so shutdown does not mark an
 		// in-progress save cancelled.
 		if (status != PlaylistStatus.SAVING && storage != null
-				&& (storage.isLoading() || storage.isSaving())) {
+				&& (storage.isRunning() || storage.isPending())) {
 			storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
@@ -198,7 +198,7 @@ public class Audioplayer_1587955735_61c5f45516_PlaylistManager extends IntentSer
 					final Resources res = getResources();
 
 					if (res != null) {
-						expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+						expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 
 						if (expander != null) {
 							final String[] files = res.getStringArray(filesResId);
@@ -207,11 +207,11 @@ public class Audioplayer_1587955735_61c5f45516_PlaylistManager extends IntentSer
 							final String[] trackTypes = res.getStringArray(trackTypesResId);
 							// Playback state is carried over so expanding does not reset the
 							// current track, repeat, shuffle or position.
-							expander.currentTrack = playlist.currentTrack;
-							expander.repeat = playlist.repeat;
-							expander.shuffle = playlist.shuffle;
-							expander.position = playlist.position;
-							newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+							expander.description = playlist.description;
+							expander.author = playlist.author;
+							expander.artwork = playlist.artwork;
+							expander.category = playlist.category;
+							newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -271,7 +271,7 @@ public class Audioplayer_1587955735_61c5f45516_PlaylistManager extends IntentSer
 				final long now = System.currentTimeMillis();
 				storage.load(this, filename);
 
-				if (!storage.isCancelled() && !storage.hasError()) {
+				if (!storage.isCancelled() && !storage.hasFailed()) {
 					final long ageMillis = now - storage.timestamp;
 
 					// A negative age means the stored timestamp is ahead of the clock, and it is

@@ -109,9 +109,9 @@ public class Audioplayer_1587955942_298022412a_PlaylistManager extends IntentSer
         // While SAVING, playlistFile holds the saver built in savePlaylist, so it is left running
         // rather than marked cancelled.
         if (status != PlaylistStatus.SAVING && playlistFile != null
-                && (playlistFile.isStarted() || playlistFile.isRunning()))
-            playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
-        if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning()))
+                && (playlistFile.isPending() || playlistFile.isRunning()))
+            playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
             playlistExpander.cancel();
         super.onDestroy();
     }
@@ -126,7 +126,7 @@ public class Audioplayer_1587955942_298022412a_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistFile != null)
-                    playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if (playlistExpander != null)
                     playlistExpander.cancel();
                 stopSelf();
@@ -226,8 +226,8 @@ public class Audioplayer_1587955942_298022412a_PlaylistManager extends IntentSer
                         final String[] trackTypes = resources.getStringArray(trackTypesResId);
                         playlistExpander.description = playlist.description;
                         playlistExpander.author = playlist.author;
-                        playlistExpander.coverUrl = playlist.coverUrl;
-                        playlistExpander.options = playlist.options;
+                        playlistExpander.artwork = playlist.artwork;
+                        playlistExpander.category = playlist.category;
                         expandedPlaylist =
                             playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                     }
@@ -302,7 +302,7 @@ public class Audioplayer_1587955942_298022412a_PlaylistManager extends IntentSer
                     if (stale) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistFile.toPlaylist(this);
+                        playlist = playlistFile.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // Only a fresh playlist is converted and reported to AudioService. A stale
                         // one returns null.

@@ -87,12 +87,12 @@ public class Audioplayer_1587955945_8076014287_PlaylistManager extends IntentSer
 		// cancelled.
 		if (status != PlaylistStatus.SAVING
 			&& playlistLoader != null 
-			&& (playlistLoader.isActive() || playlistLoader.isPending())) 
+			&& (playlistLoader.isRunning() || playlistLoader.isPending()))
 		{
 			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (playlistExpander != null 
-			&& (playlistExpander.isActive() || playlistExpander.isBusy())) 
+			&& (playlistExpander.isRunning() || playlistExpander.isPending()))
 		{
 			playlistExpander.cancel();
 		}
@@ -208,11 +208,11 @@ public class Audioplayer_1587955945_8076014287_PlaylistManager extends IntentSer
 								final String[] trackTypes = res.getStringArray(trackTypesResId);
 								// Copies the source fields so the expanded playlist keeps the
 								// original's source.
-								playlistExpander.dir = playlist.sourceDir;
-								playlistExpander.name = playlist.sourceName;
-								playlistExpander.kind = playlist.sourceKind;
-								playlistExpander.extra = playlist.sourceExtra;
-								expandedPlaylist = playlistExpander.build(files, titles, descriptions, trackTypes).toPlaylist();
+								playlistExpander.description = playlist.description;
+								playlistExpander.author = playlist.author;
+								playlistExpander.artwork = playlist.artwork;
+								playlistExpander.category = playlist.category;
+								expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 							} else {
 								expandedPlaylist = null;
 							}
@@ -230,7 +230,7 @@ public class Audioplayer_1587955945_8076014287_PlaylistManager extends IntentSer
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						// Receives the playlist as it was before expansion.
-						AudioService.notifyPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(playlist);
 						if (expandedPlaylist != null) {
 							final Intent i = new Intent();
 							i.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -324,9 +324,9 @@ public class Audioplayer_1587955945_8076014287_PlaylistManager extends IntentSer
 				playlistLoader.load(this, filename);
 				// A cancelled or already finished loader is not read, and the status stays
 				// LOADING.
-				if (!playlistLoader.isCancelled() && !playlistLoader.isFinished()) {
+				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					// Ensure that the file isn't too old to use.
-					long ageMillisecs = startTime - playlistLoader.loadedAt;
+					long ageMillisecs = startTime - playlistLoader.timestamp;
 					// A maxAge of 0 or less turns the check off. Example: with a maxAge of
 					// 86400000, a loadedAt 90000000 ms before startTime is STALE. A loadedAt after
 					// startTime is STALE too.
@@ -335,9 +335,9 @@ public class Audioplayer_1587955945_8076014287_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistLoader.read(this);
+						playlist = playlistLoader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.notifyPlaylistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {

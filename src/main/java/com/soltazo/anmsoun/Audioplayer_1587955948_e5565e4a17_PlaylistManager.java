@@ -89,7 +89,7 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 			// timestamp.
 			long timestamp = System.currentTimeMillis();
 			playlistLoader.load(this, fullPlaylistFilenameIn);
-			if(!playlistLoader.isCancelled() && !playlistLoader.isDone()) {
+			if(!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 				long age = timestamp - playlistLoader.timestamp;
 
 				// A negative age counts as stale. With max 86,400,000 and age 90,000,000 (now
@@ -98,7 +98,7 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 					// Playlist is too old
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					o = playlistLoader.read(this);
+					o = playlistLoader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(o);
 				}
@@ -178,7 +178,7 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 		broadcastIntent.setAction(Audioplayer_1587955948_e5565e4a17_PlaylistManager.ACTION_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(Audioplayer_1587955948_e5565e4a17_PlaylistManager.EXTRA_FILENAME, fullPlaylistFilenameOut);
-		localBroadcastManager.a(broadcastIntent);
+		localBroadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus newStatus) {
@@ -209,7 +209,7 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 		if(playlistId != null) {
 			broadcastIntent.putExtra(Audioplayer_1587955948_e5565e4a17_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.a(broadcastIntent);
+		localBroadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -242,11 +242,11 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 		// While saving, the loader is left untouched, so a save in progress is not marked
 		// cancelled.
 		if(status != PlaylistStatus.SAVING) {
-			if(playlistLoader != null && (playlistLoader.isStarted() || playlistLoader.isRunning())) {
+			if(playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
 				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if(playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isDone())) {
+		if(playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -296,7 +296,7 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, fullPlaylistFilenameIn);
-					localBroadcastManager.a(broadcastIntent);
+					localBroadcastManager.sendBroadcast(broadcastIntent);
 				} else {
 					// send a "Loaded" intent
 					Intent broadcastIntent = new Intent();
@@ -306,7 +306,7 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 					currentPlaylist = pl;
 					broadcastIntent.putExtra(EXTRA_FILENAME, fullPlaylistFilenameIn);
 					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-					localBroadcastManager.a(broadcastIntent);
+					localBroadcastManager.sendBroadcast(broadcastIntent);
 				}
 			} else if(ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -330,7 +330,7 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 					} else if(pl != null) {
 						Resources resources = getResources();
 						if(resources != null) {
-							playlistExpander = new Playlist.PlaylistExpander(pl.id, pl.source);
+							playlistExpander = new Playlist.PlaylistExpander(pl.id, pl.name);
 							if(playlistExpander != null) {
 								final String[] filesIn = resources.getStringArray(filesResId);
 								final String[] titlesIn = resources.getStringArray(titlesResId);
@@ -338,10 +338,10 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 								final String[] trackTypesIn = resources.getStringArray(trackTypesResId);
 								// The expander inherits folder, filter, extra and options from the
 								// current playlist.
-								playlistExpander.folder = pl.folder;
-								playlistExpander.filter = pl.filter;
-								playlistExpander.extra = pl.extra;
-								playlistExpander.options = pl.options;
+								playlistExpander.description = pl.description;
+								playlistExpander.author = pl.author;
+								playlistExpander.artwork = pl.artwork;
+								playlistExpander.category = pl.category;
 								playlist = playlistExpander.expand(filesIn, titlesIn, descriptionsIn, trackTypesIn).build();
 							}
 						}
@@ -362,7 +362,7 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							localBroadcastManager.a(broadcastIntent);
+							localBroadcastManager.sendBroadcast(broadcastIntent);
 						}
 						// The save sends its own SAVED or ERROR broadcast after EXPANDED.
 						if(saveAfterExpanding) {

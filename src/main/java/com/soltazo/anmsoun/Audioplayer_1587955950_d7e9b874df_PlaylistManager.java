@@ -68,7 +68,7 @@ public class Audioplayer_1587955950_d7e9b874df_PlaylistManager extends IntentSer
 // Broadcast Manager
 //================================================================================
 
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
 //================================================================================
 // Constructor
@@ -104,7 +104,7 @@ public class Audioplayer_1587955950_d7e9b874df_PlaylistManager extends IntentSer
 			try
 			{
 				long timeBeforeLoad = System.currentTimeMillis();
-				this.loader.open(this, filename);
+				this.loader.load(this, filename);
 				
 				if (!this.loader.isCancelled() && !this.loader.hasFailed())
 				{
@@ -121,7 +121,7 @@ public class Audioplayer_1587955950_d7e9b874df_PlaylistManager extends IntentSer
 					}
 					else
 					{
-						playlist = this.loader.read(this);
+						playlist = this.loader.createPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 						// AudioService is told before the LOADED broadcast goes out.
 						AudioService.onPlaylistLoaded(playlist);
@@ -155,18 +155,18 @@ public class Audioplayer_1587955950_d7e9b874df_PlaylistManager extends IntentSer
 	public void onCreate()
 	{
 		super.onCreate();
-		this.broadcastManager = android.support.v4.content.c.a(this);
+		this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
 	public void onDestroy()
 	{
 		// While saving, the loader is doing the file write, so it is not cancelled here.
-		if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isStarted() || this.loader.isRunning()))
+		if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isPending() || this.loader.isRunning()))
 		{
-			this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (this.expander != null && (this.expander.isStarted() || this.expander.isRunning()))
+		if (this.expander != null && (this.expander.isPending() || this.expander.isRunning()))
 		{
 			this.expander.cancel();
 		}
@@ -253,11 +253,11 @@ public class Audioplayer_1587955950_d7e9b874df_PlaylistManager extends IntentSer
 								final String[] tracktypes = resources.getStringArray(tracktypesResId);
 								
 								this.expander.description = (basePlaylist.description);
-								this.expander.artist = (basePlaylist.artist);
-								this.expander.genre = (basePlaylist.genre);
+								this.expander.author = (basePlaylist.author);
+								this.expander.category = (basePlaylist.category);
 								this.expander.artwork = (basePlaylist.artwork);
 								
-								playlist = this.expander.addTracks(filenames, titles, descriptions, tracktypes).build();
+								playlist = this.expander.expand(filenames, titles, descriptions, tracktypes).build();
 							}
 						}
 					}
@@ -330,7 +330,7 @@ public class Audioplayer_1587955950_d7e9b874df_PlaylistManager extends IntentSer
 			}
 			try
 			{
-				this.loader.write(this, filename);
+				this.loader.save(this, filename);
 				this.setStatus(PlaylistStatus.SAVED);
 				this.broadcastPlaylistSaved(filename);
 				return;
@@ -422,7 +422,7 @@ public class Audioplayer_1587955950_d7e9b874df_PlaylistManager extends IntentSer
 				
 				if (this.loader != null)
 				{
-					this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (this.expander != null)
 				{
@@ -442,7 +442,7 @@ public class Audioplayer_1587955950_d7e9b874df_PlaylistManager extends IntentSer
 		intent.setAction(ACTION_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistLoaded(final String filename, final Playlist playlist)
@@ -458,7 +458,7 @@ public class Audioplayer_1587955950_d7e9b874df_PlaylistManager extends IntentSer
 			Audioplayer_1587955950_d7e9b874df_PlaylistManager.currentPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			this.broadcastManager.a(intent);
+			this.broadcastManager.sendBroadcast(intent);
 		}
 	}
 	
@@ -471,7 +471,7 @@ public class Audioplayer_1587955950_d7e9b874df_PlaylistManager extends IntentSer
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			Audioplayer_1587955950_d7e9b874df_PlaylistManager.currentPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			this.broadcastManager.a(intent);
+			this.broadcastManager.sendBroadcast(intent);
 		}
 	}
 	
@@ -484,7 +484,7 @@ public class Audioplayer_1587955950_d7e9b874df_PlaylistManager extends IntentSer
 		// Carries STALE, NOT_FOUND or ERROR_LOADING so receivers can tell why nothing loaded.
 		intent.putExtra(EXTRA_STATUS, this.status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(final String filename, final String playlistId)
@@ -502,7 +502,7 @@ public class Audioplayer_1587955950_d7e9b874df_PlaylistManager extends IntentSer
 		{
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist()

@@ -142,10 +142,10 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 		// Cancel any loading still in progress, unless we're saving
 		if (status != PlaylistStatus.SAVING &&
 				playlistLoader != null &&
-				(playlistLoader.isStarted() || playlistLoader.isInProgress())) {
+				(playlistLoader.isRunning() || playlistLoader.isPending())) {
 			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isInProgress())) {
+		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -217,7 +217,7 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 				if (source != null) {
 					final Resources r = this.getResources();
 					if (r != null) {
-						playlistExpander = new Playlist.PlaylistExpander(source.id, source.title);
+						playlistExpander = new Playlist.PlaylistExpander(source.id, source.name);
 						if (playlistExpander != null) {
 							// The fields of the PlaylistExpander are configured
 							// from those of the source playlist.
@@ -225,12 +225,12 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 							final String[] titles = r.getStringArray(titlesResId);
 							final String[] descriptions = r.getStringArray(descriptionsResId);
 							final String[] trackTypes = r.getStringArray(trackTypesResId);
-							playlistExpander.info = source.info;
-							playlistExpander.location = source.location;
-							playlistExpander.creator = source.creator;
-							playlistExpander.annotation = source.annotation;
+							playlistExpander.description = source.description;
+							playlistExpander.artwork = source.artwork;
+							playlistExpander.author = source.author;
+							playlistExpander.category = source.category;
 							final Playlist.PlaylistExpander pl =
-									playlistExpander.addTracks(files, titles, descriptions, trackTypes);
+									playlistExpander.expand(files, titles, descriptions, trackTypes);
 							result = pl.build();
 						}
 					}
@@ -247,7 +247,7 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 			if (result != null) {
 				setStatus(PlaylistStatus.EXPANDED);
 				// Let the service know about the source playlist
-				AudioService.playlistExpanded(source);
+				AudioService.onPlaylistExpanded(source);
 				// Status is updated before broadcasting, so that if any handler for
 				// the broadcast access the persisted data (local preferences), it
 				// will have the status and not a "stale" one.
@@ -314,18 +314,18 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 			// 86400000, a lastModified 25 hours earlier gives diffMillis 90000000, which is stale;
 			// a lastModified ahead of the clock gives a negative diff, also stale.
 			final long epoch = System.currentTimeMillis();
-			playlistLoader.read(this, filename);
+			playlistLoader.load(this, filename);
 			if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
-				final long lastModified = playlistLoader.lastModified;
+				final long lastModified = playlistLoader.timestamp;
 				final long diffMillis = epoch - lastModified;
 
 				// A playlist older than maxAgeMillis, or dated in the future, is stale
 				if (maxAgeMillis > 0 && (diffMillis < 0 || diffMillis > maxAgeMillis)) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					result = playlistLoader.buildPlaylist(this);
+					result = playlistLoader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.playlistLoaded(result) ;
+					AudioService.onPlaylistLoaded(result) ;
 				}
 			}
 		} catch (FileNotFoundException e) {
@@ -353,7 +353,7 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 				playlistLoader = new Playlist.PlaylistLoader(playlist);
 				if (playlistLoader != null) {
 					try {
-						playlistLoader.write(this, filename);
+						playlistLoader.save(this, filename);
 						success = true;
 						setStatus(PlaylistStatus.SAVED);
 						broadcastPlaylistSaved(filename);
@@ -403,7 +403,7 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 			setCurrentPlaylist(list);
 			localIntent.putExtra(EXTRA_FILENAME, filename);
 			localIntent.putExtra(EXTRA_PLAYLIST_ID, list.id);
-			broadcaster.a(localIntent);
+			broadcaster.sendBroadcast(localIntent);
 		}
 	}
 
@@ -414,7 +414,7 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 		// Status is sent so a receiver can tell STALE, NOT_FOUND and load errors apart.
 		localIntent.putExtra(EXTRA_STATUS, status.name());
 		localIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(localIntent);
+		broadcaster.sendBroadcast(localIntent);
 	}
 
 	private void broadcastPlaylistExpanded(final Playlist list) {
@@ -425,7 +425,7 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 			// Current playlist for the service is the expanded playlist
 			setCurrentPlaylist(list);
 			localIntent.putExtra(EXTRA_PLAYLIST_ID, list.id);
-			broadcaster.a(localIntent);
+			broadcaster.sendBroadcast(localIntent);
 		}
 	}
 
@@ -434,7 +434,7 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 		localIntent.setAction(PACKAGE_PREFIX + "broadcast." + "PLAYLIST_SAVED");
 		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		localIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(localIntent);
+		broadcaster.sendBroadcast(localIntent);
 	}
 
 	private void broadcastError(final String filename, final String playlistId) {
@@ -449,6 +449,6 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(localIntent);
+		broadcaster.sendBroadcast(localIntent);
 	}
 }

@@ -25,7 +25,7 @@ public class Audioplayer_1587955959_4d3a495269_PlaylistManager extends IntentSer
 	 * Extra keys use a shorter prefix than actions and broadcasts (no numeric segment), so senders
 	 * and receivers must use these constants rather than build keys from SELF_NAME.
 	 */
-	private static final String EXTRA_KEY_PREFIX = "com.soltazo.anmsoun" + ".PlaylistManager" + '.';
+	private static final String EXTRA_KEY_PREFIX = "com.soltazo.anmsoun" + ".PlaylistManager" + ".extra.";
 	
 	private static final String EXTRA_KEY_MAX_AGE_MILLISECS = EXTRA_KEY_PREFIX + "MAX_AGE_MILLISECS";
 	private static final String EXTRA_KEY_FILENAME = EXTRA_KEY_PREFIX + "FILENAME";
@@ -102,10 +102,10 @@ public class Audioplayer_1587955959_4d3a495269_PlaylistManager extends IntentSer
     	if (loader != null) {
     		try {
     			final long currentMillis = System.currentTimeMillis();
-    			loader.open(this, localFileName);
-    			if (!loader.isCancelled() && !loader.isFailed()) {
+    			loader.load(this, localFileName);
+    			if (!loader.isCancelled() && !loader.hasFailed()) {
     				// Check the age, to see if the playlist is stale
-    				final long age = currentMillis - loader.lastModified;
+    				final long age = currentMillis - loader.timestamp;
     				// With a max age of 86400000 and a file modified 25 hours ago, age is
     				// 90000000, so the playlist is STALE and not read. A modification time in the
     				// future gives a negative age, which also counts as stale.
@@ -113,7 +113,7 @@ public class Audioplayer_1587955959_4d3a495269_PlaylistManager extends IntentSer
     					// Stale playlist
     					setStatus(PlaylistStatus.STALE);
     				} else {
-    					res = loader.read(this);
+    					res = loader.createPlaylist(this);
     					setStatus(PlaylistStatus.FRESH);
 	    		    	// AudioService is notified before onHandleIntent sends the loaded
 	    		    	// broadcast.
@@ -220,7 +220,7 @@ public class Audioplayer_1587955959_4d3a495269_PlaylistManager extends IntentSer
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 					return;
@@ -244,12 +244,12 @@ public class Audioplayer_1587955959_4d3a495269_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		if (this.status != PlaylistStatus.SAVING) {
 			// Can only update attribute (to interrupt loading thread) if not saving
-			if (this.loader != null && (this.loader.isReading() || this.loader.isWriting())) {
-				this.loader.state = Playlist.PlaylistLoader.LoaderState.INTERRUPTED;
+			if (this.loader != null && (this.loader.isRunning() || this.loader.isPending())) {
+				this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		// The expander is cancelled even while saving, unlike the loader above.
-		if (this.expander != null && (this.expander.isExpanding() || this.expander.isBuilding())) {
+		if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
 			this.expander.cancel();
 		}
 		super.onDestroy();
@@ -331,11 +331,11 @@ public class Audioplayer_1587955959_4d3a495269_PlaylistManager extends IntentSer
 			    				final String[] expandedTitles = res.getStringArray(titlesResId);
 			    				final String[] expandedDescriptions = res.getStringArray(descriptionsResId);
 			    				final String[] expandedTrackTypes = res.getStringArray(trackTypesResId);
-			    				expander.creator = originalPlaylist.creator;
-			    				expander.info = originalPlaylist.info;
-			    				expander.annotation = originalPlaylist.annotation;
-			    				expander.image = originalPlaylist.image;
-			    				expandedPlaylist = this.expander.addTracks(expandedFiles, expandedTitles, expandedDescriptions, expandedTrackTypes).build();
+			    				expander.author = originalPlaylist.author;
+			    				expander.description = originalPlaylist.description;
+			    				expander.category = originalPlaylist.category;
+			    				expander.artwork = originalPlaylist.artwork;
+			    				expandedPlaylist = this.expander.expand(expandedFiles, expandedTitles, expandedDescriptions, expandedTrackTypes).build();
 			    			}
 		    			}
 		    		}
@@ -387,7 +387,7 @@ public class Audioplayer_1587955959_4d3a495269_PlaylistManager extends IntentSer
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (this.loader != null)
-				this.loader.state = Playlist.PlaylistLoader.LoaderState.INTERRUPTED;
+				this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			if (this.expander != null)
 				this.expander.cancel();
 			stopSelf();

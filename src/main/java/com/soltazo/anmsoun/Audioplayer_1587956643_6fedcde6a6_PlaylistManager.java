@@ -63,7 +63,7 @@ public class Audioplayer_1587956643_6fedcde6a6_PlaylistManager extends IntentSer
     // Expands a basic playlist into a full playlist
     private volatile Playlist.PlaylistExpander expander;
 
-    private android.support.v4.content.c broadcaster;
+    private android.support.v4.content.LocalBroadcastManager broadcaster;
 
     /**
      * Set on the main thread by a CANCEL intent and read on the worker thread. It is never cleared
@@ -99,7 +99,7 @@ public class Audioplayer_1587956643_6fedcde6a6_PlaylistManager extends IntentSer
                 // playlist's age.
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if(!loader.isCancelled() && !loader.isDone()) {
+                if(!loader.isCancelled() && !loader.hasFailed()) {
                     final long age = now - loader.timestamp;
                     // With maxAge 86,400,000 ms and a timestamp 25 hours old, age is 90,000,000,
                     // which exceeds maxAge, so the playlist is STALE. A timestamp in the future
@@ -107,7 +107,7 @@ public class Audioplayer_1587956643_6fedcde6a6_PlaylistManager extends IntentSer
                     if(maxAge > 0 && (age < 0 || age > maxAge)) { // check for stale playlist
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.read(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told about the playlist before the LOADED broadcast goes
                         // out.
@@ -205,7 +205,7 @@ public class Audioplayer_1587956643_6fedcde6a6_PlaylistManager extends IntentSer
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
         // Broadcasts the Intent to receivers in this app.
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 
     private void storeStatus(String key, PlaylistStatus status) {
@@ -242,7 +242,7 @@ public class Audioplayer_1587956643_6fedcde6a6_PlaylistManager extends IntentSer
         }
 
         // Broadcasts the Intent to receivers in this app.
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 
     static Playlist getLoadedPlaylist() {
@@ -267,7 +267,7 @@ public class Audioplayer_1587956643_6fedcde6a6_PlaylistManager extends IntentSer
     public void onCreate() {
         super.onCreate();
 
-        broadcaster = android.support.v4.content.c.a(this);
+        broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -275,12 +275,12 @@ public class Audioplayer_1587956643_6fedcde6a6_PlaylistManager extends IntentSer
         // A loader that is saving is left running, so shutdown does not cut off a save. Only
         // loading work is marked cancelled.
         if(status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isActive()|| loader.isStopping())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (loader != null && (loader.isRunning()|| loader.isPending())) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
-        if(expander != null && (expander.isActive() || expander.isRunning())) {
+        if(expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -345,7 +345,7 @@ public class Audioplayer_1587956643_6fedcde6a6_PlaylistManager extends IntentSer
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
                     // Broadcasts the Intent to receivers in this app.
-                    broadcaster.a(broadcastIntent);
+                    broadcaster.sendBroadcast(broadcastIntent);
                 }
             }
             else {
@@ -361,7 +361,7 @@ public class Audioplayer_1587956643_6fedcde6a6_PlaylistManager extends IntentSer
                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
                 // Broadcasts the Intent to receivers in this app.
-                broadcaster.a(broadcastIntent);
+                broadcaster.sendBroadcast(broadcastIntent);
             }
         } else if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
@@ -397,7 +397,7 @@ public class Audioplayer_1587956643_6fedcde6a6_PlaylistManager extends IntentSer
                 // Get a Resources object for access to content.
                 Resources res = getResources();
                 if (res != null) {
-                    expander = new Playlist.PlaylistExpander(playlist.id, playlist.path);
+                    expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                     if (expander != null) {
                         final String[] files = res.getStringArray(filesId);
                         final String[] titles = res.getStringArray(titlesId);
@@ -406,10 +406,10 @@ public class Audioplayer_1587956643_6fedcde6a6_PlaylistManager extends IntentSer
 
                         // The expander starts from the current playlist's tracks. The resource
                         // arrays are handed to expand.
-                        expander.files = playlist.files;
-                        expander.titles = playlist.titles;
-                        expander.descriptions = playlist.descriptions;
-                        expander.trackTypes = playlist.trackTypes;
+                        expander.description = playlist.description;
+                        expander.author = playlist.author;
+                        expander.artwork = playlist.artwork;
+                        expander.category = playlist.category;
                         newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                     }
                 }
@@ -442,7 +442,7 @@ public class Audioplayer_1587956643_6fedcde6a6_PlaylistManager extends IntentSer
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 
                     // Broadcasts the Intent to receivers in this app.
-                    broadcaster.a(broadcastIntent);
+                    broadcaster.sendBroadcast(broadcastIntent);
                 }
 
                 if(save) {
@@ -479,7 +479,7 @@ public class Audioplayer_1587956643_6fedcde6a6_PlaylistManager extends IntentSer
             cancelled = true;
 
             if(loader != null) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if(expander != null) {
                 expander.cancel();

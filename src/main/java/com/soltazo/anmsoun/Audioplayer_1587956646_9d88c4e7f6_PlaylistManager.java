@@ -92,10 +92,10 @@ public class Audioplayer_1587956646_9d88c4e7f6_PlaylistManager extends IntentSer
                 long currentTime = System.currentTimeMillis();
 
                 loader.load(this, filenameStr);
-                if (!loader.isCancelled() && !loader.isStopped()) { // We haven't been interrupted
+                if (!loader.isCancelled() && !loader.hasFailed()) { // We haven't been interrupted
                     long playlistAge = currentTime - loader.timestamp;
                     if (maxAgeMillisecs <= 0L || playlistAge >= 0L && playlistAge <= maxAgeMillisecs) {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(playlist);
@@ -220,7 +220,7 @@ public class Audioplayer_1587956646_9d88c4e7f6_PlaylistManager extends IntentSer
         playlistLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         playlistLoadedIntent.putExtra(EXTRA_FILENAME, filenameStr);
 
-        broadcaster.a(playlistLoadedIntent);
+        broadcaster.sendBroadcast(playlistLoadedIntent);
     }
 
     private void broadcastError(String filenameStr, String playlistIdStr) {
@@ -237,7 +237,7 @@ public class Audioplayer_1587956646_9d88c4e7f6_PlaylistManager extends IntentSer
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistIdStr);
         }
 
-        broadcaster.a(errorIntent);
+        broadcaster.sendBroadcast(errorIntent);
     }
 
     @Override
@@ -251,11 +251,11 @@ public class Audioplayer_1587956646_9d88c4e7f6_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader is not cancelled while status is SAVING, so an in-progress save is allowed to
         // finish.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -320,7 +320,7 @@ public class Audioplayer_1587956646_9d88c4e7f6_PlaylistManager extends IntentSer
                             playlistLoadedIntent.putExtra(EXTRA_FILENAME, filenameStr);
                             playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                            broadcaster.a(playlistLoadedIntent);
+                            broadcaster.sendBroadcast(playlistLoadedIntent);
                         }
                     } else {
                         Intent playlistNotLoadedIntent = new Intent();
@@ -333,7 +333,7 @@ public class Audioplayer_1587956646_9d88c4e7f6_PlaylistManager extends IntentSer
                         playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, filenameStr);
 
-                        broadcaster.a(playlistNotLoadedIntent);
+                        broadcaster.sendBroadcast(playlistNotLoadedIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -366,7 +366,7 @@ public class Audioplayer_1587956646_9d88c4e7f6_PlaylistManager extends IntentSer
                         Resources res = getResources();
 
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.fileName);
+                            expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
 
                             if (expander != null) {
                                 String[] fileNames = res.getStringArray(fileNamesResId);
@@ -375,12 +375,12 @@ public class Audioplayer_1587956646_9d88c4e7f6_PlaylistManager extends IntentSer
                                 String []trackTypes = res.getStringArray(trackTypesResId);
 
                                 // Carry the source playlist's details over to the expanded one
-                                expander.basketName = currentPlaylist.basketName;
-                                expander.basketNumber = currentPlaylist.basketNumber;
-                                expander.name = currentPlaylist.name;
-                                expander.properties = currentPlaylist.properties;
+                                expander.description = currentPlaylist.description;
+                                expander.author = currentPlaylist.author;
+                                expander.artwork = currentPlaylist.artwork;
+                                expander.category = currentPlaylist.category;
 
-                                expandedPlaylist = expander.addTracks(fileNames, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = expander.expand(fileNames, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -403,7 +403,7 @@ public class Audioplayer_1587956646_9d88c4e7f6_PlaylistManager extends IntentSer
                             currentPlaylist = expandedPlaylist;
                             playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 
-                            broadcaster.a(playlistExpandedIntent);
+                            broadcaster.sendBroadcast(playlistExpandedIntent);
                         }
 
                         if (saveAfterExpanding) {

@@ -26,7 +26,7 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 	private volatile Playlist.PlaylistExpander expander;
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private android.support.v4.content.c broadcaster;
+	private android.support.v4.content.LocalBroadcastManager broadcaster;
 
 	private static final String TAG = "PlaylistManager";
 	private static final String BASE_NAME = "com.soltazo.anmsoun.Audioplayer_1587957665_c094d6a6e6." + TAG;
@@ -157,7 +157,7 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 
 		// Every broadcast goes through broadcaster, so it must be set here; onCreate always runs
 		// before onHandleIntent.
-		broadcaster = android.support.v4.content.c.a(this);
+		broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 		localIntent.putExtra(EXTRA_FILENAME, filename);
 
 		// Broadcasts the Intent
-		broadcaster.a(localIntent);
+		broadcaster.sendBroadcast(localIntent);
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 		if (playlistName != null)
 			localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistName);
 
-		broadcaster.a(localIntent);
+		broadcaster.sendBroadcast(localIntent);
 	}
 
 	@Override
@@ -231,15 +231,15 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING) {
 			// while saving, loading or saving is not cancelled on destroy
 			if (loader != null) {
-				if (loader.isLoading() || loader.isSaving()) {
+				if (loader.isRunning() || loader.isPending()) {
 					// loading or saving still in progress, so cancel it
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
 
 		if (expander != null) {
-			if (expander.isRunning() || expander.isQueued()) {
+			if (expander.isRunning() || expander.isPending()) {
 				// expanding still in progress, so cancel it
 				expander.cancel();
 			}
@@ -294,10 +294,10 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 							localIntent.putExtra(Audioplayer_1587957665_c094d6a6e6_PlaylistManager.EXTRA_FILENAME,
 									filename);
 							localIntent.putExtra(Audioplayer_1587957665_c094d6a6e6_PlaylistManager.EXTRA_PLAYLIST_ID,
-									pl.name);
+									pl.id);
 
 							// Broadcasts the Intent
-							broadcaster.a(localIntent);
+							broadcaster.sendBroadcast(localIntent);
 						}
 						return;
 					} else {
@@ -317,7 +317,7 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 						localIntent.putExtra(Audioplayer_1587957665_c094d6a6e6_PlaylistManager.EXTRA_FILENAME,
 								filename);
 
-						broadcaster.a(localIntent);
+						broadcaster.sendBroadcast(localIntent);
 					}
 				} else { // cancelled
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -345,7 +345,7 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 					return;
 				} else {
 		      		// to reuse playlist name in broadcasts
-		      		playlistName = currentPlaylist.name;
+		      		playlistName = currentPlaylist.id;
 				}
 
 				// All four ids must name string-array resources. An absent extra gives 0, which is
@@ -400,10 +400,10 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 								.addCategory(android.content.Intent.CATEGORY_DEFAULT);
 						currentPlaylist = pl;
 						localIntent.putExtra(Audioplayer_1587957665_c094d6a6e6_PlaylistManager.EXTRA_PLAYLIST_ID,
-								pl.name);
+								pl.id);
 
 						// Broadcasts the Intent
-						broadcaster.a(localIntent);
+						broadcaster.sendBroadcast(localIntent);
 					}
 
 					// Runs after the EXPANDED broadcast, so receivers see EXPANDED and then SAVED
@@ -448,7 +448,7 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 
 			if (loader != null) {
 				// cancel loading or saving in progress
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 
 			if (expander != null) {
@@ -490,7 +490,7 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 
 				// Returns null with the status left at LOADING; the caller checks cancellation
 				// itself.
-				if (loader.isCancelled() || loader.hasError()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					return retval;
 				}
 
@@ -505,7 +505,7 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 					return retval;
 				}
 
-				retval = loader.getPlaylist(this);
+				retval = loader.createPlaylist(this);
 
 				setStatus(PlaylistStatus.FRESH);
 
@@ -574,7 +574,7 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 		if (res != null) {
 			// Stored in the field before addTracks so it can be cancelled mid-build. Metadata is
 			// copied from pl; the tracks come only from the four arrays.
-			expander = new Playlist.PlaylistExpander(pl.name, pl.title);
+			expander = new Playlist.PlaylistExpander(pl.id, pl.name);
 
 			if (expander != null) {
 				String[] files = res.getStringArray(filesResId);
@@ -583,11 +583,11 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 				String[] types = res.getStringArray(typesResId);
 
 				expander.description = pl.description;
-				expander.annotation = pl.annotation;
-				expander.creator = pl.creator;
-				expander.image = pl.image;
+				expander.category = pl.category;
+				expander.author = pl.author;
+				expander.artwork = pl.artwork;
 
-				retval = expander.addTracks(files, titles, descriptions, types).build();
+				retval = expander.expand(files, titles, descriptions, types).build();
 			}
 		}
 

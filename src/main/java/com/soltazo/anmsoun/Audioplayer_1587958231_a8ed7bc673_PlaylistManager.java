@@ -65,7 +65,7 @@ public class Audioplayer_1587958231_a8ed7bc673_PlaylistManager extends IntentSer
                 // meaning a timestamp in the future, is also treated as stale.
                 long time = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = time - loader.timestamp;
 
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
@@ -332,10 +332,10 @@ public class Audioplayer_1587958231_a8ed7bc673_PlaylistManager extends IntentSer
                         String[] descriptions = res.getStringArray(descriptionsResId);
                         String[] trackTypes = res.getStringArray(trackTypesResId);
 
-                        expander.title = playlist.title;
+                        expander.category = playlist.category;
                         expander.author = playlist.author;
                         expander.description = playlist.description;
-                        expander.imageUrl = playlist.imageUrl;
+                        expander.artwork = playlist.artwork;
 
                         expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes)
                                 .build();

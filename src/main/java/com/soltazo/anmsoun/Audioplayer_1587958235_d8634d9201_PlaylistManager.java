@@ -228,10 +228,10 @@ public class Audioplayer_1587958235_d8634d9201_PlaylistManager extends IntentSer
 							String[] trackTypeArray = res.getStringArray(trackTypesResId);
 							// The expander starts from the source playlist's four lists before
 							// expand receives the resource arrays.
-							expander.files = sourcePlaylist.files;
-							expander.descriptions = sourcePlaylist.descriptions;
-                            expander.titles = sourcePlaylist.titles;
-                            expander.trackTypes = sourcePlaylist.trackTypes;
+							expander.description = sourcePlaylist.description;
+							expander.author = sourcePlaylist.author;
+                            expander.artwork = sourcePlaylist.artwork;
+                            expander.category = sourcePlaylist.category;
 							expandedPlaylist = expander.expand(trackArray, titleArray, descriptionArray, trackTypeArray).build();
 						}
 					}
@@ -313,7 +313,7 @@ public class Audioplayer_1587958235_d8634d9201_PlaylistManager extends IntentSer
 				// Taken before open, so the time spent opening does not count toward the
 				// playlist's age.
 				long requestTimeMillis = System.currentTimeMillis();
-				loader.open(this, trackPlaylistFileName);
+				loader.load(this, trackPlaylistFileName);
 
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 
@@ -326,7 +326,7 @@ public class Audioplayer_1587958235_d8634d9201_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 
 					} else {
-						playlist = loader.readPlaylist(this);
+						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}

@@ -64,7 +64,7 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
       try
       {
         long l1 = System.currentTimeMillis();
-        this.pl.open(this, paramString);
+        this.pl.load(this, paramString);
         if ((!this.pl.isCancelled()) && (!this.pl.hasFailed()))
         {
           // a stored playlist older than the allowed age is not loaded
@@ -76,10 +76,10 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
           }
-          localPlaylist = this.pl.read(this);
+          localPlaylist = this.pl.createPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           // AudioService is told before onHandleIntent sends the PLAYLIST_LOADED broadcast.
-          AudioService.playlistLoaded(localPlaylist);
+          AudioService.onPlaylistLoaded(localPlaylist);
         }
         return localPlaylist;
       }
@@ -135,7 +135,7 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
         return;
       try
       {
-        this.pl.write(this, paramString);
+        this.pl.save(this, paramString);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(paramString);
         return;
@@ -348,8 +348,8 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
               localExpander.description = localPlaylist1.description;
               localExpander.artwork = localPlaylist1.artwork;
               localExpander.author = localPlaylist1.author;
-              localExpander.comment = localPlaylist1.comment;
-              localPlaylist2 = localExpander.setTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+              localExpander.category = localPlaylist1.category;
+              localPlaylist2 = localExpander.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
             }
           }
         }
@@ -364,7 +364,7 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
         if (localPlaylist2 != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.playlistExpanded(localPlaylist1);
+          AudioService.onPlaylistExpanded(localPlaylist1);
           if (localPlaylist2 != null)
           {
             Intent localIntent = new Intent();

@@ -146,7 +146,7 @@ public class Audioplayer_1587959023_49132067e9_PlaylistManager extends IntentSer
                 // Taken before reading, so the time spent reading does not count towards the
                 // playlist's age.
                 final long startTime = System.currentTimeMillis();
-                playlistStore.read( this, filename );
+                playlistStore.load( this, filename );
 
                 if ( playlistStore.isCancelled() || playlistStore.hasFailed() )
                 {
@@ -243,7 +243,7 @@ public class Audioplayer_1587959023_49132067e9_PlaylistManager extends IntentSer
             try
             {
                 // SAVED and its broadcast follow only when write returns without throwing.
-                playlistStore.write( this, filename );
+                playlistStore.save( this, filename );
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             }
@@ -271,7 +271,7 @@ public class Audioplayer_1587959023_49132067e9_PlaylistManager extends IntentSer
         intent.setAction( ACTION_BROADCAST_PLAYLIST_SAVED );
         intent.addCategory( Intent.CATEGORY_DEFAULT );
         intent.putExtra( EXTRA_FILENAME, filename );
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     // Saves the specified status under the specified naming key.
@@ -313,7 +313,7 @@ public class Audioplayer_1587959023_49132067e9_PlaylistManager extends IntentSer
             intent.putExtra( EXTRA_PLAYLIST_ID, id );
         }
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     // Returns the playlist held in memory, if any.
@@ -463,7 +463,7 @@ public class Audioplayer_1587959023_49132067e9_PlaylistManager extends IntentSer
                         completeIntent.putExtra( EXTRA_FILENAME, filename );
                         completeIntent.putExtra( EXTRA_PLAYLIST_ID, playlist.id );
 
-                        broadcastManager.a( completeIntent );
+                        broadcastManager.sendBroadcast( completeIntent );
                     }
                 }
                 else
@@ -475,7 +475,7 @@ public class Audioplayer_1587959023_49132067e9_PlaylistManager extends IntentSer
                     // Lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart.
                     completeIntent.putExtra( EXTRA_STATUS, status.name() );
                     completeIntent.putExtra( EXTRA_FILENAME, filename );
-                    broadcastManager.a( completeIntent );
+                    broadcastManager.sendBroadcast( completeIntent );
                 }
             }
             else if ( ACTION_EXPAND.equals( action ) )
@@ -533,8 +533,8 @@ public class Audioplayer_1587959023_49132067e9_PlaylistManager extends IntentSer
                                 final String[] descriptions = resources.getStringArray( descriptionsResId );
                                 final String[] trackTypes = resources.getStringArray( trackTypesResId );
 
-                                playlistExpander.creator = oldPlaylist.creator;
-                                playlistExpander.image = oldPlaylist.image;
+                                playlistExpander.author = oldPlaylist.author;
+                                playlistExpander.artwork = oldPlaylist.artwork;
                                 playlistExpander.description = oldPlaylist.description;
                                 playlistExpander.category = oldPlaylist.category;
 
@@ -567,7 +567,7 @@ public class Audioplayer_1587959023_49132067e9_PlaylistManager extends IntentSer
                             // getCurrentPlaylist see the expanded playlist.
                             Audioplayer_1587959023_49132067e9_PlaylistManager.currentPlaylist = newPlaylist;
                             completeIntent.putExtra( EXTRA_PLAYLIST_ID, newPlaylist.id );
-                            broadcastManager.a( completeIntent );
+                            broadcastManager.sendBroadcast( completeIntent );
                         }
 
                         // Let's see if we can save the expanded playlist.

@@ -119,7 +119,7 @@ public class Audioplayer_1587984390_ef87a4525d_PlaylistManager extends IntentSer
 						resultIntent.putExtra(EXTRA_FILENAME, filename);
 						resultIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						
-						broadcastManager.a(resultIntent);
+						broadcastManager.sendBroadcast(resultIntent);
 					} else {
 						Intent resultIntent = new Intent();
 						resultIntent.setAction(ACTION_PLAYLIST_FAILED);
@@ -129,7 +129,7 @@ public class Audioplayer_1587984390_ef87a4525d_PlaylistManager extends IntentSer
 						resultIntent.putExtra(EXTRA_STATUS, status.name());
 						resultIntent.putExtra(EXTRA_FILENAME, filename);
 						
-						broadcastManager.a(resultIntent);
+						broadcastManager.sendBroadcast(resultIntent);
 					}					
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -184,10 +184,10 @@ public class Audioplayer_1587984390_ef87a4525d_PlaylistManager extends IntentSer
 							
 							// The builder starts from the source playlist's arrays before expand
 							// gets the resource arrays.
-							playlistBuilder.files = sourcePlaylist.files;
-							playlistBuilder.titles = sourcePlaylist.titles;
-							playlistBuilder.descriptions = sourcePlaylist.descriptions;
-							playlistBuilder.trackTypes = sourcePlaylist.trackTypes;
+							playlistBuilder.description = sourcePlaylist.description;
+							playlistBuilder.author = sourcePlaylist.author;
+							playlistBuilder.artwork = sourcePlaylist.artwork;
+							playlistBuilder.category = sourcePlaylist.category;
 							
 							playlist = playlistBuilder.expand(files, titles, descriptions, trackTypes).build();
 						
@@ -208,7 +208,7 @@ public class Audioplayer_1587984390_ef87a4525d_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.EXPANDED);
 
 					// store the unexpanded playlist
-					AudioService.setExpandedPlaylist(sourcePlaylist);
+					AudioService.onPlaylistExpanded(sourcePlaylist);
 
 					// broadcast that playlist was expanded
 					if (playlist != null) {
@@ -220,7 +220,7 @@ public class Audioplayer_1587984390_ef87a4525d_PlaylistManager extends IntentSer
 						
 						resultIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						
-						broadcastManager.a(resultIntent);
+						broadcastManager.sendBroadcast(resultIntent);
 					}
 					
 					// Saving happens after the EXPANDED result intent, so listeners get that
@@ -260,15 +260,15 @@ public class Audioplayer_1587984390_ef87a4525d_PlaylistManager extends IntentSer
 		if  // cancel any current load
 		(	status != PlaylistStatus.SAVING &&
 			playlistFile != null && 
-			(	playlistFile.isLoading() || playlistFile.isSaving()
+			(	playlistFile.isRunning() || playlistFile.isPending()
 			)
 		) {
-			playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 			
 		// stop any current playlist generation
 		if (playlistBuilder != null && 
-			(	playlistBuilder.isRunning() || playlistBuilder.isFinished()
+			(	playlistBuilder.isRunning() || playlistBuilder.isPending()
 			)
 		) {
 			playlistBuilder.cancel();
@@ -348,7 +348,7 @@ public class Audioplayer_1587984390_ef87a4525d_PlaylistManager extends IntentSer
 				
 				// cancel the current load
 				if (playlistFile != null) {
-					playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				
 				// stop any current playlist generation
@@ -389,7 +389,7 @@ public class Audioplayer_1587984390_ef87a4525d_PlaylistManager extends IntentSer
 		
 		resultIntent.putExtra(EXTRA_FILENAME, filename);
 		
-		broadcastManager.a(resultIntent);
+		broadcastManager.sendBroadcast(resultIntent);
 	}
 	
 	private void broadcastError(String filename, String playlistId) {
@@ -407,7 +407,7 @@ public class Audioplayer_1587984390_ef87a4525d_PlaylistManager extends IntentSer
 			errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		
-		broadcastManager.a(errorIntent);
+		broadcastManager.sendBroadcast(errorIntent);
 	}
 	
 	private Playlist loadPlaylist(String filename, long ttl) {
@@ -425,13 +425,13 @@ public class Audioplayer_1587984390_ef87a4525d_PlaylistManager extends IntentSer
 			// read the saved file
 			playlistFile.load(this, filename);
 
-			if (playlistFile.isCancelled() || playlistFile.hasError()) {
+			if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
 				return playlist;
 			}
 
 			// Uses a time captured before load, so time spent reading the file does not count
 			// toward the age.
-			long deltaTime = now - playlistFile.lastModified;
+			long deltaTime = now - playlistFile.timestamp;
 			
 			// With ttl = 86,400,000 ms, a file modified 25 hours ago (90,000,000 ms) is STALE. A
 			// negative delta, from a timestamp ahead of the clock, is also treated as STALE.
@@ -444,9 +444,9 @@ public class Audioplayer_1587984390_ef87a4525d_PlaylistManager extends IntentSer
 				
 			} else {
 				// build the playlist
-				playlist = playlistFile.build(this);
+				playlist = playlistFile.createPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.setPlaylist(playlist);
+				AudioService.onPlaylistLoaded(playlist);
 			}
 		} catch (FileNotFoundException fnfe) {
 			setStatus(PlaylistStatus.NOT_FOUND);

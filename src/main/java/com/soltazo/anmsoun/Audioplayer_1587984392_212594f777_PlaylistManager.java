@@ -235,7 +235,7 @@ public class Audioplayer_1587984392_212594f777_PlaylistManager
 						if (resources != null) {
 							// Stored in the field before expanding, so a cancel from
 							// onStartCommand can reach it mid-expand.
-							playlistExpander	=	new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
+							playlistExpander	=	new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
 							if (playlistExpander != null) {
 								String[]	sourceFiles=	resources.getStringArray(sourceFilesResId);
 								String[]	sourceTitles=	resources.getStringArray(sourceTitlesResId);
@@ -244,9 +244,9 @@ public class Audioplayer_1587984392_212594f777_PlaylistManager
 								// The expander is built with only id and title, so the rest of the
 								// metadata is copied here.
 								playlistExpander.description	=	sourcePlaylist.description;
-								playlistExpander.location	=	sourcePlaylist.location;
-								playlistExpander.creator	=	sourcePlaylist.creator;
-								playlistExpander.info	=	sourcePlaylist.info;
+								playlistExpander.artwork	=	sourcePlaylist.artwork;
+								playlistExpander.author	=	sourcePlaylist.author;
+								playlistExpander.category	=	sourcePlaylist.category;
 								expandedPlaylist = playlistExpander.expand(sourceFiles, sourceTitles, sourceDescriptions, sourceTrackTypes)
 								.build();
 							}
@@ -343,8 +343,8 @@ public class Audioplayer_1587984392_212594f777_PlaylistManager
 				final long now=	System.currentTimeMillis();
 				playlistStore.load(this, filename);
 				// Returns without changing the status.
-				if (playlistStore.isCancelled() || playlistStore.hasError())	return result;
-				final long age=	now - playlistStore.timestampMillis;
+				if (playlistStore.isCancelled() || playlistStore.hasFailed())	return result;
+				final long age=	now - playlistStore.timestamp;
 				// With a max age of 86400000, a file stamped 25 h ago is STALE. A timestamp in the
 				// future (age < 0) is also STALE. A max age of 0 or less skips the check.
 				if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {

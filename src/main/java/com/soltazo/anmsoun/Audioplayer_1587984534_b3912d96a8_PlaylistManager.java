@@ -100,8 +100,8 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 		if (pendingLoader != null) {
 			try {
 				long curtime = System.currentTimeMillis();
-				pendingLoader.readHeader(this, file);
-				if (!pendingLoader.isCancelled() && !pendingLoader.isFailed()) {
+				pendingLoader.load(this, file);
+				if (!pendingLoader.isCancelled() && !pendingLoader.hasFailed()) {
 					// Example: with max age 86,400,000 and a header written 90,000,000 ms ago, the
 					// playlist is STALE. A timestamp in the future gives a negative age and is
 					// also STALE unless the max age is 0 or less.
@@ -109,7 +109,7 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 							- pendingLoader.timestamp;
 					if (EXTRA_MAX_AGE_MILLISECS <= 0
 							|| (mills >= 0 && mills <= EXTRA_MAX_AGE_MILLISECS)) {
-						playlist = pendingLoader.load(this);
+						playlist = pendingLoader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -200,7 +200,7 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, file);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void writeStatus(String key, PlaylistStatus value) {
@@ -232,7 +232,7 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 			intent.putExtra(EXTRA_FILENAME, file);
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	
@@ -275,10 +275,10 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 	@Override
 	public void onDestroy() {
 		// A loader is not cancelled while SAVING, so a save in progress is left to complete.
-		if (status != PlaylistStatus.SAVING && pendingLoader != null && (pendingLoader.isLoading() || pendingLoader.isSaving())) {
-			pendingLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		if (status != PlaylistStatus.SAVING && pendingLoader != null && (pendingLoader.isRunning() || pendingLoader.isPending())) {
+			pendingLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (pendingExpander != null && (pendingExpander.isStarted() || pendingExpander.isRunning())) {
+		if (pendingExpander != null && (pendingExpander.isPending() || pendingExpander.isRunning())) {
 			pendingExpander.cancel();
 		}
 		super.onDestroy();
@@ -330,7 +330,7 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 						currentPlaylist = playlist;
 						intent2.putExtra(EXTRA_FILENAME, file);
 						intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.a(intent2);
+						broadcastManager.sendBroadcast(intent2);
 					}
 				} else {
 					Intent intent2 = new Intent();
@@ -340,7 +340,7 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 					// loader stopped without setting one.
 					intent2.putExtra(EXTRA_STATUS, status.name());
 					intent2.putExtra(EXTRA_FILENAME, file);
-					broadcastManager.a(intent2);
+					broadcastManager.sendBroadcast(intent2);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -371,7 +371,7 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 				} else if (current != null) {
 					Resources resources = getResources();
 					if (resources != null) {
-						pendingExpander = new Playlist.PlaylistExpander(current.id, current.title);
+						pendingExpander = new Playlist.PlaylistExpander(current.id, current.name);
 						if (pendingExpander != null) {
 							String[] files = resources.getStringArray(files_res_id);
 							String[] titles = resources.getStringArray(titles_res_id);
@@ -381,7 +381,7 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 							// Metadata is copied from the current playlist so the expanded
 							// playlist keeps it.
 							expander.description = current.description;
-							expander.genre = current.genre;
+							expander.category = current.category;
 							expander.author = current.author;
 							expander.artwork = current.artwork;
 							playlist = expander.expand(
@@ -389,7 +389,7 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 											titles,
 											descriptions,
 											types)
-									.toPlaylist();
+									.build();
 						}
 					}
 				}
@@ -407,7 +407,7 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 						i.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = playlist;
 						i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.a(i);
+						broadcastManager.sendBroadcast(i);
 					}
 					if (save_after_expand) {
 						savePlaylist(playlist, file);
@@ -439,7 +439,7 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 				// onHandleIntent(). The worker checks the flag and the loader and expander states.
 				cancelled = true;
 				if (pendingLoader != null) {
-					pendingLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					pendingLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (pendingExpander != null) {
 					pendingExpander.cancel();

@@ -172,13 +172,13 @@ public class Audioplayer_1587984926_647978dddc_PlaylistManager extends IntentSer
 		// An expansion that is in progress is always cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
-				if (loader.isStarted() || loader.isRunning()) {
+				if (loader.isPending() || loader.isRunning()) {
 					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
 		if (expander != null) {
-			if (expander.isStarted() || expander.isRunning()) {
+			if (expander.isPending() || expander.isRunning()) {
 				expander.cancel();
 			}
 		}
@@ -255,8 +255,8 @@ public class Audioplayer_1587984926_647978dddc_PlaylistManager extends IntentSer
 								expander.description = inputPlaylist.description;
 								expander.category = inputPlaylist.category;
 								expander.author = inputPlaylist.author;
-								expander.version = inputPlaylist.version;
-								playlist = (expander.expand(files, titles, descriptions, trackTypes)).toPlaylist();
+								expander.artwork = inputPlaylist.artwork;
+								playlist = (expander.expand(files, titles, descriptions, trackTypes)).build();
 							}
 						}
 					}
@@ -312,7 +312,7 @@ public class Audioplayer_1587984926_647978dddc_PlaylistManager extends IntentSer
 				long currentTimeStamp = System.currentTimeMillis();
 				long previousTimeStamp;
 				long timeElaspsed;
-				loader.open(this, filename);
+				loader.load(this, filename);
 				previousTimeStamp = loader.timestamp;
 				// A negative value means the stored timestamp is in the future, and it is treated
 				// as stale. For example, with a max age of 86400000 and a file written 90000000 ms
@@ -323,7 +323,7 @@ public class Audioplayer_1587984926_647978dddc_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = loader.readPlaylist(this);
+						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}

@@ -114,10 +114,10 @@ public class Audioplayer_1587985257_7b1b5dfaab_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 long currentMillis = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 // A cancelled or failed read sets no status here, so the caller's LOADING stays in
                 // place.
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // The timestamp is taken before the read, so time spent reading does not add
                     // to the age. A non-positive maximum accepts any age. A negative age means a
                     // timestamp in the future, which counts as stale. Example: with a maximum of
@@ -125,7 +125,7 @@ public class Audioplayer_1587985257_7b1b5dfaab_PlaylistManager extends IntentSer
                     // is STALE, so null is returned.
                     long dataAge = currentMillis - loader.timestamp;
                     if (maxAgeMilliSeconds <= 0 || (dataAge >= 0 && dataAge <= maxAgeMilliSeconds)) {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before currentPlaylist is set and before the loaded
                         // broadcast is sent.
@@ -191,7 +191,7 @@ public class Audioplayer_1587985257_7b1b5dfaab_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -278,10 +278,10 @@ public class Audioplayer_1587985257_7b1b5dfaab_PlaylistManager extends IntentSer
     public void onDestroy() {
         // a playlist that is being saved is left to finish
         if (status != PlaylistStatus.SAVING
-                && (loader != null) && (loader.isStarted() || loader.isRunning())) {
+                && (loader != null) && (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if ((expander != null) && (expander.isStarted() || expander.isRunning())) {
+        if ((expander != null) && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -375,7 +375,7 @@ public class Audioplayer_1587985257_7b1b5dfaab_PlaylistManager extends IntentSer
                             final Resources resources = getResources();
                             if (resources != null) {
                                 // Stored in the field so a CANCEL arriving mid-expand can stop it.
-                                expander = new Playlist.PlaylistExpander(playlistId, shallowPlaylist.title);
+                                expander = new Playlist.PlaylistExpander(playlistId, shallowPlaylist.name);
                                 if (expander != null) {
                                     files = resources.
                                             getStringArray(extractedFilesResId);
@@ -391,7 +391,7 @@ public class Audioplayer_1587985257_7b1b5dfaab_PlaylistManager extends IntentSer
                                     expander.category = shallowPlaylist.category;
                                     playlist = expander
                                             .expand(files, titles, descriptions, tracktypes)
-                                            .getPlaylist();
+                                            .build();
                                 }
                             }
                         }

@@ -252,16 +252,16 @@ public class Audioplayer_Service_PlaylistManager
                         if (resources != null) {
                             // Stored in the field before expanding so onStartCommand and onDestroy
                             // can cancel it mid-run.
-                            playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.source);
+                            playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                             if (null != playlistExpander) {
                                 String[] trackFiles = resources.getStringArray(trackFilesResId);
                                 String[] titles = resources.getStringArray(trackTitlesResId);
                                 String[] descriptions = resources.getStringArray(trackDescriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                playlistExpander.title = playlist.title;
+                                playlistExpander.category = playlist.category;
                                 playlistExpander.author = playlist.author;
                                 playlistExpander.description = playlist.description;
-                                playlistExpander.coverImage = playlist.coverImage;
+                                playlistExpander.artwork = playlist.artwork;
                                 loadedPlaylist =
                                         playlistExpander.expand(trackFiles, titles, descriptions, trackTypes).build();
                             }
@@ -380,8 +380,8 @@ public class Audioplayer_Service_PlaylistManager
         if (playlistFile != null) {
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
-                playlistFile.open(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                playlistFile.load(this, filename);
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     long lastModified = currentTimeMillis - playlistFile.timestamp;
                     // Example: with a max age of 86,400,000 ms, a file stamped 90,000,000 ms ago
                     // is STALE. A negative age, from a timestamp in the future, is stale too. A
@@ -390,7 +390,7 @@ public class Audioplayer_Service_PlaylistManager
                             (lastModified < 0 || lastModified > maxAgeMilliseconds)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistFile.readPlaylist(this);
+                        playlist = playlistFile.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

@@ -137,10 +137,10 @@ public class PlaylistManager extends IntentService {
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (builder != null) {
-				builder.cancelExpand();
+				builder.cancel();
 			}
 			stopSelf();
 		}
@@ -161,11 +161,11 @@ public class PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A loader that is writing is not cancelled while status is SAVING, so destroying the
 		// service does not cut a save short.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (builder != null && (builder.isExpanding() || builder.isStopping())) {
-			builder.cancelExpand();
+		if (builder != null && (builder.isRunning() || builder.isPending())) {
+			builder.cancel();
 		}
 		super.onDestroy();
 	}
@@ -188,7 +188,7 @@ public class PlaylistManager extends IntentService {
 					Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 					// A cancel can arrive during the read; the result is then discarded even if it
 					// loaded.
-					if (cancelled || (loader != null && loader.isCancelling()) ||
+					if (cancelled || (loader != null && loader.isCancelled()) ||
 							(builder != null && builder.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
@@ -206,7 +206,7 @@ public class PlaylistManager extends IntentService {
 							// playlist.
 							currentPlaylist = playlist;
 							result.putExtra(EXTRA_FILENAME, filename);
-							result.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+							result.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcaster.sendBroadcast(result);
 						}
 					} else {
@@ -231,7 +231,7 @@ public class PlaylistManager extends IntentService {
 				if (unexpandedList != null) {
 					// Kept for error broadcasts, which carry the id of the playlist as it was
 					// before expanding.
-					String oldPlaylistId = unexpandedList.playlistId;
+					String oldPlaylistId = unexpandedList.id;
 					// Get resource ids for playlist to expand
 					int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 					int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
@@ -248,24 +248,24 @@ public class PlaylistManager extends IntentService {
 					Playlist expandedPlaylist = null;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, unexpandedList.playlistId);
+						broadcastError(null, unexpandedList.id);
 					} else if (unexpandedList != null) {
 						Resources r = getResources();
 						if (r != null) {
 							// The expander keeps the original id and type, and the settings below
 							// are copied over.
-							builder = new Playlist.PlaylistExpander(unexpandedList.playlistId, 
-									                               unexpandedList.plistType);
+							builder = new Playlist.PlaylistExpander(unexpandedList.id,
+									                               unexpandedList.name);
 							if (builder != null) {
 								String[] files = r.getStringArray(filesResId);
 								String[] titles = r.getStringArray(titlesResId);
 								String[] descriptions = r.getStringArray(descriptionsResId);
 								String[] trackTypes = r.getStringArray(typesResId);
-								builder.defaultLoops = unexpandedList.defaultLoops;
-								builder.playMode = unexpandedList.playMode;
-								builder.srcType = unexpandedList.srcType;
-								builder.iconResId = unexpandedList.iconResId;
-								expandedPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
+								builder.description = unexpandedList.description;
+								builder.author = unexpandedList.author;
+								builder.artwork = unexpandedList.artwork;
+								builder.category = unexpandedList.category;
+								expandedPlaylist = builder.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -284,7 +284,7 @@ public class PlaylistManager extends IntentService {
 							result.setAction(ACTION_PLAYLIST_EXPANDED);
 							result.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expandedPlaylist;
-							result.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
+							result.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 							broadcaster.sendBroadcast(result);
 						}
 						// Runs after the EXPANDED broadcast, so receivers see EXPANDED and then
@@ -324,10 +324,10 @@ public class PlaylistManager extends IntentService {
 				// Taken before the read, so time spent reading does not count toward the file's
 				// age.
 				long nowMillis = System.currentTimeMillis();
-				loader.read(this, filename);
-				if (!loader.isCancelling() && !loader.isCancelled()) {
+				loader.load(this, filename);
+				if (!loader.hasFailed() && !loader.isCancelled()) {
 					// cancellation not in progress
-					long fileAgeMillis = nowMillis - loader.timestampMillis;
+					long fileAgeMillis = nowMillis - loader.timestamp;
 					// A timestamp in the future also counts as stale. Example: max age 86,400,000
 					// with a file written 25 hours ago gives an age of 90,000,000, so STALE.
 					if (maxAgeMillis > 0 && (fileAgeMillis < 0 || fileAgeMillis > maxAgeMillis)) {
@@ -359,7 +359,7 @@ public class PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
