@@ -77,8 +77,8 @@ public class Audioplayer_1587951490_846ddb63f3_PlaylistManager extends IntentSer
 	}
 
 	/**
-	 * Returns null when the load is cancelled, empty, stale, missing or fails. When it is
-	 * cancelled or empty, the status stays as the caller left it.
+	 * Returns null when the load is cancelled, stale, missing or fails. When it is
+	 * cancelled or fails without an error, the status stays as the caller left it.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 

@@ -67,7 +67,7 @@ public class Audioplayer_1587951504_d0f697a7f2_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null when the file is missing, unreadable or stale, or when the loader was cancelled
-	 * or paused. In the cancelled or paused case the status is left unchanged.
+	 * or failed. In the cancelled or failed case the status is left unchanged.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
@@ -86,7 +86,7 @@ public class Audioplayer_1587951504_d0f697a7f2_PlaylistManager extends IntentSer
 			// Load the playlist
 			loader.load(this, filename);
 			
-			// Unless it was canceled or paused, store the loaded playlist
+			// Unless it was canceled or failed, store the loaded playlist
 			if (!loader.isCancelled() && !loader.hasFailed()) {
 				// Determine the age (i.e. length of time between the loader's last modification time and the load start time)
 				long age = loadStartTimeMillisecs - loader.timestamp;
@@ -354,7 +354,7 @@ public class Audioplayer_1587951504_d0f697a7f2_PlaylistManager extends IntentSer
 					response.setAction(Audioplayer_1587951504_d0f697a7f2_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
 					response.addCategory(Intent.CATEGORY_DEFAULT);
 					// This is the status left by loadPlaylist, such as STALE, NOT_FOUND or
-					// ERROR_LOADING, or LOADING when the loader was paused.
+					// ERROR_LOADING, or LOADING when the loader failed.
 					response.putExtra(Audioplayer_1587951504_d0f697a7f2_PlaylistManager.EXTRA_NAME_STATUS, status.name());
 					response.putExtra(Audioplayer_1587951504_d0f697a7f2_PlaylistManager.EXTRA_NAME_FILENAME, filename);
 					broadcastManager.sendBroadcast(response);

@@ -166,7 +166,7 @@ public class Audioplayer_1587955945_8076014287_PlaylistManager extends IntentSer
 					}
 				} else {
 					// Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING, or
-					// still LOADING if the loader had already finished.
+					// still LOADING if the loader had failed.
 					final Intent i = new Intent();
 					i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -313,7 +313,7 @@ public class Audioplayer_1587955945_8076014287_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null unless the file loaded and is fresh enough. The status is set on every outcome
-	 * except when the loader is cancelled or finished early.
+	 * except when the loader is cancelled or has failed.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
@@ -322,7 +322,7 @@ public class Audioplayer_1587955945_8076014287_PlaylistManager extends IntentSer
 			try {
 				final long startTime = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
-				// A cancelled or already finished loader is not read, and the status stays
+				// A cancelled or failed loader is not read, and the status stays
 				// LOADING.
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					// Ensure that the file isn't too old to use.

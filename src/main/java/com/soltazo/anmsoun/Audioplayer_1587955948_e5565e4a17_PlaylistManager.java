@@ -75,7 +75,7 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the playlist is stale, missing or unreadable, or when the loader reports
-	 * cancelled or done; load() then sets the status for the first three cases.
+	 * cancelled or failed; load() then sets the status for the first three cases.
 	 */
 	private Playlist load(String fullPlaylistFilenameIn, long maxPlaylistAge) {
 		Playlist o = null;

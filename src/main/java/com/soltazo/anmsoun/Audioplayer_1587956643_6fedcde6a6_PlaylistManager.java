@@ -87,7 +87,7 @@ public class Audioplayer_1587956643_6fedcde6a6_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is missing, stale or fails to read, and also when the loader
-     * reports cancelled or done. In those last two cases the status is left as it was.
+     * reports cancelled or failed. In those last two cases the status is left as it was.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -356,7 +356,7 @@ public class Audioplayer_1587956643_6fedcde6a6_PlaylistManager extends IntentSer
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 
                 // Tells receivers why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-                // if the loader ended cancelled or done.
+                // if the loader ended cancelled or failed.
                 broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 

@@ -50,7 +50,7 @@ public class Playlist {
 
         /** Reads the file; throws FileNotFoundException when there is none. */
         public void load(Context context, String filename) throws IOException {
-            state = LoaderState.RUNNING;
+            start();
             try (DataInputStream in = new DataInputStream(context.openFileInput(filename))) {
                 final long savedAt = in.readLong();
                 final Playlist loaded = new Playlist(readString(in), readString(in));
@@ -78,7 +78,7 @@ public class Playlist {
         }
 
         public void save(Context context, String filename) throws IOException {
-            state = LoaderState.RUNNING;
+            start();
             try (DataOutputStream out = new DataOutputStream(context.openFileOutput(filename, Context.MODE_PRIVATE))) {
                 out.writeLong(timestamp);
                 writeString(out, playlist.id);
@@ -98,6 +98,13 @@ public class Playlist {
             } catch (IOException e) {
                 fail();
                 throw e;
+            }
+        }
+
+        /** A loader cancelled before it starts stays cancelled. */
+        private synchronized void start() {
+            if (state != LoaderState.CANCELLED) {
+                state = LoaderState.RUNNING;
             }
         }
 

@@ -326,7 +326,7 @@ public class PlaylistManager extends IntentService {
 				long nowMillis = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (!loader.hasFailed() && !loader.isCancelled()) {
-					// cancellation not in progress
+					// neither failed nor cancelled
 					long fileAgeMillis = nowMillis - loader.timestamp;
 					// A timestamp in the future also counts as stale. Example: max age 86,400,000
 					// with a file written 25 hours ago gives an age of 90,000,000, so STALE.
