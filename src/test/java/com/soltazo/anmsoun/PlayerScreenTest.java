@@ -1,6 +1,7 @@
 package com.soltazo.anmsoun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowMediaMetadataRetriever.addException;
@@ -8,11 +9,13 @@ import static org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata;
 import static org.robolectric.shadows.util.DataSource.toDataSource;
 
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The seven screens on the base's callback sets, each through its own manager and set. */
@@ -112,12 +116,17 @@ public class PlayerScreenTest {
     }
 
     @Test
-    public void aTapPlaysTheTrack() throws Exception {
+    public void aTapPlaysTheTrackOrItsDownloadedFile() throws Exception {
         AudioplayerActivity activity = start();
         trackView(activity, 0).performClick();
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(AudioService.ACTION_PLAY, play.getAction());
         assertEquals(Uri.parse(COW), play.getData());
+
+        cache.setItemSaved(COW, true);
+        trackView(activity, 0).performClick();
+        play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(Uri.fromFile(new File(cache.getItemPath(COW))), play.getData());
     }
 
     private static android.view.View trackView(AudioplayerActivity activity, int position) {
@@ -162,5 +171,42 @@ public class PlayerScreenTest {
         AudioplayerActivity activity = start();
         pick(activity, 0, 0);
         assertEquals(untaggedText, trackInfoShown(activity));
+    }
+
+    @Test
+    public void downloadCancelAndDeleteReachTheAudioCacheForTheTrack() throws Exception {
+        AudioplayerActivity activity = start();
+        File file = new File(cache.getItemPath(COW));
+        pick(activity, 0, 1);
+        Intent download = startedDownloaderIntents().get(0);
+        assertEquals(COW, download.getStringExtra(AudioCacheService.EXTRA_FROM_URI));
+        PendingIntent autoplay = download.getParcelableExtra("com.soltazo.anmsoun.extra.AUTOPLAY_INTENT");
+        assertEquals(AudioService.ACTION_PLAY, shadowOf(autoplay).getSavedIntent().getAction());
+        assertEquals(Uri.fromFile(file), shadowOf(autoplay).getSavedIntent().getData());
+
+        pick(activity, 0, 2);
+        Intent cancel = startedDownloaderIntents().get(0);
+        assertEquals("com.soltazo.anmsoun.FileDownloader.action.CANCEL", cancel.getAction());
+        assertEquals(COW, cancel.getStringExtra(AudioCacheService.EXTRA_FROM_URI));
+
+        // as if the download had ended
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile());
+        cache.setItemSaved(COW, true);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        pick(activity, 0, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(file.exists());
+        assertFalse(cache.isDownloaded(COW));
+    }
+
+    private static List<Intent> startedDownloaderIntents() throws Exception {
+        List<Intent> intents = new ArrayList<>();
+        for (Intent intent : ScreenDriver.runStartedServices()) {
+            if (intent.getComponent().getClassName().equals(FileDownloader.class.getName())) {
+                intents.add(intent);
+            }
+        }
+        return intents;
     }
 }
