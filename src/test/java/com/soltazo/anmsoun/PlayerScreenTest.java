@@ -15,6 +15,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -129,7 +130,7 @@ public class PlayerScreenTest {
         assertEquals(Uri.fromFile(new File(cache.getItemPath(COW))), play.getData());
     }
 
-    private static android.view.View trackView(AudioplayerActivity activity, int position) {
+    private static View trackView(AudioplayerActivity activity, int position) {
         return ((RecyclerView) activity.findViewById(R.id.playlist)).getChildAt(position);
     }
 
