@@ -62,6 +62,8 @@ public class AudioCacheServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        // a fresh LocalBroadcastManager: the screens' services of earlier tests stay registered in the old one
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         app = RuntimeEnvironment.getApplication();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());

@@ -7,6 +7,7 @@ import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import java.lang.reflect.Method;
@@ -15,6 +16,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives the player screens under Robolectric, where started services don't run and bound ones
@@ -27,6 +29,8 @@ final class ScreenDriver {
 
     /** Makes bindService(AudioCacheService) connect to a real instance, and returns it. */
     static AudioCacheService bindAudioCache() {
+        // a fresh LocalBroadcastManager: the services of earlier tests stay registered in the old one
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         Application app = RuntimeEnvironment.getApplication();
         AudioCacheService cache = Robolectric.setupService(AudioCacheService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
