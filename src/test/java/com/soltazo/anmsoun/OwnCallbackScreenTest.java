@@ -41,6 +41,17 @@ public class OwnCallbackScreenTest {
         // album Farm, year 2020, genre Moo) and without
         return Arrays.asList(new Object[][] {
             // issue 9
+            {Audioplayer_1587948672_e8e77e4789.class, "cow.wav\nMoo Song\nBessie\nFarm\n" + COW, "cow.wav\n" + COW},
+            {Audioplayer_1587948681_3164855f72.class, "Cow\nMoo Song\nBessie\nFarm\nA cow mooing", "Cow\nA cow mooing"},
+            {Audioplayer_1587950345_72931fe2c9.class, "Cow\nBessie\nFarm\n2020\n" + COW, "Cow\n" + COW},
+            {Audioplayer_1587951139_f6f1e0b97d.class, COW + "\nBessie\nFarm\nMoo\nCow", COW + "\nCow"},
+            {Audioplayer_1587951456_7fb9f2d828.class, COW + "\nMoo Song\nBessie\nFarm\nA cow mooing", COW + "\nA cow mooing"},
+            {Audioplayer_1587951490_846ddb63f3.class, "Cow\nBessie\nFarm\n2020\n" + COW, "Cow\n" + COW},
+            {Audioplayer_1587951493_d0079ef754.class, "Cow\nBessie\nFarm\nMoo\n" + COW, "Cow\n" + COW},
+            {Audioplayer_1587951496_33c06133ad.class, "Cow\nFarm\nBessie\nMoo\n" + COW, "Cow\n" + COW},
+            {Audioplayer_1587951498_077c685b29.class, "Cow\nBessie\nFarm\nMoo\n" + COW, "Cow\n" + COW},
+            {Audioplayer_1587951504_d0f697a7f2.class, "Cow\nBessie\nFarm\nMoo\n" + COW, "Cow\n" + COW},
+            {Audioplayer_1587951506_ef1070b03e.class, "Cow\nBessie\nFarm\n2020\n" + COW, "Cow\n" + COW},
 
             // issue 10
 

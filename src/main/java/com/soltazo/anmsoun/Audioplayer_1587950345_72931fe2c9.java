@@ -1,0 +1,74 @@
+package com.soltazo.anmsoun;
+
+import android.content.Intent;
+
+/**
+ * Player screen of Audioplayer_1587950345_72931fe2c9_PlaylistManager, with its own callbacks
+ * Audioplayer_1587950345_72931fe2c9$16-$19.
+ */
+public class Audioplayer_1587950345_72931fe2c9 extends AudioplayerActivity {
+
+    String lookupStatus, trackTitle, trackArtist, trackAlbum, trackYear, trackComment, trackPath;
+    boolean trackInfoReady;
+
+    @Override
+    protected Intent createLoadIntent(String filename) {
+        return Audioplayer_1587950345_72931fe2c9_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    protected String getActionPrefix() {
+        return Audioplayer_1587950345_72931fe2c9_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    protected Playlist getCurrentPlaylist() {
+        return Audioplayer_1587950345_72931fe2c9_PlaylistManager.getPlaylist();
+    }
+
+    @Override
+    protected void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1587950345_72931fe2c9_PlaylistManager.setPlaylist(playlist);
+    }
+
+    @Override
+    protected Fetcher.ResultCallback createResultCallback(AudioItem item) {
+        return new Audioplayer_1587950345_72931fe2c9$16(this, item);
+    }
+
+    @Override
+    protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+        return new Audioplayer_1587950345_72931fe2c9$17(this, item);
+    }
+
+    @Override
+    protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer_1587950345_72931fe2c9$18(this, item);
+    }
+
+    @Override
+    protected Runnable createTrackInfoErrorRunnable() {
+        return new Audioplayer_1587950345_72931fe2c9$19(this);
+    }
+
+    @Override
+    protected String getTrackInfoText() {
+        return joinInfo(trackTitle, trackArtist, trackAlbum, trackYear, trackComment, trackPath);
+    }
+
+    static void access$3300(Audioplayer_1587950345_72931fe2c9 act, AudioItem item, TrackResult result) {
+        act.handleTrackResult(item, result);
+    }
+
+    static void access$5300(Audioplayer_1587950345_72931fe2c9 act) {
+        act.finishTrackInfoRequest();
+    }
+
+    static void access$5100(Audioplayer_1587950345_72931fe2c9 act) {
+        act.applyTrackInfo();
+    }
+
+    static void access$5500(Audioplayer_1587950345_72931fe2c9 act) {
+        act.prepareTrackInfoDialog();
+    }
+}
