@@ -43,6 +43,17 @@ public class OwnCallbackScreenTest {
             // issue 9
 
             // issue 10
+            {Audioplayer_1587951512_2d3af73abd.class, "Cow\nBessie\nFarm\nMoo\n" + COW, "Cow\n" + COW},
+            {Audioplayer_1587955152_4328d8ddae.class, "Cow\nBessie\nFarm\nMoo\n" + COW, "Cow\n" + COW},
+            {Audioplayer_1587955155_eac0999de1.class, "Cow\nBessie\nFarm\nMoo\n" + COW, "Cow\n" + COW},
+            {Audioplayer_1587955157_a2f8b48972.class, "Cow\nBessie\nFarm\n2020\n" + COW, "Cow\n" + COW},
+            {Audioplayer_1587955160_e33786f2ba.class, "Cow\nBessie\nFarm\n2020\nA cow mooing", "Cow\nA cow mooing"},
+            {Audioplayer_1587955735_61c5f45516.class, COW + "\nMoo Song\nBessie\nFarm\nCow", COW + "\nCow"},
+            {Audioplayer_1587955942_298022412a.class, "Cow\nBessie\nFarm\n2020\n" + COW, "Cow\n" + COW},
+            {Audioplayer_1587955945_8076014287.class, "Cow\nBessie\nFarm\n2020\n" + COW, "Cow\n" + COW},
+            {Audioplayer_1587955948_e5565e4a17.class, "Cow\nBessie\nFarm\nMoo\nA cow mooing", "Cow\nA cow mooing"},
+            {Audioplayer_1587955950_d7e9b874df.class, "Cow\nBessie\nFarm\n2020\nA cow mooing", "Cow\nA cow mooing"},
+            {Audioplayer_1587955959_4d3a495269.class, "Cow\nBessie\nFarm\n2020\n" + COW, "Cow\n" + COW},
 
             // issue 11
 

@@ -1,0 +1,74 @@
+package com.soltazo.anmsoun;
+
+import android.content.Intent;
+
+/**
+ * Player screen of Audioplayer_1587955735_61c5f45516_PlaylistManager, with its own callbacks
+ * Audioplayer_1587955735_61c5f45516$16, $17, TrackInfoRefresher and TrackInfoFailureNotifier.
+ */
+public class Audioplayer_1587955735_61c5f45516 extends AudioplayerActivity {
+
+    String mWrittenTitle, mMp3InfoParent, mPlusCode, mTrackInfo, mInfoUrl, mSourceUrl, mTrackTitle;
+    boolean mRemoveItemOnDelete;
+
+    @Override
+    protected Intent createLoadIntent(String filename) {
+        return Audioplayer_1587955735_61c5f45516_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    protected String getActionPrefix() {
+        return Audioplayer_1587955735_61c5f45516_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    protected Playlist getCurrentPlaylist() {
+        return Audioplayer_1587955735_61c5f45516_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    protected void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1587955735_61c5f45516_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    protected Fetcher.ResultCallback createResultCallback(AudioItem item) {
+        return new Audioplayer_1587955735_61c5f45516$16(this, item);
+    }
+
+    @Override
+    protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+        return new Audioplayer_1587955735_61c5f45516$17(this, item);
+    }
+
+    @Override
+    protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+        return new TrackInfoRefresher(this, item);
+    }
+
+    @Override
+    protected Runnable createTrackInfoErrorRunnable() {
+        return new TrackInfoFailureNotifier(this);
+    }
+
+    @Override
+    protected String getTrackInfoText() {
+        return joinInfo(mMp3InfoParent, mPlusCode, mTrackInfo, mInfoUrl, mSourceUrl, mTrackTitle);
+    }
+
+    void displayTrackInfo(AudioItem item, TrackResult result) {
+        handleTrackResult(item, result);
+    }
+
+    void clearTrackInfo() {
+        finishTrackInfoRequest();
+    }
+
+    void initTrackInfo() {
+        applyTrackInfo();
+    }
+
+    void initPlaylistView() {
+        prepareTrackInfoDialog();
+    }
+}

@@ -1,0 +1,74 @@
+package com.soltazo.anmsoun;
+
+import android.content.Intent;
+
+/**
+ * Player screen of Audioplayer_1587955945_8076014287_PlaylistManager, with its own callbacks
+ * Audioplayer_1587955945_8076014287$16-$19.
+ */
+public class Audioplayer_1587955945_8076014287 extends AudioplayerActivity {
+
+    String fetchedUrl, audioItemTitle, audioArtist, audioAlbum, audioYear, audioGenre, audioAlbumArtUrl;
+    boolean getAlbumArt;
+
+    @Override
+    protected Intent createLoadIntent(String filename) {
+        return Audioplayer_1587955945_8076014287_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    protected String getActionPrefix() {
+        return Audioplayer_1587955945_8076014287_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    protected Playlist getCurrentPlaylist() {
+        return Audioplayer_1587955945_8076014287_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    protected void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1587955945_8076014287_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    protected Fetcher.ResultCallback createResultCallback(AudioItem item) {
+        return new Audioplayer_1587955945_8076014287$16(this, item);
+    }
+
+    @Override
+    protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+        return new Audioplayer_1587955945_8076014287$17(this, item);
+    }
+
+    @Override
+    protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer_1587955945_8076014287$18(this, item);
+    }
+
+    @Override
+    protected Runnable createTrackInfoErrorRunnable() {
+        return new Audioplayer_1587955945_8076014287$19(this);
+    }
+
+    @Override
+    protected String getTrackInfoText() {
+        return joinInfo(audioItemTitle, audioArtist, audioAlbum, audioYear, audioGenre, audioAlbumArtUrl);
+    }
+
+    static void showItemInfoEtc(Audioplayer_1587955945_8076014287 act, AudioItem item, TrackResult result) {
+        act.handleTrackResult(item, result);
+    }
+
+    static void removeNotification(Audioplayer_1587955945_8076014287 act) {
+        act.finishTrackInfoRequest();
+    }
+
+    static void perhapsSetFlag(Audioplayer_1587955945_8076014287 act) {
+        act.applyTrackInfo();
+    }
+
+    static void calcAlbumArtSize(Audioplayer_1587955945_8076014287 act) {
+        act.prepareTrackInfoDialog();
+    }
+}
