@@ -45,6 +45,17 @@ public class OwnCallbackScreenTest {
             // issue 10
 
             // issue 11
+            {Audioplayer_1587956643_6fedcde6a6.class, "Cow\nBessie\nFarm\n2020\n" + COW, "Cow\n" + COW},
+            {Audioplayer_1587956646_9d88c4e7f6.class, "cow.wav\nMoo Song\nBessie\nFarm\n" + COW, "cow.wav\n" + COW},
+            {Audioplayer_1587957665_c094d6a6e6.class, "Cow\nBessie\nFarm\n2020\nA cow mooing", "Cow\nA cow mooing"},
+            {Audioplayer_1587958231_a8ed7bc673.class, COW + "\nMoo Song\nBessie\nFarm\nA cow mooing", COW + "\nA cow mooing"},
+            {Audioplayer_1587958235_d8634d9201.class, "Cow\nBessie\nFarm\nMoo\n" + COW, "Cow\n" + COW},
+            {Audioplayer_1587958238_feb86026c0.class, "Cow\nBessie\nFarm\nMoo\n" + COW, "Cow\n" + COW},
+            {Audioplayer_1587959020_214aacf940.class, "Cow\nBessie\nFarm\n2020\n" + COW, "Cow\n" + COW},
+            {Audioplayer_1587984392_212594f777.class, "Cow\nMoo Song\nBessie\nFarm\nA cow mooing", "Cow\nA cow mooing"},
+            {Audioplayer_1587984534_b3912d96a8.class, "Cow\nBessie\nFarm\n2020\n" + COW, "Cow\n" + COW},
+            {Audioplayer_1587984926_647978dddc.class, "cow.wav\nMoo Song\nBessie\nFarm\nCow", "cow.wav\nCow"},
+            {Audioplayer_1587985257_7b1b5dfaab.class, "Cow\nBessie\nFarm\n2020\nA cow mooing", "Cow\nA cow mooing"},
 
         });
     }

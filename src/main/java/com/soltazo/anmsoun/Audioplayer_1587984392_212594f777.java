@@ -1,0 +1,74 @@
+package com.soltazo.anmsoun;
+
+import android.content.Intent;
+
+/**
+ * Player screen of Audioplayer_1587984392_212594f777_PlaylistManager, with its own callbacks
+ * Audioplayer_1587984392_212594f777$16-$19.
+ */
+public class Audioplayer_1587984392_212594f777 extends AudioplayerActivity {
+
+    String errorMessage, itemName, infoA, infoB, infoC, infoD, itemDetail;
+    boolean infoLoaded;
+
+    @Override
+    protected Intent createLoadIntent(String filename) {
+        return Audioplayer_1587984392_212594f777_PlaylistManager.newLoadIntent(this, filename);
+    }
+
+    @Override
+    protected String getActionPrefix() {
+        return Audioplayer_1587984392_212594f777_PlaylistManager.getPrefix();
+    }
+
+    @Override
+    protected Playlist getCurrentPlaylist() {
+        return Audioplayer_1587984392_212594f777_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    protected void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1587984392_212594f777_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    protected Fetcher.ResultCallback createResultCallback(AudioItem item) {
+        return new Audioplayer_1587984392_212594f777$16(this, item);
+    }
+
+    @Override
+    protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+        return new Audioplayer_1587984392_212594f777$17(this, item);
+    }
+
+    @Override
+    protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer_1587984392_212594f777$18(this, item);
+    }
+
+    @Override
+    protected Runnable createTrackInfoErrorRunnable() {
+        return new Audioplayer_1587984392_212594f777$19(this);
+    }
+
+    @Override
+    protected String getTrackInfoText() {
+        return joinInfo(itemName, infoA, infoB, infoC, infoD, itemDetail);
+    }
+
+    static void applyTrackResult(Audioplayer_1587984392_212594f777 act, AudioItem item, TrackResult result) {
+        act.handleTrackResult(item, result);
+    }
+
+    static void resetTrackFields(Audioplayer_1587984392_212594f777 act) {
+        act.finishTrackInfoRequest();
+    }
+
+    static void updateDisplay(Audioplayer_1587984392_212594f777 act) {
+        act.applyTrackInfo();
+    }
+
+    static void dismissProgress(Audioplayer_1587984392_212594f777 act) {
+        act.prepareTrackInfoDialog();
+    }
+}
