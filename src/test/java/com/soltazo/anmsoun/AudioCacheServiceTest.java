@@ -65,9 +65,6 @@ public class AudioCacheServiceTest {
         // a fresh LocalBroadcastManager: the screens' services of earlier tests stay registered in the old one
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         app = RuntimeEnvironment.getApplication();
-        // A fresh LocalBroadcastManager: services of earlier tests, never destroyed, stay
-        // registered on the old one and would answer this test's broadcasts.
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
