@@ -1143,10 +1143,6 @@ public class AudioCacheService extends Service implements StatusListener {
             return true;
         }
 
-        startForegroundNotification(getNotificationBuilder()
-                .setContentText("")
-                .build());
-
         if (currentCache != null && fromUri != null && fromUri.length() > 0) {
 
             // An existing file is reused unless bOverwrite is set. If the record says downloaded
@@ -1162,6 +1158,9 @@ public class AudioCacheService extends Service implements StatusListener {
             }
             // Without a network nothing is queued and false is returned.
             if (NetworkUtils.isAvailable()) {
+                startForegroundNotification(getNotificationBuilder()
+                        .setContentText("")
+                        .build());
                 currentCache.setState(fromUri, State.QUEUED);
                 // Create local cache directory
                 final File file = new File(currentCache.getDirectory());

@@ -127,6 +127,10 @@ public class AudioCacheServiceTest {
         assertTrue(service.downloadItem(uri, false, false, null));
         idle();
         assertTrue(actions.contains(AudioCacheService.ALREADY_IN_CACHE));
+        // a call answered from the cache holds back no save: the next download's end saves the map
+        assertTrue(service.downloadItem(url("/cat.mp3"), false, false, null));
+        runNext(FileDownloader.class);
+        runNext(AudioCacheSaver.class);
 
         assertTrue(service.deleteItem(uri));
         await(() -> actions.contains(AudioCacheService.DELETED));
