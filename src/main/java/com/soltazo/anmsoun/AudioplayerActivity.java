@@ -105,7 +105,7 @@ public abstract class AudioplayerActivity extends Activity {
         @SuppressWarnings("unchecked")
         public void onServiceConnected(ComponentName name, IBinder service) {
             audioCache = ((ServiceBinder<AudioCacheService>) service).getService();
-            audioCache.setCurrentFilename(getClass().getSimpleName() + ".cache");
+            audioCache.setCurrentFilename(AudioplayerActivity.this.getClass().getSimpleName() + ".cache");
         }
 
         @Override

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import java.io.File;
@@ -198,6 +199,23 @@ public class PlayerScreenTest {
         pick(activity, 0, 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(file.exists());
+        assertFalse(cache.isDownloaded(COW));
+    }
+
+    @Test
+    public void aDownloadThatEndsOnAnotherScreenGoesIntoItsOwnScreensCacheFile() throws Exception {
+        pick(start(), 0, 1);
+        Intent download = startedDownloaderIntents().get(0);
+        controllers.add(ScreenDriver.start(new Intent(RuntimeEnvironment.getApplication(), Audioplayer_1587955735_61c5f45516.class)));
+        // as FileDownloader ends it: the request's extras on its DOWNLOADED broadcast
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent(download)
+                .setComponent(null).setAction("com.soltazo.anmsoun.FileDownloader.broadcast.DOWNLOADED").addCategory(Intent.CATEGORY_DEFAULT));
+        for (Intent intent : ScreenDriver.runStartedServices()) {
+            if (intent.getComponent().getClassName().equals(AudioCacheUpdater.class.getName())) {
+                Robolectric.buildIntentService(AudioCacheUpdater.class, intent).create().get().onHandleIntent(intent);
+            }
+        }
+        assertTrue(AudioCacheMap.read(RuntimeEnvironment.getApplication().getFileStreamPath(screen.getSimpleName() + ".cache")).isDownloaded(COW));
         assertFalse(cache.isDownloaded(COW));
     }
 

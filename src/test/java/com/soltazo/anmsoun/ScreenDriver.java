@@ -33,6 +33,8 @@ final class ScreenDriver {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         Application app = RuntimeEnvironment.getApplication();
         AudioCacheService cache = Robolectric.setupService(AudioCacheService.class);
+        // and no cache maps registered by earlier tests' screens
+        ReflectionHelpers.setStaticField(AudioCacheService.class, "sCaches", null);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioCacheService.class), cache.onBind(null));
         return cache;
