@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the app from its launcher under Robolectric and prints what it shows: the home list and,
- * with -Dscreen=NAME, the tracks of the screen that a tap on that row opens.
+ * with -Dscreen=NAME, the tracks and artwork of the screen that a tap on that row opens.
  * Run by `mvn -B test -Dtest=AppStart [-Dscreen=...]`; plain `mvn test` leaves it out (no Test in its name).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +25,8 @@ public class AppStart {
         if (screen != null) {
             shadowOf(main.getListView()).performItemClick(main.screens.indexOf(screen));
             AudioplayerActivity shown = ScreenDriver.start(shadowOf(main).getNextStartedActivity()).get();
-            System.out.println(screen + ":\n" + TextUtils.join("\n", ScreenDriver.tracksShown(shown)));
+            System.out.println(screen + ":\n" + TextUtils.join("\n", ScreenDriver.tracksShown(shown))
+                    + "\nartwork: " + ScreenDriver.artworkShown(shown));
         }
     }
 }

@@ -6,9 +6,11 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -31,10 +33,10 @@ final class ScreenDriver {
     static AudioCacheService bindAudioCache() {
         // a fresh LocalBroadcastManager: the services of earlier tests stay registered in the old one
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        Application app = RuntimeEnvironment.getApplication();
-        AudioCacheService cache = Robolectric.setupService(AudioCacheService.class);
         // and no cache maps registered by earlier tests' screens
         ReflectionHelpers.setStaticField(AudioCacheService.class, "sCaches", null);
+        Application app = RuntimeEnvironment.getApplication();
+        AudioCacheService cache = Robolectric.setupService(AudioCacheService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioCacheService.class), cache.onBind(null));
         return cache;
@@ -69,6 +71,16 @@ final class ScreenDriver {
                 Class.forName(intent.getComponent().getClassName()).asSubclass(AudioplayerActivity.class), intent).setup();
         runStartedServices();
         return controller;
+    }
+
+    /** The screen's artwork once Glide has decoded it on its worker threads and set it on the main looper, or null after about 5 s. */
+    static Drawable artworkShown(AudioplayerActivity screen) throws InterruptedException {
+        ImageView artwork = screen.findViewById(R.id.artwork);
+        for (int i = 0; i < 500 && artwork.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return artwork.getDrawable();
     }
 
     /** The titles the screen's track list shows. */
