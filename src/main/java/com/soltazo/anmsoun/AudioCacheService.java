@@ -1226,9 +1226,9 @@ public class AudioCacheService extends Service implements StatusListener {
     public final boolean deleteItem(final String fromUri) {
         if (currentCache != null && fromUri != null && fromUri.length() > 0) {
 
-            // Deletion proceeds only when NetworkUtils.isAvailable() is true and the item is
-            // recorded as downloaded; otherwise false is returned.
-            if (NetworkUtils.isAvailable() && currentCache.isDownloaded(fromUri)) {
+            // Deletion proceeds only when the item is recorded as downloaded; otherwise false is
+            // returned.
+            if (currentCache.isDownloaded(fromUri)) {
                 String path = currentCache.getPath(fromUri);
                 if (path == null || path.length() <= 0) {
                     // Nothing to delete

@@ -230,6 +230,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        if ("com.soltazo.anmsoun.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            // Cancel handled in onStartCommand
+            return;
+        }
         fromUri = intent.getStringExtra("com.soltazo.anmsoun.extra.FROM_URI");
         // A missing timestamp reads as 0, which the cancel check treats as no timestamp.
         timestamp = intent.getLongExtra("com.soltazo.anmsoun.extra.TIMESTAMP", 0);

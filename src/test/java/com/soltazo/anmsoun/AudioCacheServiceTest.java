@@ -132,6 +132,8 @@ public class AudioCacheServiceTest {
         runNext(FileDownloader.class);
         runNext(AudioCacheSaver.class);
 
+        // deleting the file needs no network
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertTrue(service.deleteItem(uri));
         await(() -> actions.contains(AudioCacheService.DELETED));
         assertFalse(file.exists());
@@ -169,6 +171,16 @@ public class AudioCacheServiceTest {
         release.countDown();
         await(() -> Collections.frequency(actions, FD_CANCELLED) == 2);
         assertFalse(new File(service.getItemPath(uri)).exists());
+
+        // a cancel that matches no running download does nothing when the worker reaches it
+        String queued = url("/cow.mp3");
+        shadowOf(app).clearStartedServices();
+        service.downloadItem(queued, false, false, null);
+        next(FileDownloader.class);
+        service.cancelDownload(queued);
+        runNext(FileDownloader.class);
+        assertEquals(State.QUEUED, service.getItem(queued).state);
+        assertFalse(actions.contains(AudioCacheService.ERROR));
     }
 
     @Test
