@@ -80,7 +80,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         // Set before calculating, because an empty reference returns the count unchanged.
         recyclerViewRef = new WeakReference<>(recyclerView);
         final int updatedSpanCount = calculateSpanCount(spanCount);
-        setSpanCount(updatedSpanCount);
+        super.setSpanCount(updatedSpanCount);
     }
 
     @Override
@@ -117,11 +117,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 observedView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
-            final GridLayoutManager layoutManager =
-                    (GridLayoutManager) recyclerView.getLayoutManager();
             final int updatedSpanCount =
                     calculateSpanCount(ColumnGridLayoutManager.this.spanCount);
-            layoutManager.setSpanCount(updatedSpanCount);
+            ColumnGridLayoutManager.super.setSpanCount(updatedSpanCount);
         }
     }
 }

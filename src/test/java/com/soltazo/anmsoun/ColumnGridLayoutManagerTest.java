@@ -58,5 +58,10 @@ public class ColumnGridLayoutManagerTest {
         assertEquals(3, manager.getSpanCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, manager.getSpanCount());
+        // attached again, the count is worked out from the given one, not from the adjusted one
+        root.removeView(view);
+        root.addView(view, new FrameLayout.LayoutParams(1800, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, manager.getSpanCount());
     }
 }
