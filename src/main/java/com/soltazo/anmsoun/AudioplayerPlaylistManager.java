@@ -172,6 +172,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else if (playlist != null) {
 						Resources resources = getResources();
@@ -198,7 +199,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					}
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent playlistExpandedIntent = new Intent();
 							playlistExpandedIntent.setAction(INTENT_ACTION_BROADCAST_PLAYLIST_EXPANDED);
@@ -240,8 +241,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 	
 	/**
 	 * Returns a playlist only when the file opens and is fresh enough, and sets FRESH, STALE,
-	 * NOT_FOUND or ERROR_LOADING. If open ends cancelled or in error, it returns null and leaves
-	 * the status as it was.
+	 * NOT_FOUND or ERROR_LOADING. If open ends cancelled, it returns null and leaves the status as
+	 * it was; if it ends in error, it returns null with ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -252,6 +253,9 @@ public class AudioplayerPlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist;
 				}
 				// With maxAgeMillis 86,400,000 (one day) and a file last modified 90,000,000 ms

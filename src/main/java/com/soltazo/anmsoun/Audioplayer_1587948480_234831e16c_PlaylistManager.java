@@ -263,7 +263,7 @@ public class Audioplayer_1587948480_234831e16c_PlaylistManager extends IntentSer
 				}
 				
 				// The status sent is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-				// or still LOADING when the reader was cancelled or reported failure.
+				// or still LOADING when the reader was cancelled.
 				if (playlist == null) {
 					Intent event = new Intent();
 					event.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -316,6 +316,7 @@ public class Audioplayer_1587948480_234831e16c_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, expandedPlaylist.id);
 					playlist = null;
+					return;
 				} else if (expandedPlaylist != null) {
 					final Resources resources = getResources();
 					if (resources != null) {
@@ -347,13 +348,12 @@ public class Audioplayer_1587948480_234831e16c_PlaylistManager extends IntentSer
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 					
-					AudioService.onPlaylistExpanded(expandedPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist != null) {						
 						Intent event = new Intent();
 						event.setAction(BROADCAST_PLAYLIST_EXPANDED);
 						event.addCategory(Intent.CATEGORY_DEFAULT);
-						// loadedPlaylist is replaced by the expanded result before the broadcast;
-						// AudioService above received the playlist as it was before expansion.
+						// loadedPlaylist is replaced by the expanded result before the broadcast.
 						loadedPlaylist = playlist;
 						event.putExtra(EXTRA_PLAYLIST_ID, playlist.id);						
 						broadcastManager.sendBroadcast(event);						
@@ -480,6 +480,7 @@ public class Audioplayer_1587948480_234831e16c_PlaylistManager extends IntentSer
 				}
 				
 				if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
 				}
 								

@@ -239,6 +239,7 @@ public class Audioplayer_1587948672_e8e77e4789_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.id);
+						return;
 					} else if (playlistToExpand != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -272,10 +273,8 @@ public class Audioplayer_1587948672_e8e77e4789_PlaylistManager extends IntentSer
 					}
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService is told about the playlist as it was before expansion, not
-						// the built one.
 						AudioService.onPlaylistExpanded(
-								playlistToExpand);
+								expandedPlaylist);
 						if (expandedPlaylist != null) {
 							// Use an intent to instruct the current Activity to
 							// proceed with the expanded playlist
@@ -366,6 +365,8 @@ public class Audioplayer_1587948672_e8e77e4789_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(retrievedPlaylist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException ex) {
 				setStatus(PlaylistStatus.NOT_FOUND);

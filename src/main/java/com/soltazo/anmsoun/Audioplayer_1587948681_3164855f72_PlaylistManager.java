@@ -55,7 +55,7 @@ public class Audioplayer_1587948681_3164855f72_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is missing, unreadable, cancelled, failed or too old. NOT_FOUND,
-     * ERROR_LOADING and STALE are set here; on cancel or failure the status is left as it was.
+     * ERROR_LOADING and STALE are set here; on cancel the status is left as it was.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -80,6 +80,8 @@ public class Audioplayer_1587948681_3164855f72_PlaylistManager extends IntentSer
                 playlist = loader.createPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
+            } else if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -261,6 +263,7 @@ public class Audioplayer_1587948681_3164855f72_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
                         if (playlist != null) {
                             Resources res = getResources();
@@ -292,7 +295,7 @@ public class Audioplayer_1587948681_3164855f72_PlaylistManager extends IntentSer
                         broadcastError(null, playlist_id);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(getActionPrefix() +

@@ -51,8 +51,8 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
    }
 
    /**
-    * Returns null on cancel, failure, staleness or exception. Cancel and failure leave the
-    * caller's LOADING status; the other cases set STALE, NOT_FOUND or ERROR_LOADING.
+    * Returns null on cancel, failure, staleness or exception. Cancel leaves the caller's
+    * LOADING status; the other cases set STALE, NOT_FOUND or ERROR_LOADING.
     */
    private Playlist loadPlaylist(String filename, long maxAgeMillis) {
       Playlist playlist = null;
@@ -65,6 +65,9 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
             long now = System.currentTimeMillis();
             this.loader.load(this, filename);
             if(this.loader.isCancelled() || this.loader.hasFailed()) {
+               if(this.loader.hasFailed()) {
+                  this.setStatus(PlaylistStatus.ERROR_LOADING);
+               }
                return playlist;
             }
 
@@ -271,7 +274,7 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
                }
 
                // Reached when loading returned null without a cancel. STATUS is then NOT_FOUND,
-               // STALE or ERROR_LOADING, or still LOADING if the loader reported failure.
+               // STALE or ERROR_LOADING.
                broadcast = new Intent();
                broadcast.setAction("com.soltazo.anmsoun.Audioplayer_1587950345_72931fe2c9.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                broadcast.addCategory("android.intent.category.DEFAULT");
@@ -304,6 +307,7 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   this.broadcastError((String)null, original.id);
                   expanded = null;
+                  return;
                } else {
                   expand: {
                      if(original != null) {
@@ -342,9 +346,8 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
 
                if(expanded != null) {
                   this.setStatus(PlaylistStatus.EXPANDED);
-                  // Receives the original playlist, not the expanded one, and runs before
-                  // currentPlaylist is replaced.
-                  AudioService.onPlaylistExpanded(original);
+                  // Runs before currentPlaylist is replaced.
+                  AudioService.onPlaylistExpanded(expanded);
                   if(expanded != null) {
                      Intent broadcast = new Intent();
                      broadcast.setAction("com.soltazo.anmsoun.Audioplayer_1587950345_72931fe2c9.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

@@ -217,6 +217,7 @@ public class Audioplayer_1587951139_f6f1e0b97d_PlaylistManager extends IntentSer
 					if (cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null,passedPlaylist.id);
+						return;
 					} else {
 
 						if (passedPlaylist != null) {
@@ -246,8 +247,7 @@ public class Audioplayer_1587951139_f6f1e0b97d_PlaylistManager extends IntentSer
 
 							this.setStatus(PlaylistStatus.EXPANDED);
 
-							// Hand the passed playlist over to the audio service.
-							AudioService.onPlaylistExpanded(passedPlaylist);
+							AudioService.onPlaylistExpanded(playlist);
 
 							// This replaces the current playlist with the expanded one, so a later
 							// ACTION_SAVE writes the expanded version.
@@ -354,8 +354,8 @@ public class Audioplayer_1587951139_f6f1e0b97d_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null unless the source opens without error and is fresh enough. It sets status to
-	 * FRESH, STALE, NOT_FOUND or ERROR_LOADING; a loader that reports cancel or error without
-	 * throwing leaves the status as it was.
+	 * FRESH, STALE, NOT_FOUND or ERROR_LOADING; a loader that reports cancel without throwing
+	 * leaves the status as it was.
 	 */
 	private Playlist loadPlaylist(String pathOrUrl, long maxAgeMillis) {
 
@@ -390,6 +390,8 @@ public class Audioplayer_1587951139_f6f1e0b97d_PlaylistManager extends IntentSer
 
 						this.setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistLoader.hasFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 			} catch(FileNotFoundException ex) {

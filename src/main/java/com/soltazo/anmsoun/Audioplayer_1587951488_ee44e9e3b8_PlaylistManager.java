@@ -82,6 +82,7 @@ public class Audioplayer_1587951488_ee44e9e3b8_PlaylistManager extends IntentSer
             lCurrentTimeMillisecs = System.currentTimeMillis();
             mPlaylistLoader.load(this, filename);
 
+            if (mPlaylistLoader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
             if (mPlaylistLoader.isCancelled() || mPlaylistLoader.hasFailed()) return null;
 
             // Example: now 1,000,000, file timestamp 400,000, so the age is 600,000 ms. That is
@@ -323,6 +324,7 @@ public class Audioplayer_1587951488_ee44e9e3b8_PlaylistManager extends IntentSer
                 if (mIsCancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -348,7 +350,7 @@ public class Audioplayer_1587951488_ee44e9e3b8_PlaylistManager extends IntentSer
                     broadcastError(null, routePlaylistId);
                 } else if (routePlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(routePlaylist);
                     if (routePlaylist != null) {
                         Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_ACTION_PLAYLIST_EXPANDED);

@@ -78,7 +78,7 @@ public class Audioplayer_1587951490_846ddb63f3_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the load is cancelled, stale, missing or fails. When it is
-	 * cancelled or fails without an error, the status stays as the caller left it.
+	 * cancelled, the status stays as the caller left it.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 
@@ -104,6 +104,9 @@ public class Audioplayer_1587951490_846ddb63f3_PlaylistManager extends IntentSer
 						else {
 							setStatus(PlaylistStatus.STALE);
 						}
+					}
+					else {
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 				}
 			} 
@@ -321,6 +324,7 @@ public class Audioplayer_1587951490_846ddb63f3_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.id);
+						return;
 					}
 					else {
 						if (current != null) {
@@ -349,9 +353,8 @@ public class Audioplayer_1587951490_846ddb63f3_PlaylistManager extends IntentSer
 					}
 					else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the playlist from before expansion.
 						// currentPlaylist is replaced only afterwards.
-						AudioService.onPlaylistExpanded(current);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(PREFIX + "PlaylistManager.broadcast.PLAYLIST_EXPANDED");

@@ -166,8 +166,8 @@ public class Audioplayer_1587951496_33c06133ad_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
         // The loader is kept in a field so that onStartCommand and onDestroy can mark it cancelled
         // while read() runs on the worker thread. Returns null when the playlist is stale,
-        // missing, unreadable, cancelled or failed. After a cancel or failure the status is left
-        // as the caller set it.
+        // missing, unreadable, cancelled or failed. After a cancel the status is left as the
+        // caller set it.
         playlistStore = new Playlist.PlaylistLoader();
         Playlist playlist = null;
         if (playlistStore != null) {
@@ -189,6 +189,9 @@ public class Audioplayer_1587951496_33c06133ad_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                else if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException exc) {
                 // This clause must come before the IOException clause because
@@ -452,8 +455,7 @@ public class Audioplayer_1587951496_33c06133ad_PlaylistManager extends IntentSer
                             Intent intn = new Intent();
                             intn.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             intn.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status here is STALE, NOT_FOUND or ERROR_LOADING. It stays
-                            // LOADING when the loader failed without throwing.
+                            // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                             intn.putExtra(Audioplayer_1587951496_33c06133ad_PlaylistManager.EXTRA_STATUS, status.name());
                             intn.putExtra(Audioplayer_1587951496_33c06133ad_PlaylistManager.EXTRA_FILENAME, fileName);
                             broadcastManager.sendBroadcast(intn);
@@ -490,6 +492,7 @@ public class Audioplayer_1587951496_33c06133ad_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         expandedPlaylist = null;
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -523,7 +526,7 @@ public class Audioplayer_1587951496_33c06133ad_PlaylistManager extends IntentSer
                     if ((expander == null) || (expander != null && (!expander.isCancelled()))) {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             // Broadcast the event if the playlist was expanded
                             if (expandedPlaylist != null) {
                                 Intent intn = new Intent();

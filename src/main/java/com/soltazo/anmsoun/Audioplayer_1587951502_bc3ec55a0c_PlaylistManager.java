@@ -185,7 +185,7 @@ public class Audioplayer_1587951502_bc3ec55a0c_PlaylistManager extends IntentSer
                     return;
                 }
                 // The broadcast carries the status that loadPlaylist left: STALE, NOT_FOUND,
-                // ERROR_LOADING, or still LOADING if opening was cancelled or failed.
+                // ERROR_LOADING, or still LOADING if opening was cancelled.
                 if (playlist == null) {
                     broadcastIntent = new Intent();
                     broadcastIntent.setAction(PLAYLIST_NOT_LOADED);
@@ -230,6 +230,7 @@ public class Audioplayer_1587951502_bc3ec55a0c_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
                     expandedPlaylist = null;
+                    return;
                 } else {
                     expandedPlaylist = expandPlaylist(filesResId, titlesResId,
                         descriptionsResId, trackTypesResId, playlist);
@@ -241,7 +242,7 @@ public class Audioplayer_1587951502_bc3ec55a0c_PlaylistManager extends IntentSer
                 }
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     broadcastIntent = new Intent();
                     broadcastIntent.setAction(PLAYLIST_EXPANDED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -280,6 +281,9 @@ public class Audioplayer_1587951502_bc3ec55a0c_PlaylistManager extends IntentSer
                 loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) {
                     playlist = null;
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // Age is measured from before open(). Example: a file written 2 h earlier
                     // gives 7,200,000 ms, which is within the 86,400,000 ms default, so it is

@@ -67,7 +67,7 @@ public class Audioplayer_1587951504_d0f697a7f2_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null when the file is missing, unreadable or stale, or when the loader was cancelled
-	 * or failed. In the cancelled or failed case the status is left unchanged.
+	 * or failed. In the cancelled case the status is left unchanged.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
@@ -106,6 +106,8 @@ public class Audioplayer_1587951504_d0f697a7f2_PlaylistManager extends IntentSer
 					// The data was older than the max age, so don't accept it
 					setStatus(PlaylistStatus.STALE);
 				}
+			} else if (loader.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -354,7 +356,7 @@ public class Audioplayer_1587951504_d0f697a7f2_PlaylistManager extends IntentSer
 					response.setAction(Audioplayer_1587951504_d0f697a7f2_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
 					response.addCategory(Intent.CATEGORY_DEFAULT);
 					// This is the status left by loadPlaylist, such as STALE, NOT_FOUND or
-					// ERROR_LOADING, or LOADING when the loader failed.
+					// ERROR_LOADING.
 					response.putExtra(Audioplayer_1587951504_d0f697a7f2_PlaylistManager.EXTRA_NAME_STATUS, status.name());
 					response.putExtra(Audioplayer_1587951504_d0f697a7f2_PlaylistManager.EXTRA_NAME_FILENAME, filename);
 					broadcastManager.sendBroadcast(response);
@@ -390,6 +392,7 @@ public class Audioplayer_1587951504_d0f697a7f2_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.id);
+						return;
 					}
 
 					// Expand the playlist
@@ -423,10 +426,8 @@ public class Audioplayer_1587951504_d0f697a7f2_PlaylistManager extends IntentSer
 					
 					// If the playlist could be expanded successfully, ...
 					if (p != null) {
-						// Pass the source playlist to AudioService
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the source playlist, not the expanded one.
-						AudioService.onPlaylistExpanded(source);
+						AudioService.onPlaylistExpanded(p);
 						
 						if (p != null) {
 							// Notify client that playlist has been expanded

@@ -208,8 +208,8 @@ public class Audioplayer_1587951506_ef1070b03e_PlaylistManager extends IntentSer
 				// ms. A negative age means the saved time is in the future.
 				long start = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed load that throws nothing returns null and leaves the
-				// status as the caller set it.
+				// A cancelled or failed load that throws nothing returns null. A cancelled one
+				// leaves the status as the caller set it.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = start - loader.timestamp;
 					if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
@@ -220,6 +220,8 @@ public class Audioplayer_1587951506_ef1070b03e_PlaylistManager extends IntentSer
 						// AudioService is told before the loaded broadcast is sent.
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException is an IOException, so it must be caught before the general
@@ -386,8 +388,8 @@ public class Audioplayer_1587951506_ef1070b03e_PlaylistManager extends IntentSer
 						Intent playlistNotLoadedIntent = new Intent();
 						playlistNotLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 						playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Here the status is whatever loadPlaylist left: STALE, NOT_FOUND,
-						// ERROR_LOADING, or LOADING if the loader gave up without an exception.
+						// Here the status is whatever loadPlaylist left: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 						playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcastManager.sendBroadcast(playlistNotLoadedIntent);
@@ -422,6 +424,7 @@ public class Audioplayer_1587951506_ef1070b03e_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					sendErrorBroadcast(null, playlist.id);
 					expandedPlaylist = null;
+					return;
 				} else {
 					if (playlist == null) {
 						expandedPlaylist = null;
@@ -461,7 +464,7 @@ public class Audioplayer_1587951506_ef1070b03e_PlaylistManager extends IntentSer
 				if (expander == null || !expander.isCancelled()) {
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent playlistExpandedIntent = new Intent();
 							playlistExpandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);

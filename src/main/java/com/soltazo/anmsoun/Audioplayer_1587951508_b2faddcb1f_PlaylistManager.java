@@ -166,10 +166,13 @@ public class Audioplayer_1587951508_b2faddcb1f_PlaylistManager extends IntentSer
                 // from when it finished.
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                // The status is left unchanged (LOADING when called from onHandleIntent) and null
-                // is returned.
+                // On a cancel the status is left unchanged (LOADING when called from
+                // onHandleIntent) and null is returned.
                 if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
                     // loading was cancelled or had an error
+                    if (playlistStore.hasFailed()) {
+                        updateStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long age = now - playlistStore.timestamp;
                     // A negative age (timestamp in the future) counts as stale unless the check is
@@ -412,8 +415,7 @@ public class Audioplayer_1587951508_b2faddcb1f_PlaylistManager extends IntentSer
                     } else {
                         // NOTE: The status extra tells why no playlist was loaded.
                         if (p == null) {
-                            // The status carried here is STALE, NOT_FOUND, ERROR_LOADING, or
-                            // LOADING when the loader reported an error without throwing.
+                            // The status carried here is STALE, NOT_FOUND or ERROR_LOADING.
                             Intent errorIntent = new Intent();
                             errorIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -462,6 +464,7 @@ public class Audioplayer_1587951508_b2faddcb1f_PlaylistManager extends IntentSer
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, playlist.id);
+                        return;
                     } else {
                         if (playlist != null) {
                             final Resources r = getResources();
@@ -494,7 +497,7 @@ public class Audioplayer_1587951508_b2faddcb1f_PlaylistManager extends IntentSer
                     } else {
                         if (p != null) {
                             updateStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(p);
                         } else {
                             updateStatus(PlaylistStatus.ERROR_EXPANDING);
                             sendErrorBroadcast(null, playlistId);

@@ -178,8 +178,8 @@ public class Audioplayer_1587951512_2d3af73abd_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 				
-				// On cancel or failure, the result stays null and the status stays LOADING as set
-				// by onHandleIntent.
+				// On cancel or failure, the result stays null. On cancel the status stays LOADING
+				// as set by onHandleIntent.
 				if(!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					long lastModified = playlistFile.timestamp;
 					long age = now - lastModified;
@@ -203,6 +203,8 @@ public class Audioplayer_1587951512_2d3af73abd_PlaylistManager extends IntentSer
 						// broadcasts.
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if(playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch(FileNotFoundException fnfe) {
 				// This catch must stay ahead of IOException, because FileNotFoundException is a
@@ -411,8 +413,7 @@ public class Audioplayer_1587951512_2d3af73abd_PlaylistManager extends IntentSer
 						// The action describes the purpose of the Intent
 						broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Here status is STALE, NOT_FOUND, ERROR_LOADING, or LOADING if open()
-						// stopped without an exception.
+						// Here status is STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						// Broadcasts the Intent to receivers in this application.
@@ -449,6 +450,7 @@ public class Audioplayer_1587951512_2d3af73abd_PlaylistManager extends IntentSer
 				if(cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, tempLoadedPlaylist.id);
+					return;
 				} else {
 					if(tempLoadedPlaylist != null) {
 						Resources rsrc = getResources();
@@ -484,9 +486,7 @@ public class Audioplayer_1587951512_2d3af73abd_PlaylistManager extends IntentSer
 					broadcastError(null, playlistId);
 				} else {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService gets the playlist from before expansion, because loadedPlaylist
-					// is replaced only below.
-					AudioService.onPlaylistExpanded(tempLoadedPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					
 					if(playlist != null) {
 						// Send an Intent to BroadcastReceiver with broadcastIntent

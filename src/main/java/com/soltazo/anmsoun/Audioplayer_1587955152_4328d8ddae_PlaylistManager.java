@@ -174,8 +174,8 @@ public class Audioplayer_1587955152_4328d8ddae_PlaylistManager extends IntentSer
                             broadcaster.sendBroadcast(broadcastIntent);
                         }
                     } else {
-                        // The status set by loadPlaylist tells receivers why: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING when the loader reported an error.
+                        // The status set by loadPlaylist tells receivers why: STALE, NOT_FOUND
+                        // or ERROR_LOADING.
                         broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -210,6 +210,7 @@ public class Audioplayer_1587955152_4328d8ddae_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.id);
+                        return;
                     } else {
 
                         if (basePlaylist != null) {
@@ -247,10 +248,8 @@ public class Audioplayer_1587955152_4328d8ddae_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                         return;
                     } else if (expandedPlaylist != null) {
-                        // AudioService is given the base playlist, before the stored playlist is
-                        // replaced by the expanded one.
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(basePlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_EXPAND_IS_OVER);
@@ -337,6 +336,8 @@ public class Audioplayer_1587955152_4328d8ddae_PlaylistManager extends IntentSer
                     } else if (age < 0 || age > maxAgeMilliseconds) {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnf) {
                 // FileNotFoundException must be caught before IOException, its superclass, or this

@@ -87,6 +87,8 @@ public class Audioplayer_1587955155_eac0999de1_PlaylistManager extends IntentSer
 				        setStatus(PlaylistStatus.FRESH);
 			                AudioService.onPlaylistLoaded(playlist);
 				    }
+				} else if (playlistLoader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 		        setStatus(PlaylistStatus.NOT_FOUND);
@@ -310,6 +312,7 @@ public class Audioplayer_1587955155_eac0999de1_PlaylistManager extends IntentSer
 				    	if (cancelled) {
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 							broadcastError(null, playlist.id);
+							return ;
 				    	} else if (playlist != null) {
 					        Resources resources = getResources();
 					        if (resources != null) {
@@ -338,7 +341,7 @@ public class Audioplayer_1587955155_eac0999de1_PlaylistManager extends IntentSer
 			    		}
 			    		if (playlistToPlay != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-					        AudioService.onPlaylistExpanded(playlist);
+					        AudioService.onPlaylistExpanded(playlistToPlay);
 							if (playlistToPlay != null) {
 						    	Intent broadcastIntent = new Intent();
 						        broadcastIntent.setAction("com.soltazo.anmsoun.Audioplayer_1587955155_eac0999de1.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

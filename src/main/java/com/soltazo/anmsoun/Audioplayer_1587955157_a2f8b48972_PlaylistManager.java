@@ -227,7 +227,7 @@ public class Audioplayer_1587955157_a2f8b48972_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null when the load is cancelled, failed, stale, not found or hit an I/O error. For a
-	 * cancel or failure reported by the loader, the status is not changed here.
+	 * cancel reported by the loader, the status is not changed here.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAgeMillis)
 	{
@@ -243,6 +243,10 @@ public class Audioplayer_1587955157_a2f8b48972_PlaylistManager extends IntentSer
 				if (loader.isCancelled() || loader.hasFailed())
 				{
 					// Cancelled or failed: nothing is returned.
+					if (loader.hasFailed())
+					{
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 				else
 				{
@@ -419,6 +423,7 @@ public class Audioplayer_1587955157_a2f8b48972_PlaylistManager extends IntentSer
 						p = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendError(null, p0.id);
+						return;
 					}
 					else if (null == p0)
 					{
@@ -467,9 +472,7 @@ public class Audioplayer_1587955157_a2f8b48972_PlaylistManager extends IntentSer
 					else if (null != p)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the playlist as it was before expansion, while
-						// currentPlaylist becomes the expanded one.
-						AudioService.onPlaylistExpanded(p0);
+						AudioService.onPlaylistExpanded(p);
 						
 						if (null != p)
 						{

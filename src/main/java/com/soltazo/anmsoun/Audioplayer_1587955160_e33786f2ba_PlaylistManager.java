@@ -254,6 +254,7 @@ public class Audioplayer_1587955160_e33786f2ba_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
+						return;
 					}
 					else
 					{
@@ -289,8 +290,7 @@ public class Audioplayer_1587955160_e33786f2ba_PlaylistManager extends IntentSer
 					else if (playlist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the old playlist, before currentPlaylist is replaced.
-						AudioService.onPlaylistExpanded(oldPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null)
 						{
 							Intent broadcastIntent = new Intent();
@@ -358,6 +358,10 @@ public class Audioplayer_1587955160_e33786f2ba_PlaylistManager extends IntentSer
 					}
 					else
 						setStatus(PlaylistStatus.STALE);
+				}
+				else if (loader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)

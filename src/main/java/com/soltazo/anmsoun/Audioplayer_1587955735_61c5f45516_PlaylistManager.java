@@ -147,8 +147,8 @@ public class Audioplayer_1587955735_61c5f45516_PlaylistManager extends IntentSer
 					final Intent response = new Intent();
 					response.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					response.addCategory(Intent.CATEGORY_DEFAULT);
-					// The status tells receivers why nothing loaded: STALE, NOT_FOUND,
-					// ERROR_LOADING, or LOADING if the loader reported an error.
+					// The status tells receivers why nothing loaded: STALE, NOT_FOUND or
+					// ERROR_LOADING.
 					response.putExtra(EXTRA_STATUS, status.name());
 					response.putExtra(EXTRA_FILENAME, filename);
 					broadcastManager.sendBroadcast(response);
@@ -194,6 +194,7 @@ public class Audioplayer_1587955735_61c5f45516_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else if (playlist != null) {
 					final Resources res = getResources();
 
@@ -224,7 +225,7 @@ public class Audioplayer_1587955735_61c5f45516_PlaylistManager extends IntentSer
 
 				if (newPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(newPlaylist);
 
 					if (newPlaylist != null) {
 						final Intent response = new Intent();
@@ -285,6 +286,8 @@ public class Audioplayer_1587955735_61c5f45516_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 					return playlist;
+				} else if (storage.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -181,8 +181,7 @@ public class Audioplayer_1587955942_298022412a_PlaylistManager extends IntentSer
                 msgIntent.putExtra(PLAYLIST_ID, playlist.id);
                 broadcastManager.sendBroadcast(msgIntent);
             } else {
-                // Status tells the receiver why: STALE, NOT_FOUND or ERROR_LOADING, or still
-                // LOADING if the loader stopped without throwing.
+                // Status tells the receiver why: STALE, NOT_FOUND or ERROR_LOADING.
                 Intent msgIntent = new Intent();
                 msgIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 msgIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -214,6 +213,7 @@ public class Audioplayer_1587955942_298022412a_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else {
                 final Resources resources = getResources();
                 if (resources != null) {
@@ -242,7 +242,7 @@ public class Audioplayer_1587955942_298022412a_PlaylistManager extends IntentSer
             }
             if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 if (expandedPlaylist != null) {
                     Intent msgIntent = new Intent();
                     msgIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -308,6 +308,8 @@ public class Audioplayer_1587955942_298022412a_PlaylistManager extends IntentSer
                         // one returns null.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -165,8 +165,7 @@ public class Audioplayer_1587955945_8076014287_PlaylistManager extends IntentSer
 						broadcastManager.sendBroadcast(i);
 					}
 				} else {
-					// Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING, or
-					// still LOADING if the loader had failed.
+					// Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 					final Intent i = new Intent();
 					i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -195,6 +194,7 @@ public class Audioplayer_1587955945_8076014287_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 						expandedPlaylist = null;
+						return;
 					} else if (playlist != null) {
 						final Resources res = getResources();
 						if (res == null) {
@@ -229,8 +229,7 @@ public class Audioplayer_1587955945_8076014287_PlaylistManager extends IntentSer
 					}
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Receives the playlist as it was before expansion.
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							final Intent i = new Intent();
 							i.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -313,7 +312,7 @@ public class Audioplayer_1587955945_8076014287_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null unless the file loaded and is fresh enough. The status is set on every outcome
-	 * except when the loader is cancelled or has failed.
+	 * except when the loader is cancelled.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
@@ -322,7 +321,7 @@ public class Audioplayer_1587955945_8076014287_PlaylistManager extends IntentSer
 			try {
 				final long startTime = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
-				// A cancelled or failed loader is not read, and the status stays
+				// A cancelled or failed loader is not read, and a cancelled one leaves the status
 				// LOADING.
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					// Ensure that the file isn't too old to use.
@@ -339,6 +338,8 @@ public class Audioplayer_1587955945_8076014287_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (playlistLoader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

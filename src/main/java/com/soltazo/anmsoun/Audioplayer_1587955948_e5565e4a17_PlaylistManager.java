@@ -75,7 +75,7 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the playlist is stale, missing or unreadable, or when the loader reports
-	 * cancelled or failed; load() then sets the status for the first three cases.
+	 * cancelled or failed; load() then sets the status in all but the cancelled case.
 	 */
 	private Playlist load(String fullPlaylistFilenameIn, long maxPlaylistAge) {
 		Playlist o = null;
@@ -102,6 +102,8 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(o);
 				}
+			} else if(playlistLoader.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch(FileNotFoundException e) {
 			// This must stay before the IOException catch because FileNotFoundException is a
@@ -327,6 +329,7 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendError(null, pl.id);
+						return;
 					} else if(pl != null) {
 						Resources resources = getResources();
 						if(resources != null) {
@@ -354,7 +357,7 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 					}
 					if(playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(pl);
+						AudioService.onPlaylistExpanded(playlist);
 						if(playlist != null) {
 							// send an "Expanded" Broadcast Intent
 							Intent broadcastIntent = new Intent();

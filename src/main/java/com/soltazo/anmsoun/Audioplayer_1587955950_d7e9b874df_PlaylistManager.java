@@ -127,6 +127,10 @@ public class Audioplayer_1587955950_d7e9b874df_PlaylistManager extends IntentSer
 						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
+				else if (this.loader.hasFailed())
+				{
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e)
 			{
@@ -236,6 +240,7 @@ public class Audioplayer_1587955950_d7e9b874df_PlaylistManager extends IntentSer
 					{
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, basePlaylist.id);
+						return;
 					}
 					else if (basePlaylist != null)
 					{
@@ -272,9 +277,9 @@ public class Audioplayer_1587955950_d7e9b874df_PlaylistManager extends IntentSer
 					else if (playlist != null)
 					{
 						this.setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the base playlist. The expanded one reaches listeners
-						// through the broadcast, which also makes it current.
-						AudioService.onPlaylistExpanded(basePlaylist);
+						// The expanded playlist also reaches listeners through the broadcast, which
+						// makes it current.
+						AudioService.onPlaylistExpanded(playlist);
 						
 						if (playlist != null)
 						{

@@ -179,8 +179,8 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 				broadcastError(filename, null);
 				return;
 			}
-			// A null list leaves status at STALE, NOT_FOUND, ERROR_LOADING, or still LOADING if
-			// the loader failed or was cancelled; that status goes into the broadcast.
+			// A null list leaves status at STALE, NOT_FOUND or ERROR_LOADING; that status goes into
+			// the broadcast.
 			if (list != null) {
 				broadcastPlaylistLoaded(list, filename);
 			} else {
@@ -213,6 +213,7 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, source.id);
+				return;
 			} else {
 				if (source != null) {
 					final Resources r = this.getResources();
@@ -246,8 +247,7 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 			}
 			if (result != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// Let the service know about the source playlist
-				AudioService.onPlaylistExpanded(source);
+				AudioService.onPlaylistExpanded(result);
 				// Status is updated before broadcasting, so that if any handler for
 				// the broadcast access the persisted data (local preferences), it
 				// will have the status and not a "stale" one.
@@ -327,6 +327,8 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(result) ;
 				}
+			} else if (playlistLoader.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 			// Caught ahead of IOException, its superclass, so a missing file reports NOT_FOUND

@@ -119,6 +119,8 @@ public class Audioplayer_1587955959_4d3a495269_PlaylistManager extends IntentSer
 	    		    	// broadcast.
 	    		    	AudioService.onPlaylistLoaded(res);
     				}
+    			} else if (loader.hasFailed()) {
+    				setStatus(PlaylistStatus.ERROR_LOADING);
     			}
     		} catch (final FileNotFoundException fnfe) {
     			setStatus(PlaylistStatus.NOT_FOUND);
@@ -322,6 +324,7 @@ public class Audioplayer_1587955959_4d3a495269_PlaylistManager extends IntentSer
 		    		if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    			broadcastError(null, originalPlaylist.id);
+		    			return;
 		    		} else if (originalPlaylist != null) {
 		    			final Resources res = getResources();
 		    			if (res != null) {
@@ -345,7 +348,7 @@ public class Audioplayer_1587955959_4d3a495269_PlaylistManager extends IntentSer
 		    			broadcastError(null, originalPlaylist.id);
 		    		} else if (expandedPlaylist != null) {
 		    			setStatus(PlaylistStatus.EXPANDED);
-		    	    	AudioService.onPlaylistExpanded(originalPlaylist);
+		    	    	AudioService.onPlaylistExpanded(expandedPlaylist);
 		    	    	if (expandedPlaylist != null) {
 		    				final Intent bcast = new Intent();
 		    				bcast.setAction(BCAST_PLAYLIST_EXPANDED);

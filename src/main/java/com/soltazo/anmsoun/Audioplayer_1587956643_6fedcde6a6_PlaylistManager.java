@@ -87,7 +87,7 @@ public class Audioplayer_1587956643_6fedcde6a6_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is missing, stale or fails to read, and also when the loader
-     * reports cancelled or failed. In those last two cases the status is left as it was.
+     * reports cancelled or failed. In the cancelled case the status is left as it was.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -113,6 +113,8 @@ public class Audioplayer_1587956643_6fedcde6a6_PlaylistManager extends IntentSer
                         // out.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if(loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
@@ -355,8 +357,7 @@ public class Audioplayer_1587956643_6fedcde6a6_PlaylistManager extends IntentSer
                 // Adds the category to the intent
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 
-                // Tells receivers why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-                // if the loader ended cancelled or failed.
+                // Tells receivers why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
                 broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
@@ -393,6 +394,7 @@ public class Audioplayer_1587956643_6fedcde6a6_PlaylistManager extends IntentSer
             if(cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else if(playlist != null) {
                 // Get a Resources object for access to content.
                 Resources res = getResources();
@@ -425,7 +427,7 @@ public class Audioplayer_1587956643_6fedcde6a6_PlaylistManager extends IntentSer
             if (newPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(newPlaylist);
 
                 if(newPlaylist != null) {
                     // Constructs an Intent object with an action

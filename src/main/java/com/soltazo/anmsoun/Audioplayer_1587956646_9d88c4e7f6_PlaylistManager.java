@@ -76,7 +76,7 @@ public class Audioplayer_1587956646_9d88c4e7f6_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null when the playlist is stale, missing, unreadable or interrupted. On interruption
+     * Returns null when the playlist is stale, missing, unreadable or interrupted. On a cancel
      * no status is set here, so status stays LOADING.
      */
     private Playlist loadPlaylist(String filenameStr, long maxAgeMillisecs) {
@@ -102,6 +102,8 @@ public class Audioplayer_1587956646_9d88c4e7f6_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnf) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -328,8 +330,8 @@ public class Audioplayer_1587956646_9d88c4e7f6_PlaylistManager extends IntentSer
                         playlistNotLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                        // The status here is the one loadPlaylist set: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING after an interruption.
+                        // The status here is the one loadPlaylist set: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, filenameStr);
 
@@ -362,6 +364,7 @@ public class Audioplayer_1587956646_9d88c4e7f6_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist != null) {
                         Resources res = getResources();
 
@@ -390,9 +393,7 @@ public class Audioplayer_1587956646_9d88c4e7f6_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // This is called before currentPlaylist is replaced, so AudioService
-                        // receives the source playlist.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             Intent playlistExpandedIntent = new Intent();

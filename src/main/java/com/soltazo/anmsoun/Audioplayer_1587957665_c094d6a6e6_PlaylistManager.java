@@ -310,8 +310,7 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 						localIntent.setAction(Audioplayer_1587957665_c094d6a6e6_PlaylistManager.BROADCAST_NOT_LOADED);
 						localIntent
 								.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-						// Here status is STALE, NOT_FOUND or ERROR_LOADING. It is still LOADING
-						// when the loader reported an error without throwing.
+						// Here status is STALE, NOT_FOUND or ERROR_LOADING.
 						localIntent.putExtra(Audioplayer_1587957665_c094d6a6e6_PlaylistManager.EXTRA_STATUS,
 								status.name());
 						localIntent.putExtra(Audioplayer_1587957665_c094d6a6e6_PlaylistManager.EXTRA_FILENAME,
@@ -361,12 +360,13 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 				save = (!"".equals(filename) && intent.getBooleanExtra(
 						EXTRA_SAVE_AFTER_EXPANDING, false));
 
-				// With pl null, flow continues below. Unless the expander check returns first, the
-				// status ends as ERROR_EXPANDING.
+				// With pl null from expandPlaylist, flow continues below. Unless the expander check
+				// returns first, the status ends as ERROR_EXPANDING.
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistName);
 					pl = null;
+					return;
 				} else {
 					pl = expandPlaylist(filesResId, titlesResId, descsResId,
 							typesResId, currentPlaylist);
@@ -386,9 +386,7 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 				} else { // ok
 					setStatus(PlaylistStatus.EXPANDED);
 					
-					// This runs before currentPlaylist is replaced below, so AudioService receives
-					// the playlist as it was before expansion.
-					AudioService.onPlaylistExpanded(currentPlaylist);
+					AudioService.onPlaylistExpanded(pl);
 
 					if (pl != null) { // ok
 						Intent localIntent;
@@ -488,9 +486,12 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 				// load from file
 				loader.load(this, filename);
 
-				// Returns null with the status left at LOADING; the caller checks cancellation
-				// itself.
+				// Returns null. A failure sets ERROR_LOADING, while a cancel leaves the status at
+				// LOADING; the caller checks cancellation itself.
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return retval;
 				}
 

@@ -77,6 +77,8 @@ public class Audioplayer_1587958231_a8ed7bc673_PlaylistManager extends IntentSer
                         // loadedPlaylist and broadcasts it.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -284,8 +286,7 @@ public class Audioplayer_1587958231_a8ed7bc673_PlaylistManager extends IntentSer
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction("com.soltazo.anmsoun.Audioplayer_1587958231_a8ed7bc673.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or still
-                    // LOADING when the loader reported cancelled or failed.
+                    // The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                     broadcastIntent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.STATUS", status.name());
                     broadcastIntent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME", filename);
                     broadcastManager.sendBroadcast(broadcastIntent);
@@ -322,6 +323,7 @@ public class Audioplayer_1587958231_a8ed7bc673_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 sendError(null, playlist.id);
+                return;
             } else if (playlist != null) {
                 Resources res = getResources();
                 if (res != null) {
@@ -350,7 +352,7 @@ public class Audioplayer_1587958231_a8ed7bc673_PlaylistManager extends IntentSer
                 sendError((String) null, playlistId);
             } else if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 Intent broadcastIntent = null;
                 if (expandedPlaylist != null) {
                     broadcastIntent = new Intent();

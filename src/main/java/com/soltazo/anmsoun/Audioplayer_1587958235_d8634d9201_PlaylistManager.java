@@ -216,6 +216,7 @@ public class Audioplayer_1587958235_d8634d9201_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					sendErrorBroadcast(null, sourcePlaylist.id);
+					return;
 					
 				} else if (sourcePlaylist != null) {
 					Resources res = getResources();
@@ -246,9 +247,7 @@ public class Audioplayer_1587958235_d8634d9201_PlaylistManager extends IntentSer
 				} else if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// Must come before the broadcast, because the broadcast replaces
-					// currentPlaylist with the expanded playlist.
-					AudioService.onPlaylistExpanded(sourcePlaylist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 
 					sendPlaylistExpandedBroadcast(expandedPlaylist);
                     
@@ -330,6 +329,8 @@ public class Audioplayer_1587958235_d8634d9201_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 

@@ -50,8 +50,8 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
   }
 
   /**
-   * Returns null when the file is missing, unreadable, stale, cancelled or failed. A cancelled or
-   * failed open leaves the status unchanged.
+   * Returns null when the file is missing, unreadable, stale, cancelled or failed. A cancelled open
+   * leaves the status unchanged.
    */
   private Playlist loadPlaylist(String paramString, long paramLong)
   {
@@ -81,6 +81,8 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
           // AudioService is told before onHandleIntent sends the PLAYLIST_LOADED broadcast.
           AudioService.onPlaylistLoaded(localPlaylist);
         }
+        else if (this.pl.hasFailed())
+          setStatus(PlaylistStatus.ERROR_LOADING);
         return localPlaylist;
       }
       catch (FileNotFoundException localFileNotFoundException)
@@ -331,6 +333,7 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, localPlaylist1.id);
+          return;
         }
         else if (localPlaylist1 != null)
         {
@@ -364,7 +367,7 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
         if (localPlaylist2 != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(localPlaylist1);
+          AudioService.onPlaylistExpanded(localPlaylist2);
           if (localPlaylist2 != null)
           {
             Intent localIntent = new Intent();

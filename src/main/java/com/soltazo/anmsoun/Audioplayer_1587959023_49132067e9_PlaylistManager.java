@@ -150,6 +150,10 @@ public class Audioplayer_1587959023_49132067e9_PlaylistManager extends IntentSer
 
                 if ( playlistStore.isCancelled() || playlistStore.hasFailed() )
                 {
+                    if ( playlistStore.hasFailed() )
+                    {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
 
@@ -514,6 +518,7 @@ public class Audioplayer_1587959023_49132067e9_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError( null, oldPlaylist.id );
+                        return;
                     }
                     else if ( oldPlaylist != null )
                     {
@@ -555,7 +560,7 @@ public class Audioplayer_1587959023_49132067e9_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // Update the service so that it reflects the current playlist.
-                        AudioService.onPlaylistExpanded(oldPlaylist);
+                        AudioService.onPlaylistExpanded(newPlaylist);
 
                         // Send a broadcast that the playlist is expanded.
                         if ( newPlaylist != null )

@@ -170,6 +170,7 @@ public class Audioplayer_1587984390_ef87a4525d_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, sourcePlaylist.id);
 					playlist = null;
+					return;
 				} else if (sourcePlaylist != null) {
 					Resources res = getResources();
 					if (res != null) {
@@ -207,8 +208,7 @@ public class Audioplayer_1587984390_ef87a4525d_PlaylistManager extends IntentSer
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// store the unexpanded playlist
-					AudioService.onPlaylistExpanded(sourcePlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 
 					// broadcast that playlist was expanded
 					if (playlist != null) {
@@ -426,6 +426,9 @@ public class Audioplayer_1587984390_ef87a4525d_PlaylistManager extends IntentSer
 			playlistFile.load(this, filename);
 
 			if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+				if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return playlist;
 			}
 

@@ -230,6 +230,7 @@ public class Audioplayer_1587984392_212594f777_PlaylistManager
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
+						return;
 					} else if (sourcePlaylist != null) {
 						Resources	resources	=	getResources();
 						if (resources != null) {
@@ -258,7 +259,7 @@ public class Audioplayer_1587984392_212594f777_PlaylistManager
 						broadcastError(null, currentPlaylistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							{
 								Intent	broadcastIntent	=	new Intent();
@@ -342,7 +343,8 @@ public class Audioplayer_1587984392_212594f777_PlaylistManager
 				// Taken before load, so time spent reading does not count toward the age.
 				final long now=	System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// Returns without changing the status.
+				// A failure sets ERROR_LOADING; a cancel returns without changing the status.
+				if (playlistStore.hasFailed())	setStatus(PlaylistStatus.ERROR_LOADING);
 				if (playlistStore.isCancelled() || playlistStore.hasFailed())	return result;
 				final long age=	now - playlistStore.timestamp;
 				// With a max age of 86400000, a file stamped 25 h ago is STALE. A timestamp in the

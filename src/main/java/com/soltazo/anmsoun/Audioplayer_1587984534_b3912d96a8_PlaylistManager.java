@@ -91,8 +91,7 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 	
 	/**
 	 * Reads the header first so the age can be checked before a full load. Returns null on stale,
-	 * missing, failed or cancelled reads. A cancel or failure after readHeader() leaves the status
-	 * at LOADING.
+	 * missing, failed or cancelled reads. A cancel after readHeader() leaves the status at LOADING.
 	 */
 	private Playlist loadPlaylist(String file, long EXTRA_MAX_AGE_MILLISECS) {
 		Playlist playlist = null;
@@ -115,6 +114,8 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (pendingLoader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -336,8 +337,7 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 					Intent intent2 = new Intent();
 					intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					intent2.addCategory(Intent.CATEGORY_DEFAULT);
-					// The status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING if the
-					// loader stopped without setting one.
+					// The status here is STALE, NOT_FOUND or ERROR_LOADING.
 					intent2.putExtra(EXTRA_STATUS, status.name());
 					intent2.putExtra(EXTRA_FILENAME, file);
 					broadcastManager.sendBroadcast(intent2);
@@ -368,6 +368,7 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, current.id);
+					return;
 				} else if (current != null) {
 					Resources resources = getResources();
 					if (resources != null) {
@@ -398,9 +399,7 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 					broadcastError(null, playlistId);
 				} else if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the playlist from before expansion; currentPlaylist is
-					// replaced only below.
-					AudioService.onPlaylistExpanded(current);
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist != null) {
 						Intent i = new Intent();
 						i.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -214,8 +214,8 @@ public class Audioplayer_1587984926_647978dddc_PlaylistManager extends IntentSer
 						broadcastPlaylistLoaded(playlist, filename);
 					}
 					else {
-						// The specific reason (STALE, NOT_FOUND, ERROR_LOADING, or LOADING if the
-						// loader stopped) was set by loadPlaylist and is sent as EXTRA_STATUS.
+						// The specific reason (STALE, NOT_FOUND or ERROR_LOADING) was set by
+						// loadPlaylist and is sent as EXTRA_STATUS.
 						broadcastPlaylistNotLoaded(filename);
 					}
 				}
@@ -242,6 +242,7 @@ public class Audioplayer_1587984926_647978dddc_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, inputPlaylist.id);
+						return;
 					}
 					else if (inputPlaylist != null) {
 						Resources r = getResources();
@@ -268,9 +269,9 @@ public class Audioplayer_1587984926_647978dddc_PlaylistManager extends IntentSer
 					}
 					else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// The service receives the input playlist. broadcastPlaylistExpanded then
+						// The service receives the expanded playlist. broadcastPlaylistExpanded then
 						// replaces currentPlaylist with the expanded one.
-						AudioService.onPlaylistExpanded(inputPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						broadcastPlaylistExpanded(playlist);
 						if (bSave) {
 							savePlaylist(playlist, filename);
@@ -327,6 +328,9 @@ public class Audioplayer_1587984926_647978dddc_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

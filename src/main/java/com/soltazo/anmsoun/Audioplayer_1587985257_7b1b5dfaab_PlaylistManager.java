@@ -115,8 +115,7 @@ public class Audioplayer_1587985257_7b1b5dfaab_PlaylistManager extends IntentSer
             try {
                 long currentMillis = System.currentTimeMillis();
                 loader.load(this, filename);
-                // A cancelled or failed read sets no status here, so the caller's LOADING stays in
-                // place.
+                // A cancelled read sets no status here, so the caller's LOADING stays in place.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // The timestamp is taken before the read, so time spent reading does not add
                     // to the age. A non-positive maximum accepts any age. A negative age means a
@@ -134,6 +133,9 @@ public class Audioplayer_1587985257_7b1b5dfaab_PlaylistManager extends IntentSer
                     else {
                         playlistStatus = PlaylistStatus.STALE;
                     }
+                }
+                else if (loader.hasFailed()) {
+                    playlistStatus = PlaylistStatus.ERROR_LOADING;
                 }
             }
             catch (FileNotFoundException e) {
@@ -331,8 +333,7 @@ public class Audioplayer_1587985257_7b1b5dfaab_PlaylistManager extends IntentSer
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries STALE, NOT_FOUND or ERROR_LOADING, or LOADING after a failed
-                            // read.
+                            // Carries STALE, NOT_FOUND or ERROR_LOADING.
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastManager.sendBroadcast(broadcastIntent);
@@ -369,6 +370,7 @@ public class Audioplayer_1587985257_7b1b5dfaab_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, shallowPlaylist.id);
+                        return;
                     }
                     else {
                         if (shallowPlaylist != null) {
@@ -403,8 +405,7 @@ public class Audioplayer_1587985257_7b1b5dfaab_PlaylistManager extends IntentSer
                     }
                     else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the pre-expansion playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(shallowPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

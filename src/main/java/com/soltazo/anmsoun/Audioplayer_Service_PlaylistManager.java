@@ -192,8 +192,7 @@ public class Audioplayer_Service_PlaylistManager
                         broadcastError(filename, null);
                     } else {
                         // EXTRA_STATUS carries the reason left by loadPlaylist (STALE, NOT_FOUND
-                        // or ERROR_LOADING). It stays LOADING if open reported cancelled or failed
-                        // without throwing.
+                        // or ERROR_LOADING).
                         if (null == loadedPlaylist) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -244,9 +243,9 @@ public class Audioplayer_Service_PlaylistManager
                                     intent.getBooleanExtra(saveAfterExpandingExtra, false);
                     Playlist loadedPlaylist = null;
                     if (cancelled) {
-                        // Falls through to the checks below, which then report an expanding error as well.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -274,7 +273,7 @@ public class Audioplayer_Service_PlaylistManager
                         broadcastError(null, playlistId);
                     } else if (loadedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(loadedPlaylist);
                         if (loadedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -394,6 +393,8 @@ public class Audioplayer_Service_PlaylistManager
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -249,6 +249,7 @@ public class PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedList.id);
+						return;
 					} else if (unexpandedList != null) {
 						Resources r = getResources();
 						if (r != null) {
@@ -276,9 +277,7 @@ public class PlaylistManager extends IntentService {
 						broadcastError(null, oldPlaylistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-				        // AudioService gets the unexpanded playlist before currentPlaylist is
-				        // replaced.
-				        AudioService.onPlaylistExpanded(unexpandedList);
+				        AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent result = new Intent();
 							result.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -338,6 +337,8 @@ public class PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.FRESH);
 					// Called on the worker thread, before the LOADED broadcast.
 					AudioService.onPlaylistLoaded(playlist);
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -1,6 +1,7 @@
 package com.soltazo.anmsoun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.IntentService;
 import android.content.BroadcastReceiver;
@@ -130,6 +131,14 @@ public class PlaylistManagerTest {
         return sent;
     }
 
+    private Intent expand() {
+        return new Intent(prefix + "action.EXPAND").putExtra(EXTRA + "FILES_RES_ID", R.array.playlist_files)
+                .putExtra(EXTRA + "TITLES_RES_ID", R.array.playlist_titles)
+                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.playlist_descriptions)
+                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.playlist_track_types)
+                .putExtra(EXTRA + "FILENAME", "sounds").putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
+    }
+
     @Test
     public void expandsSavesAndLoadsThePlaylistFresh() throws Exception {
         Playlist base = new Playlist("id", "Sounds");
@@ -138,12 +147,9 @@ public class PlaylistManagerTest {
         base.artwork = "cover";
         base.category = "nature";
         staticMethod(void.class, Playlist.class).invoke(null, base);
-        Intent expand = new Intent(prefix + "action.EXPAND").putExtra(EXTRA + "FILES_RES_ID", R.array.playlist_files)
-                .putExtra(EXTRA + "TITLES_RES_ID", R.array.playlist_titles)
-                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.playlist_descriptions)
-                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.playlist_track_types)
-                .putExtra(EXTRA + "FILENAME", "sounds").putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
-        assertEquals(Arrays.asList("PLAYLIST_EXPANDED id", "PLAYLIST_SAVED sounds"), handle(expand));
+        assertEquals(Arrays.asList("PLAYLIST_EXPANDED id", "PLAYLIST_SAVED sounds"), handle(expand()));
+        // the audio service is handed the expanded playlist, the one that is now current
+        assertSame(staticMethod(Playlist.class).invoke(null), AudioService.playlist);
 
         staticMethod(void.class, Playlist.class).invoke(null, (Object) null);
         assertEquals(Arrays.asList("PLAYLIST_LOADED sounds id"), handle(load("sounds", DAY)));
@@ -172,8 +178,11 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void cancelBeforeLoadReportsCancelled() throws Exception {
+    public void cancelBeforeLoadOrExpandReportsCancelledOnce() throws Exception {
         service.onStartCommand(new Intent(prefix + "action.CANCEL"), 0, 1);
         assertEquals(Arrays.asList("ERROR CANCELLED_LOADING missing"), handle(load("missing", DAY)));
+        staticMethod(void.class, Playlist.class).invoke(null, new Playlist("id", "Sounds"));
+        assertEquals(Arrays.asList("ERROR CANCELLED_EXPANDING id"), handle(expand()));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, staticMethod(PlaylistStatus.class, ContextWrapper.class).invoke(null, service));
     }
 }
