@@ -262,8 +262,7 @@ public class Audioplayer_1587948480_234831e16c_PlaylistManager extends IntentSer
 					return;
 				}
 				
-				// The status sent is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-				// or still LOADING when the reader was cancelled.
+				// The status sent is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 				if (playlist == null) {
 					Intent event = new Intent();
 					event.setAction(BROADCAST_PLAYLIST_NOT_LOADED);

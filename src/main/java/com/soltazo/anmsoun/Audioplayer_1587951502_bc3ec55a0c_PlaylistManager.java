@@ -184,8 +184,8 @@ public class Audioplayer_1587951502_bc3ec55a0c_PlaylistManager extends IntentSer
                     broadcastError(filename, null);
                     return;
                 }
-                // The broadcast carries the status that loadPlaylist left: STALE, NOT_FOUND,
-                // ERROR_LOADING, or still LOADING if opening was cancelled.
+                // The broadcast carries the status that loadPlaylist left: STALE, NOT_FOUND or
+                // ERROR_LOADING.
                 if (playlist == null) {
                     broadcastIntent = new Intent();
                     broadcastIntent.setAction(PLAYLIST_NOT_LOADED);
