@@ -18,7 +18,7 @@ final class AudioItemResultCallback
   @Override
   public final void onResult(TrackResult paramTrackResult)
   {
-    Audioplayer_1587959020_214aacf940.access$3300(this.owner, this.item, paramTrackResult);
+    Audioplayer_1587959020_214aacf940.onTrackResult(this.owner, this.item, paramTrackResult);
   }
 
   @Override

@@ -17,7 +17,7 @@ final class AudioItemTrackInfoCallback
   {
     // Dialog 3 is removed before the fields for dialog 2 are filled and that dialog is shown.
     this.owner.removeDialog(3);
-    Audioplayer_1587959020_214aacf940.access$5300(this.owner);
+    Audioplayer_1587959020_214aacf940.resetTrackInfo(this.owner);
     this.owner.infoTitle = this.item.title;
     // Null info leaves artist, album and year blank rather than keeping the previous track's
     // values.
@@ -36,9 +36,9 @@ final class AudioItemTrackInfoCallback
     // The comment is cleared in both cases.
     this.owner.infoComment = "";
     this.owner.infoPath = this.item.path;
-    Audioplayer_1587959020_214aacf940.access$5100(this.owner);
+    Audioplayer_1587959020_214aacf940.updateTrackInfo(this.owner);
     this.owner.trackInfoShown = true;
-    Audioplayer_1587959020_214aacf940.access$5500(this.owner);
+    Audioplayer_1587959020_214aacf940.prepareTrackInfoDialog(this.owner);
     this.owner.showDialog(2);
   }
 }

@@ -44,7 +44,7 @@ public abstract class AudioplayerActivity extends Activity {
     protected abstract Playlist getCurrentPlaylist();
     protected abstract void setCurrentPlaylist(Playlist playlist);
 
-    // set S2 unless the screen picks its own callbacks
+    // the AudioplayerActivity_* callbacks unless the screen picks its own
     protected Fetcher.ResultCallback createResultCallback(AudioItem item) {
         return new AudioplayerActivity_TrackResultListener(this, item);
     }
@@ -218,17 +218,17 @@ public abstract class AudioplayerActivity extends Activity {
         }
     }
 
-    // role A
+    // drops the pending fetch
     void finishTrackInfoRequest() {
         trackInfoFetcher = null;
     }
 
-    // role B
+    // builds the text of dialog 2
     void applyTrackInfo() {
         trackInfoText = getTrackInfoText();
     }
 
-    // role C
+    // removes dialog 2, so that showDialog(2) builds it anew
     void prepareTrackInfoDialog() {
         removeDialog(2);
     }
@@ -276,30 +276,15 @@ public abstract class AudioplayerActivity extends Activity {
         }
     }
 
-    // The fields and helpers of the base's five callback sets; each helper calls a role or
-    // handleTrackResult.
+    // The fields and helpers of the base's callback sets, which any screen can use; each helper
+    // calls handleTrackResult or one of the three methods above.
 
-    // set S1 (AudioplayerActivity$16-$19)
+    // AudioplayerActivity_ResultCallback, _TrackInfoCallback, _ShowTrackInfoRunnable, _ErrorRunnable
     String trackInfoMessage, trackTitle, trackArtist, trackAlbum, trackGenre, trackComment, trackPath;
     boolean trackInfoShown;
 
-    static void access$3300(AudioplayerActivity act, AudioItem item, TrackResult result) {
-        act.handleTrackResult(item, result);
-    }
-
-    static void access$5300(AudioplayerActivity act) {
-        act.finishTrackInfoRequest();
-    }
-
-    static void access$5100(AudioplayerActivity act) {
-        act.applyTrackInfo();
-    }
-
-    static void access$5500(AudioplayerActivity act) {
-        act.prepareTrackInfoDialog();
-    }
-
-    // set S2 (AudioplayerActivity_*)
+    // AudioplayerActivity_TrackResultListener, _TrackInfoCallbackImpl,
+    // _ShowTrackInfoDialogRunnable, _TrackInfoErrorRunnable; their helpers serve all the sets
     String trackInfoError, infoTitle, infoArtist, infoAlbum, infoDescription, infoComment, infoPath;
     boolean trackInfoLoaded;
 
@@ -319,11 +304,11 @@ public abstract class AudioplayerActivity extends Activity {
         act.prepareTrackInfoDialog();
     }
 
-    // set S3 (Item*; its helpers are those of S1)
+    // the Item* callbacks
     String lastErrorMessage, infoYear, infoFileName;
     boolean trackInfoReady;
 
-    // set S4 (TrackResultCallback, TrackInfoHandler, NoTrackInfoRunnable, TrackLookupErrorRunnable)
+    // (TrackResultCallback, TrackInfoHandler, NoTrackInfoRunnable, TrackLookupErrorRunnable)
     String lookupErrorMessage, infoGenre;
     boolean infoChanged;
 
@@ -343,7 +328,7 @@ public abstract class AudioplayerActivity extends Activity {
         prepareTrackInfoDialog();
     }
 
-    // set S5 (TrackResultHandler, TrackInfoTask, EmptyTrackInfoTask, TrackInfoToastTask)
+    // (TrackResultHandler, TrackInfoTask, EmptyTrackInfoTask, TrackInfoToastTask)
     String failedFile, trackYear;
 
     void updateData(AudioItem item, TrackResult result) {

@@ -3,7 +3,8 @@ package com.soltazo.anmsoun;
 import android.content.Intent;
 
 /**
- * Player screen of Audioplayer_1587948480_234831e16c_PlaylistManager, with the base's callback set S1.
+ * Player screen of Audioplayer_1587948480_234831e16c_PlaylistManager, with the base's callbacks
+ * AudioplayerActivity_ResultCallback, _TrackInfoCallback, _ShowTrackInfoRunnable and _ErrorRunnable.
  */
 public class Audioplayer_1587948480_234831e16c extends AudioplayerActivity {
 
@@ -29,22 +30,22 @@ public class Audioplayer_1587948480_234831e16c extends AudioplayerActivity {
 
     @Override
     protected Fetcher.ResultCallback createResultCallback(AudioItem item) {
-        return new AudioplayerActivity$16(this, item);
+        return new AudioplayerActivity_ResultCallback(this, item);
     }
 
     @Override
     protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new AudioplayerActivity$17(this, item);
+        return new AudioplayerActivity_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new AudioplayerActivity$18(this, item);
+        return new AudioplayerActivity_ShowTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoErrorRunnable() {
-        return new AudioplayerActivity$19(this);
+        return new AudioplayerActivity_ErrorRunnable(this);
     }
 
     @Override

@@ -4,7 +4,8 @@ import android.content.Intent;
 
 /**
  * Player screen of Audioplayer_1587948672_e8e77e4789_PlaylistManager, with its own callbacks
- * Audioplayer_1587948672_e8e77e4789$16-$19.
+ * Audioplayer_1587948672_e8e77e4789_ResultCallback, _TrackInfoCallback, _ShowTrackInfoRunnable
+ * and _ErrorRunnable.
  */
 public class Audioplayer_1587948672_e8e77e4789 extends AudioplayerActivity {
 
@@ -33,22 +34,22 @@ public class Audioplayer_1587948672_e8e77e4789 extends AudioplayerActivity {
 
     @Override
     protected Fetcher.ResultCallback createResultCallback(AudioItem item) {
-        return new Audioplayer_1587948672_e8e77e4789$16(this, item);
+        return new Audioplayer_1587948672_e8e77e4789_ResultCallback(this, item);
     }
 
     @Override
     protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1587948672_e8e77e4789$17(this, item);
+        return new Audioplayer_1587948672_e8e77e4789_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1587948672_e8e77e4789$18(this, item);
+        return new Audioplayer_1587948672_e8e77e4789_ShowTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer_1587948672_e8e77e4789$19(this);
+        return new Audioplayer_1587948672_e8e77e4789_ErrorRunnable(this);
     }
 
     @Override

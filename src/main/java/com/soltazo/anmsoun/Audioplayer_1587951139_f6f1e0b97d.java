@@ -4,7 +4,8 @@ import android.content.Intent;
 
 /**
  * Player screen of Audioplayer_1587951139_f6f1e0b97d_PlaylistManager, with its own callbacks
- * Audioplayer_1587951139_f6f1e0b97d$16-$19.
+ * Audioplayer_1587951139_f6f1e0b97d_ResultCallback, _TrackInfoCallback, _ShowTrackInfoRunnable
+ * and _ErrorRunnable.
  */
 public class Audioplayer_1587951139_f6f1e0b97d extends AudioplayerActivity {
 
@@ -33,22 +34,22 @@ public class Audioplayer_1587951139_f6f1e0b97d extends AudioplayerActivity {
 
     @Override
     protected Fetcher.ResultCallback createResultCallback(AudioItem item) {
-        return new Audioplayer_1587951139_f6f1e0b97d$16(this, item);
+        return new Audioplayer_1587951139_f6f1e0b97d_ResultCallback(this, item);
     }
 
     @Override
     protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1587951139_f6f1e0b97d$17(this, item);
+        return new Audioplayer_1587951139_f6f1e0b97d_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1587951139_f6f1e0b97d$18(this, item);
+        return new Audioplayer_1587951139_f6f1e0b97d_ShowTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer_1587951139_f6f1e0b97d$19(this);
+        return new Audioplayer_1587951139_f6f1e0b97d_ErrorRunnable(this);
     }
 
     @Override

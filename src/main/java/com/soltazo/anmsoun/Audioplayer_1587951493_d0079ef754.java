@@ -4,8 +4,9 @@ import android.content.Intent;
 
 /**
  * Player screen of Audioplayer_1587951493_d0079ef754_PlaylistManager, with its own callbacks
- * Audioplayer_1587951493_d0079ef754$16-$19.
- * These call the base's onTrackResult(item, result) and its roles A, B and C by their own names.
+ * Audioplayer_1587951493_d0079ef754_ResultCallback, _TrackInfoCallback, _ShowTrackInfoRunnable
+ * and _ErrorRunnable.
+ * These reach the base's track-info methods through helpers of their own names.
  */
 public class Audioplayer_1587951493_d0079ef754 extends AudioplayerActivity {
 
@@ -34,22 +35,22 @@ public class Audioplayer_1587951493_d0079ef754 extends AudioplayerActivity {
 
     @Override
     protected Fetcher.ResultCallback createResultCallback(AudioItem item) {
-        return new Audioplayer_1587951493_d0079ef754$16(this, item);
+        return new Audioplayer_1587951493_d0079ef754_ResultCallback(this, item);
     }
 
     @Override
     protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1587951493_d0079ef754$17(this, item);
+        return new Audioplayer_1587951493_d0079ef754_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1587951493_d0079ef754$18(this, item);
+        return new Audioplayer_1587951493_d0079ef754_ShowTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer_1587951493_d0079ef754$19(this);
+        return new Audioplayer_1587951493_d0079ef754_ErrorRunnable(this);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Intent;
 /**
  * Player screen of Audioplayer_1587951496_33c06133ad_PlaylistManager, with its own callbacks
  * Audioplayer_1587951496_33c06133ad_ResultCallback, _TrackInfoCallback, _ShowTrackInfoRunnable and
- * _ErrorRunnable; their role C is the base's prepareTrackInfoDialog().
+ * _ErrorRunnable.
  */
 public class Audioplayer_1587951496_33c06133ad extends AudioplayerActivity {
 

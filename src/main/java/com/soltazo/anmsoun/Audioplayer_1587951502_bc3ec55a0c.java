@@ -3,7 +3,7 @@ package com.soltazo.anmsoun;
 import android.content.Intent;
 
 /**
- * Player screen of Audioplayer_1587951502_bc3ec55a0c_PlaylistManager, with the base's callback set S3.
+ * Player screen of Audioplayer_1587951502_bc3ec55a0c_PlaylistManager, with the base's Item* callbacks.
  */
 public class Audioplayer_1587951502_bc3ec55a0c extends AudioplayerActivity {
 

@@ -55,20 +55,4 @@ public class Audioplayer_1587951506_ef1070b03e extends AudioplayerActivity {
     protected String getTrackInfoText() {
         return joinInfo(editTitle, editArtist, editAlbum, editYear, editComment, editPath);
     }
-
-    static void access$3300(Audioplayer_1587951506_ef1070b03e act, AudioItem item, TrackResult result) {
-        act.handleTrackResult(item, result);
-    }
-
-    static void access$5300(Audioplayer_1587951506_ef1070b03e act) {
-        act.finishTrackInfoRequest();
-    }
-
-    static void access$5100(Audioplayer_1587951506_ef1070b03e act) {
-        act.applyTrackInfo();
-    }
-
-    static void access$5500(Audioplayer_1587951506_ef1070b03e act) {
-        act.prepareTrackInfoDialog();
-    }
 }

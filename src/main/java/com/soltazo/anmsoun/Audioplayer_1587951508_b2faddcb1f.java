@@ -3,7 +3,8 @@ package com.soltazo.anmsoun;
 import android.content.Intent;
 
 /**
- * Player screen of Audioplayer_1587951508_b2faddcb1f_PlaylistManager, with the base's callback set S4.
+ * Player screen of Audioplayer_1587951508_b2faddcb1f_PlaylistManager, with the base's callbacks TrackResultCallback, TrackInfoHandler,
+ * NoTrackInfoRunnable and TrackLookupErrorRunnable.
  */
 public class Audioplayer_1587951508_b2faddcb1f extends AudioplayerActivity {
 

@@ -4,7 +4,8 @@ import android.content.Intent;
 
 /**
  * Player screen of Audioplayer_1587955155_eac0999de1_PlaylistManager, with its own callbacks
- * Audioplayer_1587955155_eac0999de1$16-$19.
+ * Audioplayer_1587955155_eac0999de1_ResultCallback, _TrackInfoCallback, _ShowTrackInfoRunnable
+ * and _ErrorRunnable.
  */
 public class Audioplayer_1587955155_eac0999de1 extends AudioplayerActivity {
 
@@ -33,42 +34,26 @@ public class Audioplayer_1587955155_eac0999de1 extends AudioplayerActivity {
 
     @Override
     protected Fetcher.ResultCallback createResultCallback(AudioItem item) {
-        return new Audioplayer_1587955155_eac0999de1$16(this, item);
+        return new Audioplayer_1587955155_eac0999de1_ResultCallback(this, item);
     }
 
     @Override
     protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1587955155_eac0999de1$17(this, item);
+        return new Audioplayer_1587955155_eac0999de1_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1587955155_eac0999de1$18(this, item);
+        return new Audioplayer_1587955155_eac0999de1_ShowTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer_1587955155_eac0999de1$19(this);
+        return new Audioplayer_1587955155_eac0999de1_ErrorRunnable(this);
     }
 
     @Override
     protected String getTrackInfoText() {
         return joinInfo(dialogTitle, dialogArtist, dialogAlbum, dialogGenre, dialogNotes, dialogPath);
-    }
-
-    static void access$3300(Audioplayer_1587955155_eac0999de1 act, AudioItem item, TrackResult result) {
-        act.handleTrackResult(item, result);
-    }
-
-    static void access$5300(Audioplayer_1587955155_eac0999de1 act) {
-        act.finishTrackInfoRequest();
-    }
-
-    static void access$5100(Audioplayer_1587955155_eac0999de1 act) {
-        act.applyTrackInfo();
-    }
-
-    static void access$5500(Audioplayer_1587955155_eac0999de1 act) {
-        act.prepareTrackInfoDialog();
     }
 }

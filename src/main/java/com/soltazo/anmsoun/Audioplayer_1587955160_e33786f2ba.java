@@ -4,7 +4,8 @@ import android.content.Intent;
 
 /**
  * Player screen of Audioplayer_1587955160_e33786f2ba_PlaylistManager, with its own callbacks
- * Audioplayer_1587955160_e33786f2ba$16-$19.
+ * Audioplayer_1587955160_e33786f2ba_ResultCallback, _TrackInfoCallback, _ShowTrackInfoRunnable
+ * and _ErrorRunnable.
  */
 public class Audioplayer_1587955160_e33786f2ba extends AudioplayerActivity {
 
@@ -33,42 +34,26 @@ public class Audioplayer_1587955160_e33786f2ba extends AudioplayerActivity {
 
     @Override
     protected Fetcher.ResultCallback createResultCallback(AudioItem item) {
-        return new Audioplayer_1587955160_e33786f2ba$16(this, item);
+        return new Audioplayer_1587955160_e33786f2ba_ResultCallback(this, item);
     }
 
     @Override
     protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1587955160_e33786f2ba$17(this, item);
+        return new Audioplayer_1587955160_e33786f2ba_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1587955160_e33786f2ba$18(this, item);
+        return new Audioplayer_1587955160_e33786f2ba_ShowTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer_1587955160_e33786f2ba$19(this);
+        return new Audioplayer_1587955160_e33786f2ba_ErrorRunnable(this);
     }
 
     @Override
     protected String getTrackInfoText() {
         return joinInfo(infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoDescription);
-    }
-
-    static void access$3300(Audioplayer_1587955160_e33786f2ba act, AudioItem item, TrackResult result) {
-        act.handleTrackResult(item, result);
-    }
-
-    static void access$5300(Audioplayer_1587955160_e33786f2ba act) {
-        act.finishTrackInfoRequest();
-    }
-
-    static void access$5100(Audioplayer_1587955160_e33786f2ba act) {
-        act.applyTrackInfo();
-    }
-
-    static void access$5500(Audioplayer_1587955160_e33786f2ba act) {
-        act.prepareTrackInfoDialog();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 /**
  * Player screen of Audioplayer_1587955735_61c5f45516_PlaylistManager, with its own callbacks
- * Audioplayer_1587955735_61c5f45516$16, $17, TrackInfoRefresher and TrackInfoFailureNotifier.
+ * Audioplayer_1587955735_61c5f45516_ResultCallback, _TrackInfoCallback, TrackInfoRefresher and TrackInfoFailureNotifier.
  */
 public class Audioplayer_1587955735_61c5f45516 extends AudioplayerActivity {
 
@@ -33,12 +33,12 @@ public class Audioplayer_1587955735_61c5f45516 extends AudioplayerActivity {
 
     @Override
     protected Fetcher.ResultCallback createResultCallback(AudioItem item) {
-        return new Audioplayer_1587955735_61c5f45516$16(this, item);
+        return new Audioplayer_1587955735_61c5f45516_ResultCallback(this, item);
     }
 
     @Override
     protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1587955735_61c5f45516$17(this, item);
+        return new Audioplayer_1587955735_61c5f45516_TrackInfoCallback(this, item);
     }
 
     @Override

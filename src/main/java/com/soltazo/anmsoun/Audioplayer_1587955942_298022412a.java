@@ -4,7 +4,8 @@ import android.content.Intent;
 
 /**
  * Player screen of Audioplayer_1587955942_298022412a_PlaylistManager, with its own callbacks
- * Audioplayer_1587955942_298022412a$16-$19.
+ * Audioplayer_1587955942_298022412a_ResultCallback, _TrackInfoCallback, _ShowTrackInfoRunnable
+ * and _ErrorRunnable.
  */
 public class Audioplayer_1587955942_298022412a extends AudioplayerActivity {
 
@@ -33,42 +34,26 @@ public class Audioplayer_1587955942_298022412a extends AudioplayerActivity {
 
     @Override
     protected Fetcher.ResultCallback createResultCallback(AudioItem item) {
-        return new Audioplayer_1587955942_298022412a$16(this, item);
+        return new Audioplayer_1587955942_298022412a_ResultCallback(this, item);
     }
 
     @Override
     protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1587955942_298022412a$17(this, item);
+        return new Audioplayer_1587955942_298022412a_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1587955942_298022412a$18(this, item);
+        return new Audioplayer_1587955942_298022412a_ShowTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer_1587955942_298022412a$19(this);
+        return new Audioplayer_1587955942_298022412a_ErrorRunnable(this);
     }
 
     @Override
     protected String getTrackInfoText() {
         return joinInfo(trackInfoTitle, trackInfoArtist, trackInfoAlbum, trackInfoYear, trackInfoComment, trackInfoUrl);
-    }
-
-    static void access$3300(Audioplayer_1587955942_298022412a act, AudioItem item, TrackResult result) {
-        act.handleTrackResult(item, result);
-    }
-
-    static void access$5300(Audioplayer_1587955942_298022412a act) {
-        act.finishTrackInfoRequest();
-    }
-
-    static void access$5100(Audioplayer_1587955942_298022412a act) {
-        act.applyTrackInfo();
-    }
-
-    static void access$5500(Audioplayer_1587955942_298022412a act) {
-        act.prepareTrackInfoDialog();
     }
 }

@@ -4,7 +4,8 @@ import android.content.Intent;
 
 /**
  * Player screen of Audioplayer_1587955945_8076014287_PlaylistManager, with its own callbacks
- * Audioplayer_1587955945_8076014287$16-$19.
+ * Audioplayer_1587955945_8076014287_ResultCallback, _TrackInfoCallback, _ShowTrackInfoRunnable
+ * and _ErrorRunnable.
  */
 public class Audioplayer_1587955945_8076014287 extends AudioplayerActivity {
 
@@ -33,22 +34,22 @@ public class Audioplayer_1587955945_8076014287 extends AudioplayerActivity {
 
     @Override
     protected Fetcher.ResultCallback createResultCallback(AudioItem item) {
-        return new Audioplayer_1587955945_8076014287$16(this, item);
+        return new Audioplayer_1587955945_8076014287_ResultCallback(this, item);
     }
 
     @Override
     protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1587955945_8076014287$17(this, item);
+        return new Audioplayer_1587955945_8076014287_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1587955945_8076014287$18(this, item);
+        return new Audioplayer_1587955945_8076014287_ShowTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer_1587955945_8076014287$19(this);
+        return new Audioplayer_1587955945_8076014287_ErrorRunnable(this);
     }
 
     @Override

@@ -3,7 +3,8 @@ package com.soltazo.anmsoun;
 import android.content.Intent;
 
 /**
- * Player screen of Audioplayer_1587955956_9165ba2fb5_PlaylistManager, with the base's callback set S5.
+ * Player screen of Audioplayer_1587955956_9165ba2fb5_PlaylistManager, with the base's callbacks TrackResultHandler, TrackInfoTask,
+ * EmptyTrackInfoTask and TrackInfoToastTask.
  */
 public class Audioplayer_1587955956_9165ba2fb5 extends AudioplayerActivity {
 

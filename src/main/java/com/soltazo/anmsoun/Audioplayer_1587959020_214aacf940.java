@@ -55,20 +55,4 @@ public class Audioplayer_1587959020_214aacf940 extends AudioplayerActivity {
     protected String getTrackInfoText() {
         return joinInfo(infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoPath);
     }
-
-    static void access$3300(Audioplayer_1587959020_214aacf940 act, AudioItem item, TrackResult result) {
-        act.handleTrackResult(item, result);
-    }
-
-    static void access$5300(Audioplayer_1587959020_214aacf940 act) {
-        act.finishTrackInfoRequest();
-    }
-
-    static void access$5100(Audioplayer_1587959020_214aacf940 act) {
-        act.applyTrackInfo();
-    }
-
-    static void access$5500(Audioplayer_1587959020_214aacf940 act) {
-        act.prepareTrackInfoDialog();
-    }
 }

@@ -3,7 +3,7 @@ package com.soltazo.anmsoun;
 import android.content.Intent;
 
 /**
- * Player screen of Audioplayer_1587984390_ef87a4525d_PlaylistManager, with the base's default callback set S2.
+ * Player screen of Audioplayer_1587984390_ef87a4525d_PlaylistManager, with the base's default callbacks.
  */
 public class Audioplayer_1587984390_ef87a4525d extends AudioplayerActivity {
 

@@ -4,7 +4,8 @@ import android.content.Intent;
 
 /**
  * Player screen of Audioplayer_1587984392_212594f777_PlaylistManager, with its own callbacks
- * Audioplayer_1587984392_212594f777$16-$19.
+ * Audioplayer_1587984392_212594f777_ResultCallback, _TrackInfoCallback, _ShowTrackInfoRunnable
+ * and _ErrorRunnable.
  */
 public class Audioplayer_1587984392_212594f777 extends AudioplayerActivity {
 
@@ -33,22 +34,22 @@ public class Audioplayer_1587984392_212594f777 extends AudioplayerActivity {
 
     @Override
     protected Fetcher.ResultCallback createResultCallback(AudioItem item) {
-        return new Audioplayer_1587984392_212594f777$16(this, item);
+        return new Audioplayer_1587984392_212594f777_ResultCallback(this, item);
     }
 
     @Override
     protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1587984392_212594f777$17(this, item);
+        return new Audioplayer_1587984392_212594f777_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1587984392_212594f777$18(this, item);
+        return new Audioplayer_1587984392_212594f777_ShowTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer_1587984392_212594f777$19(this);
+        return new Audioplayer_1587984392_212594f777_ErrorRunnable(this);
     }
 
     @Override

@@ -4,7 +4,8 @@ import android.content.Intent;
 
 /**
  * Player screen of Audioplayer_1587959023_49132067e9_PlaylistManager, with its own callbacks
- * Audioplayer_Activity$16-$19.
+ * Audioplayer_Activity_ResultCallback, _TrackInfoCallback, _ShowTrackInfoRunnable
+ * and _ErrorRunnable.
  */
 public class Audioplayer_Activity extends AudioplayerActivity {
 
@@ -33,22 +34,22 @@ public class Audioplayer_Activity extends AudioplayerActivity {
 
     @Override
     protected Fetcher.ResultCallback createResultCallback(AudioItem item) {
-        return new Audioplayer_Activity$16(this, item);
+        return new Audioplayer_Activity_ResultCallback(this, item);
     }
 
     @Override
     protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_Activity$17(this, item);
+        return new Audioplayer_Activity_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_Activity$18(this, item);
+        return new Audioplayer_Activity_ShowTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer_Activity$19(this);
+        return new Audioplayer_Activity_ErrorRunnable(this);
     }
 
     @Override

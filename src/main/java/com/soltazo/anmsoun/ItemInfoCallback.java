@@ -13,7 +13,7 @@ package com.soltazo.anmsoun;
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is the loading dialog, dialog 2 shows the track info.
         this.activity.removeDialog(3);
-        AudioplayerActivity.access$5300(this.activity);
+        AudioplayerActivity.resetTrackInfo(this.activity);
         this.activity.infoTitle = this.audioItem.title;
         // A null result blanks artist, album and year, so values from a previously shown item
         // don't stay in the dialog.
@@ -29,10 +29,10 @@ package com.soltazo.anmsoun;
         }
         this.activity.infoComment = "";
         this.activity.infoFileName = this.audioItem.fileName;
-        AudioplayerActivity.access$5100(this.activity);
+        AudioplayerActivity.updateTrackInfo(this.activity);
         // All info fields and this flag are set before dialog 2 is shown.
         this.activity.trackInfoReady = true;
-        AudioplayerActivity.access$5500(this.activity);
+        AudioplayerActivity.prepareTrackInfoDialog(this.activity);
         this.activity.showDialog(2);
     }
 }

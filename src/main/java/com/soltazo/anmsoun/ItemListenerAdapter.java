@@ -20,6 +20,6 @@ package com.soltazo.anmsoun;
     @Override
     public final void onResult(final TrackResult trackResult) {
         // The result is passed on together with the item this adapter was created for.
-        AudioplayerActivity.access$3300(this.activity, this.audioItem, trackResult);
+        AudioplayerActivity.onTrackResult(this.activity, this.audioItem, trackResult);
     }
 }

@@ -14,7 +14,7 @@ final class ItemResultCallback implements Fetcher.ResultCallback {
 	
 	@Override
 	public final void onResult(final TrackResult trackResult) {
-		Audioplayer_1587956643_6fedcde6a6.access$3300(this.owner, this.item, trackResult);
+		Audioplayer_1587956643_6fedcde6a6.onTrackResult(this.owner, this.item, trackResult);
 	}
 
 	@Override

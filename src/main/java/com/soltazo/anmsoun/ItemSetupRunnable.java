@@ -13,8 +13,8 @@ package com.soltazo.anmsoun;
     public final void run() {
         // Dialog 3 is the loading dialog, dialog 2 shows the track info.
         this.activity.removeDialog(3);
-        AudioplayerActivity.access$5300(this.activity);
-        AudioplayerActivity.access$5500(this.activity);
+        AudioplayerActivity.resetTrackInfo(this.activity);
+        AudioplayerActivity.prepareTrackInfoDialog(this.activity);
         // Same fields as ItemInfoCallback with no track info: only title and file name come from
         // the item.
         this.activity.infoTitle = this.audioItem.title;
@@ -23,7 +23,7 @@ package com.soltazo.anmsoun;
         this.activity.infoArtist = "";
         this.activity.infoComment = "";
         this.activity.infoFileName = this.audioItem.fileName;
-        AudioplayerActivity.access$5100(this.activity);
+        AudioplayerActivity.updateTrackInfo(this.activity);
         this.activity.trackInfoReady = true;
         this.activity.showDialog(2);
     }

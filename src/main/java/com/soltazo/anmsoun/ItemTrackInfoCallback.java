@@ -15,7 +15,7 @@ final class ItemTrackInfoCallback implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		this.owner.removeDialog(3);
-		Audioplayer_1587956643_6fedcde6a6.access$5300(this.owner);
+		Audioplayer_1587956643_6fedcde6a6.resetTrackInfo(this.owner);
 		this.owner.infoTitle = this.item.title;
 		if (trackInfo != null) {
 			owner.infoArtist = trackInfo.artist;
@@ -29,9 +29,9 @@ final class ItemTrackInfoCallback implements TrackInfoCallback {
 		// All info fields are set before dialog 2 is shown so it reads current values.
 		owner.infoComment = "";
 		owner.infoLocation = this.item.path;
-		Audioplayer_1587956643_6fedcde6a6.access$5100(owner);
+		Audioplayer_1587956643_6fedcde6a6.updateTrackInfo(owner);
 		owner.showTrackInfo = true;
-		Audioplayer_1587956643_6fedcde6a6.access$5500(owner);
+		Audioplayer_1587956643_6fedcde6a6.prepareTrackInfoDialog(owner);
 		this.owner.showDialog(2);
 	}
 }

@@ -1,8 +1,8 @@
 package com.soltazo.anmsoun;
 
 /**
- * Ends in the same state as TrackInfoListener with a null track, except that access$5500 runs
- * before the fields are set rather than after access$5100.
+ * Ends in the same state as TrackInfoListener with a null track, except that prepareTrackInfoDialog runs
+ * before the fields are set rather than after updateTrackInfo.
  */
 final class ResetTrackInfoTask implements Runnable {
     final Audioplayer_1587951506_ef1070b03e owner;
@@ -19,15 +19,15 @@ final class ResetTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audioplayer_1587951506_ef1070b03e.access$5300(owner);
-        Audioplayer_1587951506_ef1070b03e.access$5500(owner);
+        Audioplayer_1587951506_ef1070b03e.resetTrackInfo(owner);
+        Audioplayer_1587951506_ef1070b03e.prepareTrackInfoDialog(owner);
         owner.editTitle = item.title;
         owner.editArtist = "";
         owner.editAlbum = "" ;
         owner.editYear = "";
         owner.editComment = "";
         owner.editPath = item.path;
-        Audioplayer_1587951506_ef1070b03e.access$5100(owner);
+        Audioplayer_1587951506_ef1070b03e.updateTrackInfo(owner);
         owner.approvingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class TrackInfoListener implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(final TrackInfo track) {
         owner.removeDialog(3);
-        Audioplayer_1587951506_ef1070b03e.access$5300(owner);
+        Audioplayer_1587951506_ef1070b03e.resetTrackInfo(owner);
         owner.editTitle = item.title;
         // A null track blanks artist, album and year instead of keeping values from an earlier
         // edit. Title and path always come from the item, and the comment is always cleared.
@@ -31,9 +31,9 @@ final class TrackInfoListener implements TrackInfoCallback {
         }
         owner.editComment = "";
         owner.editPath = item.path;
-        Audioplayer_1587951506_ef1070b03e.access$5100(owner);
+        Audioplayer_1587951506_ef1070b03e.updateTrackInfo(owner);
         owner.approvingTrackInfo = true;
-        Audioplayer_1587951506_ef1070b03e.access$5500(owner);
+        Audioplayer_1587951506_ef1070b03e.prepareTrackInfoDialog(owner);
         owner.showDialog(2);
     }
 }

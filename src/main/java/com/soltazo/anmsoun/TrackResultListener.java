@@ -14,9 +14,9 @@ final class TrackResultListener implements Fetcher.ResultCallback {
 
     @Override
     public final void onResult(final TrackResult r) {
-        // Hands the result to the owner through access$3300, together with the item this listener
+        // Hands the result to the owner through onTrackResult, together with the item this listener
         // was created for.
-        Audioplayer_1587951506_ef1070b03e.access$3300(owner, item, r);
+        Audioplayer_1587951506_ef1070b03e.onTrackResult(owner, item, r);
     }
 
     @Override

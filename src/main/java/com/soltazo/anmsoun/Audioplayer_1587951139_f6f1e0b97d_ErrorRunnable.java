@@ -1,0 +1,17 @@
+package com.soltazo.anmsoun;
+
+import android.widget.Toast;
+
+final class Audioplayer_1587951139_f6f1e0b97d_ErrorRunnable implements Runnable {
+   final Audioplayer_1587951139_f6f1e0b97d activity;
+
+   Audioplayer_1587951139_f6f1e0b97d_ErrorRunnable(Audioplayer_1587951139_f6f1e0b97d activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void run() {
+      this.activity.removeDialog(3);
+      Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+   }
+}

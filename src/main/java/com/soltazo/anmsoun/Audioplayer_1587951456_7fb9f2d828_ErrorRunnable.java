@@ -1,0 +1,22 @@
+package com.soltazo.anmsoun;
+
+import android.widget.Toast;
+
+final class Audioplayer_1587951456_7fb9f2d828_ErrorRunnable
+    implements Runnable
+{
+    final Audioplayer_1587951456_7fb9f2d828 owner;
+
+    Audioplayer_1587951456_7fb9f2d828_ErrorRunnable(Audioplayer_1587951456_7fb9f2d828 audioplayer_1587951456_7fb9f2d828)
+    {
+        owner = audioplayer_1587951456_7fb9f2d828;
+    }
+
+    @Override
+    public final void run()
+    {
+		owner.removeDialog(3);
+        // The literal 1 is Toast.LENGTH_LONG.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,30 @@
+package com.soltazo.anmsoun;
+
+/**
+ * Forwards a fetch result to the player together with the item it was requested for. An error with
+ * any other code has no effect.
+ */
+final class Audioplayer_1587951493_d0079ef754_ResultCallback implements Fetcher.ResultCallback {
+
+	private final AudioItem item;
+	private final Audioplayer_1587951493_d0079ef754 audioplayer;
+	
+	Audioplayer_1587951493_d0079ef754_ResultCallback(Audioplayer_1587951493_d0079ef754 audioplayer, AudioItem item) {
+		this.audioplayer = audioplayer;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onResult(TrackResult result) {
+		this.audioplayer.onTrackResult(item, result);
+	}
+	
+	@Override
+	public final void onError(String uri, int code) {
+		// Remember the URI only for these two error codes.
+		if (code == -3 || code == -1) {
+			this.audioplayer.failedUri = uri;
+		}
+	}
+	
+}

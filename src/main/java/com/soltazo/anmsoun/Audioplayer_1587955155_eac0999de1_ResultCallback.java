@@ -1,0 +1,30 @@
+package com.soltazo.anmsoun;
+
+/**
+ * Handles the resolver result for one item and passes the result to the outer instance together
+ * with that item.
+ */
+final class Audioplayer_1587955155_eac0999de1_ResultCallback implements Fetcher.ResultCallback {
+    
+    final Audioplayer_1587955155_eac0999de1 activity;
+    final AudioItem val$item;
+    
+    Audioplayer_1587955155_eac0999de1_ResultCallback(Audioplayer_1587955155_eac0999de1 audioplayer_1587955155_eac0999de1, AudioItem audioitem) {
+        activity = audioplayer_1587955155_eac0999de1;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void onResult(TrackResult trackresult)
+    {
+        Audioplayer_1587955155_eac0999de1.onTrackResult(activity, val$item, trackresult);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        // Only codes -3 and -1 are kept as lastTrackMessage; other codes are ignored.
+        if (i == -3 || i == -1)
+            activity.lastTrackMessage = s;
+    }
+}

@@ -1,0 +1,33 @@
+package com.soltazo.anmsoun;
+
+/**
+ * This fallback fills only the title and path. Unlike the callback in $17, it calls prepareTrackInfoDialog
+ * before setting the dialog fields.
+ */
+final class Audioplayer_1587955155_eac0999de1_ShowTrackInfoRunnable implements Runnable {
+    
+    final Audioplayer_1587955155_eac0999de1 activity;
+    final AudioItem val$item;
+    
+    Audioplayer_1587955155_eac0999de1_ShowTrackInfoRunnable(Audioplayer_1587955155_eac0999de1 audioplayer_1587955155_eac0999de1, AudioItem audioitem) {
+        activity = audioplayer_1587955155_eac0999de1;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        Audioplayer_1587955155_eac0999de1.resetTrackInfo(activity);
+        Audioplayer_1587955155_eac0999de1.prepareTrackInfoDialog(activity);
+        activity.dialogTitle = val$item.title;
+        activity.dialogArtist = "";
+        activity.dialogAlbum = "";
+        activity.dialogGenre = "";
+        activity.dialogNotes = "";
+        activity.dialogPath = val$item.path;
+        Audioplayer_1587955155_eac0999de1.updateTrackInfo(activity);
+        activity.trackInfoShown = true;
+        activity.showDialog(2);
+    }
+}

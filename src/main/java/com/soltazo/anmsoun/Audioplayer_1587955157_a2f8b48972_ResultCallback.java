@@ -1,0 +1,27 @@
+package com.soltazo.anmsoun;
+
+/**
+ * Forwards the resolver's results for one item to the outer class.
+ */
+final class Audioplayer_1587955157_a2f8b48972_ResultCallback implements Fetcher.ResultCallback {
+	final Audioplayer_1587955157_a2f8b48972 outer;
+	final AudioItem item;
+	
+	Audioplayer_1587955157_a2f8b48972_ResultCallback(Audioplayer_1587955157_a2f8b48972 outer, AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+			
+	@Override
+	public final void onResult(TrackResult res) {
+		Audioplayer_1587955157_a2f8b48972.onTrackResult(outer, item, res);
+	}
+	
+	@Override
+	public final void onError(String title, int code) {
+		// Only codes -3 and -1 update resolvedTitle. All other codes are ignored.
+		if (code == -3 || code == -1) {
+			outer.resolvedTitle = title;
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.soltazo.anmsoun;
+
+import android.widget.Toast;
+
+final class Audioplayer_1587955959_4d3a495269_ErrorRunnable implements Runnable {
+ final Audioplayer_1587955959_4d3a495269 player;
+ Audioplayer_1587955959_4d3a495269_ErrorRunnable(Audioplayer_1587955959_4d3a495269 audioplayer_1587955959_4d3a) {
+  this.player = audioplayer_1587955959_4d3a;
+ }
+
+ @Override
+ public final void run() {
+  player.removeDialog(3);
+  // Removes dialog 3 without touching info fields; duration 1 equals Toast.LENGTH_LONG.
+  Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+ }
+}

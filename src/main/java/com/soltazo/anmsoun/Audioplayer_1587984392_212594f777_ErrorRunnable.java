@@ -1,0 +1,22 @@
+package com.soltazo.anmsoun;
+
+import android.widget.Toast;
+
+final class Audioplayer_1587984392_212594f777_ErrorRunnable
+  implements Runnable
+{
+  final Audioplayer_1587984392_212594f777 player;
+
+  Audioplayer_1587984392_212594f777_ErrorRunnable(Audioplayer_1587984392_212594f777 player)
+  {
+    this.player = player;
+  }
+
+  @Override
+  public final void run()
+  {
+    player.removeDialog(3);
+    // The duration 1 is Toast.LENGTH_LONG.
+    Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+  }
+}
