@@ -40,7 +40,6 @@ public class OwnCallbackScreenTest {
         // the screen, then dialog 2's text for the cow with tags (title Moo Song, artist Bessie,
         // album Farm, year 2020, genre Moo) and without
         return Arrays.asList(new Object[][] {
-            // issue 9
             {Audioplayer_1587948672_e8e77e4789.class, "cow.wav\nMoo Song\nBessie\nFarm\n" + COW, "cow.wav\n" + COW},
             {Audioplayer_1587948681_3164855f72.class, "Cow\nMoo Song\nBessie\nFarm\nA cow mooing", "Cow\nA cow mooing"},
             {Audioplayer_1587950345_72931fe2c9.class, "Cow\nBessie\nFarm\n2020\n" + COW, "Cow\n" + COW},
@@ -53,7 +52,6 @@ public class OwnCallbackScreenTest {
             {Audioplayer_1587951504_d0f697a7f2.class, "Cow\nBessie\nFarm\nMoo\n" + COW, "Cow\n" + COW},
             {Audioplayer_1587951506_ef1070b03e.class, "Cow\nBessie\nFarm\n2020\n" + COW, "Cow\n" + COW},
 
-            // issue 10
             {Audioplayer_1587951512_2d3af73abd.class, "Cow\nBessie\nFarm\nMoo\n" + COW, "Cow\n" + COW},
             {Audioplayer_1587955152_4328d8ddae.class, "Cow\nBessie\nFarm\nMoo\n" + COW, "Cow\n" + COW},
             {Audioplayer_1587955155_eac0999de1.class, "Cow\nBessie\nFarm\nMoo\n" + COW, "Cow\n" + COW},
@@ -66,7 +64,6 @@ public class OwnCallbackScreenTest {
             {Audioplayer_1587955950_d7e9b874df.class, "Cow\nBessie\nFarm\n2020\nA cow mooing", "Cow\nA cow mooing"},
             {Audioplayer_1587955959_4d3a495269.class, "Cow\nBessie\nFarm\n2020\n" + COW, "Cow\n" + COW},
 
-            // issue 11
             {Audioplayer_1587956643_6fedcde6a6.class, "Cow\nBessie\nFarm\n2020\n" + COW, "Cow\n" + COW},
             {Audioplayer_1587956646_9d88c4e7f6.class, "cow.wav\nMoo Song\nBessie\nFarm\n" + COW, "cow.wav\n" + COW},
             {Audioplayer_1587957665_c094d6a6e6.class, "Cow\nBessie\nFarm\n2020\nA cow mooing", "Cow\nA cow mooing"},
