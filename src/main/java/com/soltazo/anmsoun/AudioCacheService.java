@@ -581,7 +581,7 @@ public class AudioCacheService extends Service implements StatusListener {
      */
     private static void markFileNotFound(final Context context, final String filename) {
         if (filename != null && filename.length() > 0) {
-            SharedPreferences prefs = context.getSharedPreferences("AudioCacheService", 0);
+            SharedPreferences prefs = context.getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
@@ -629,7 +629,6 @@ public class AudioCacheService extends Service implements StatusListener {
 
     private void saveCurrentCacheIfChanged() {
         if (hasUnsavedChanges()) {
-            System.currentTimeMillis();
             startSaving(currentFilename, currentCache);
         }
     }
@@ -685,7 +684,7 @@ public class AudioCacheService extends Service implements StatusListener {
             final String title = getString(R.string.status_downloading);
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channel_id)
                     .setContentTitle(title)
-                    .setCategory("service")
+                    .setCategory(NotificationCompat.CATEGORY_SERVICE)
                     .setSmallIcon(android.R.drawable.stat_sys_download)
                     .setTicker("")
                     .setOnlyAlertOnce(true)
@@ -1082,7 +1081,7 @@ public class AudioCacheService extends Service implements StatusListener {
         }
         boolean bNotFound = false;
         if (filename != null && filename.length() > 0) {
-            SharedPreferences prefs = getSharedPreferences("AudioCacheService", 0);
+            SharedPreferences prefs = getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
             if (prefs != null) {
                 bNotFound = prefs.getBoolean("notfound_" + filename, false);
             }
