@@ -1111,15 +1111,15 @@ public class AudioCacheService extends Service implements StatusListener {
         }
     }
 
-    public final void setItemStateWithProgress(String fromUri, int total, State state) {
+    public final void setItemStateWithProgress(String fromUri, int progress, State state) {
         if (currentCache != null) {
-            currentCache.setStateWithProgress(fromUri, total, state);
+            currentCache.setStateWithProgress(fromUri, progress, state);
         }
     }
 
-    public final void setItemProgress(String fromUri, int total) {
+    public final void setItemProgress(String fromUri, int progress) {
         if (currentCache != null) {
-            currentCache.setProgress(fromUri, total);
+            currentCache.setProgress(fromUri, progress);
         }
     }
 
