@@ -15,8 +15,8 @@ final class TrackInfoToastRunnable
   @Override
   public final void run()
   {
-    // Closes dialog 3 before telling the user with a long toast (1 is Toast.LENGTH_LONG).
+    // Closes dialog 3 before telling the user with a long toast.
     this.owner.removeDialog(3);
-    Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }
