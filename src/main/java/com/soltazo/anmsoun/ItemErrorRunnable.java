@@ -5,8 +5,8 @@ import android.widget.Toast;
 /* package */ final class ItemErrorRunnable implements Runnable {
     final AudioplayerActivity activity;
 
-    /* package */ ItemErrorRunnable(AudioplayerActivity yourActivity) {
-        this.activity = yourActivity;
+    /* package */ ItemErrorRunnable(AudioplayerActivity activity) {
+        this.activity = activity;
     }
     
     @Override

@@ -4,8 +4,8 @@ package com.soltazo.anmsoun;
     final AudioplayerActivity activity;
     final AudioItem audioItem;
 
-    /* package */ ItemInfoCallback(final AudioplayerActivity yourActivity, final AudioItem audioItem) {
-        this.activity = yourActivity;
+    /* package */ ItemInfoCallback(final AudioplayerActivity activity, final AudioItem audioItem) {
+        this.activity = activity;
         this.audioItem = audioItem;
     }
     

@@ -4,8 +4,8 @@ package com.soltazo.anmsoun;
     final AudioplayerActivity activity;
     final AudioItem audioItem;
 
-    /* package */ ItemListenerAdapter(final AudioplayerActivity yourActivity, final AudioItem audioItem) {
-        this.activity = yourActivity;
+    /* package */ ItemListenerAdapter(final AudioplayerActivity activity, final AudioItem audioItem) {
+        this.activity = activity;
         this.audioItem = audioItem;
     }
     

@@ -4,8 +4,8 @@ package com.soltazo.anmsoun;
     final AudioplayerActivity activity;
     final AudioItem audioItem;
 
-    /* package */ ItemSetupRunnable(final AudioplayerActivity yourActivity, final AudioItem audioItem) {
-        this.activity = yourActivity;
+    /* package */ ItemSetupRunnable(final AudioplayerActivity activity, final AudioItem audioItem) {
+        this.activity = activity;
         this.audioItem = audioItem;
     }
     
