@@ -22,10 +22,10 @@ final class AudioItemResultCallback
   }
 
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String paramMessage, int paramCode)
   {
     // Only error codes -3 and -1 store the message on the owner. Other codes are dropped.
-    if ((paramInt == -3) || (paramInt == -1))
-      this.owner.trackErrorMessage = paramString;
+    if ((paramCode == -3) || (paramCode == -1))
+      this.owner.trackErrorMessage = paramMessage;
   }
 }

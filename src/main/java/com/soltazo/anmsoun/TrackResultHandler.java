@@ -22,15 +22,15 @@ final class TrackResultHandler implements Fetcher.ResultCallback
     }
 
     @Override
-    public final void onError(final String file,
+    public final void onError(final String message,
                         final int errorCode)
     {
-        // Only error codes -3 and -1 record the file as failed; any other code is ignored.
+        // Only error codes -3 and -1 store the message in failedFile; any other code is ignored.
         if ( (errorCode == -3) ||
              (errorCode == -1)
            )
         {
-            _anmsoun.failedFile = file;
+            _anmsoun.failedFile = message;
         }
     }
 }
