@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -45,7 +44,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 // once the difference grows. Example: reference 1200, span 3, width 1800. Target
                 // column 400; columns of 600, 450, 360, then 300 give differences 200, 50, 40,
                 // 100, so the result is 5.
-                int viewWidthMin = DisplayUtils.getReferenceWidth(context) / spanCount;
+                int targetColumnWidth = DisplayUtils.getReferenceWidth(context) / spanCount;
                 int candidateSpanCount = spanCount;
                 int candidateWidthDiff = Integer.MAX_VALUE;
                 int previousWidthDiff = Integer.MAX_VALUE;
@@ -53,7 +52,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 for (int i = 0; i < 9; i++) {
                     int adjustedSpanCount = spanCount + i;
                     int adjustedWidth = recyclerViewWidth / adjustedSpanCount;
-                    int widthDiff = Math.abs(adjustedWidth - viewWidthMin);
+                    int widthDiff = Math.abs(adjustedWidth - targetColumnWidth);
                     if (widthDiff < candidateWidthDiff) {
                         candidateWidthDiff = widthDiff;
                         candidateSpanCount = adjustedSpanCount;
@@ -68,7 +67,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 return candidateSpanCount;
             }
             else {
-                recyclerView.getWidth();
                 return spanCount;
             }
         }
@@ -105,16 +103,14 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
         @Override
         public final void onGlobalLayout() {
-            final View observedView = recyclerView;
-
             // Removed first so it fires once. If the width is still zero, calculateSpanCount
             // registers a new listener.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 //noinspection deprecation
-                observedView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
             else {
-                observedView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
             final int updatedSpanCount =
