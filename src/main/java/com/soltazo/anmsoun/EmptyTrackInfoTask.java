@@ -1,7 +1,7 @@
 package com.soltazo.anmsoun;
 
 /**
- * Same outcome as TrackInfoHandler with null info, except that setNewView runs before the track
+ * Same outcome as TrackInfoTask with null info, except that setNewView runs before the track
  * fields are assigned.
  */
 final class EmptyTrackInfoTask implements Runnable

@@ -18,10 +18,10 @@ final class ShowTrackInfoRunnable implements Runnable {
     	activity.removeDialog(3);
 		Audioplayer_1587948681_3164855f72.clearTrackDialog(activity);
 
-    	// Unlike TrackInfoCallback, updateTrackView runs here before the track fields are reset.
+    	// Unlike the track info callback, updateTrackView runs here before the track fields are reset.
     	Audioplayer_1587948681_3164855f72.updateTrackView(activity);
         activity.trackItemTitle = item.title;
-        // Same values TrackInfoCallback uses for null info: empty track fields plus the item's
+        // Same values the callback uses for null info: empty track fields plus the item's
         // title and description.
         activity.trackTitle = "";
 		activity.trackArtist = "";
