@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class Audioplayer_1587948480_234831e16c_PlaylistManager extends IntentSer
 	static final String STATUS_KEY = "STATUS";
 	
 	// default maximum playlist age: one day
-	private static final long MAX_PLAYLIST_AGE_MILLISECS = 86400000L;
+	private static final long MAX_PLAYLIST_AGE_MILLISECS = DateUtils.DAY_IN_MILLIS;
 	
 	// broadcast
 	private static final String BROADCAST_PLAYLIST_SAVED =

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -44,9 +45,9 @@ public class Audioplayer_1587948672_e8e77e4789_PlaylistManager extends IntentSer
 	private static final String EXTRA_STATUS = EXTRA_PREFIX + "extra.STATUS";
 
 	/**
-	 * 86,400,000 ms. This is the default when a load intent has no max-age extra.
+	 * The default when a load intent has no max-age extra.
 	 */
-	private static final long ONE_DAY_IN_MILLISECS = 24 * 60 * 60 * 1000;
+	private static final long ONE_DAY_IN_MILLISECS = DateUtils.DAY_IN_MILLIS;
 	
 	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistExpander expander;

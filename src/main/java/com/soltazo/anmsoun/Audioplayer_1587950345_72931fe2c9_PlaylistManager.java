@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -246,8 +247,8 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
             // Set first so isLoading is true while the file is read.
             this.setStatus(PlaylistStatus.LOADING);
             String filename = intent.getStringExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME");
-            // An intent without this extra gets 86,400,000 ms, which is 24 hours.
-            long maxAgeMillis = intent.getLongExtra("com.soltazo.anmsoun.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+            // An intent without this extra gets one day.
+            long maxAgeMillis = intent.getLongExtra("com.soltazo.anmsoun.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
             if(filename != null && !"".equals(filename)) {
                Playlist playlist = this.loadPlaylist(filename, maxAgeMillis);
                // Checked after loading, so a cancel arriving mid-load gives CANCELLED_LOADING even

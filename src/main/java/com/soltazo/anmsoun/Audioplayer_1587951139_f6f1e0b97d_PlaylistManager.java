@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -66,7 +67,7 @@ public class Audioplayer_1587951139_f6f1e0b97d_PlaylistManager extends IntentSer
 	private static final String PREF_STATUS = "STATUS";
 
 	/** Default maximum age of a loaded playlist: one day. */
-	private static final long DAY = 86400000L;
+	private static final long DAY = DateUtils.DAY_IN_MILLIS;
 
 	private LocalBroadcastManager broadcaster = null;
 	private volatile Playlist.PlaylistLoader playlistLoader = null;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -42,8 +43,7 @@ public class Audioplayer_1587951490_846ddb63f3_PlaylistManager extends IntentSer
 	// SharedPreferences file name.
 	public static final String KEY_NAME = PREFIX + "PlaylistManager";
 
-	// One day (24 x 60 x 60 x 1000 milliseconds).
-	private static final long MILLISECS_IN_A_DAY = 24 * 60 * 60 * 1000;
+	private static final long MILLISECS_IN_A_DAY = DateUtils.DAY_IN_MILLIS;
 
 	/**
 	 * Static, so it outlives this service instance and is shared with callers of

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -229,8 +230,8 @@ public class Audioplayer_1587951493_d0079ef754_PlaylistManager extends IntentSer
 			if (ACTION_LOAD.equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				final String nameOfResourceOrFile = intent.getStringExtra(EXTRA_FILENAME);
-				// Without the extra, the max age is one day: 24 × 60 × 60 × 1000 = 86,400,000 ms.
-				final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				// Without the extra, the max age is one day.
+				final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				if (nameOfResourceOrFile != null && !"".equals(nameOfResourceOrFile)) {
 					Playlist playlist = loadPlaylist(nameOfResourceOrFile, maxAgeMillis);
 					// Cancellation is checked before the result, so a playlist read before the

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -39,10 +40,9 @@ public class Audioplayer_1587951502_bc3ec55a0c_PlaylistManager extends IntentSer
     private static final String EXTRA_FILENAME = "com.soltazo.anmsoun.PlaylistManager.extra.FILENAME";
     private static final String EXTRA_MAX_AGE_MILLISECS = "com.soltazo.anmsoun.PlaylistManager.extra.MAX_AGE_MILLISECS";
     /**
-     * 1000 * 60 * 60 * 24 = 86,400,000 ms, one day. The product fits in int, so no long literal is
-     * needed. This default applies only when the load intent carries no max-age extra.
+     * One day; applies only when the load intent carries no max-age extra.
      */
-    private static final long DEFAULT_MAX_AGE_MILLISECS = 1000 * 60 * 60 * 24;
+    private static final long DEFAULT_MAX_AGE_MILLISECS = DateUtils.DAY_IN_MILLIS;
   
     /**
      * Static, so the playlist outlives this service instance and is shared with code that calls

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -44,10 +45,9 @@ public class Audioplayer_1587951504_d0f697a7f2_PlaylistManager extends IntentSer
 	private static final String PREFS_KEY_STATUS = "STATUS";
 	
 	/**
-	 * 24 h × 60 min × 60 s × 1000 ms = 86,400,000. This is the load max age used when an intent
-	 * carries no max-age extra.
+	 * The load max age used when an intent carries no max-age extra.
 	 */
-	private static final long MILLISECS_PER_DAY = 86400000;		// Milliseconds per 24 hrs (= 1 day)
+	private static final long MILLISECS_PER_DAY = DateUtils.DAY_IN_MILLIS;
 	
 	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	/**

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -362,7 +363,7 @@ public class Audioplayer_1587951506_ef1070b03e_PlaylistManager extends IntentSer
 			setStatus(PlaylistStatus.LOADING);
 			filename = intent.getStringExtra(EXTRA_FILENAME);
 			// Defaults to one day
-			long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+			long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 			if (filename == null || "".equals(filename)) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
 				sendErrorBroadcast(filename, null);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -83,10 +84,9 @@ public class Audioplayer_1587951508_b2faddcb1f_PlaylistManager extends IntentSer
             "com.soltazo.anmsoun.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 
     /**
-     * One day: 1000 * 60 * 60 * 24 = 86,400,000 ms. The leading long literal makes the whole
-     * product long arithmetic. Used only when a load intent has no max-age extra.
+     * One day, used only when a load intent has no max-age extra.
      */
-    public static final long DEFAULT_MAX_AGE_MILLISECS = 1000l * 60 * 60 * 24;
+    public static final long DEFAULT_MAX_AGE_MILLISECS = DateUtils.DAY_IN_MILLIS;
 
     /**
      * Written by onStartCommand on the main thread and read on the worker thread, hence volatile.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.soltazo.anmsoun.Playlist.PlaylistExpander;
 import com.soltazo.anmsoun.Playlist.PlaylistLoader;
@@ -378,7 +379,7 @@ public class Audioplayer_1587951512_2d3af73abd_PlaylistManager extends IntentSer
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// The one-day default applies only when the sender leaves the extra out.
 				// createLoadIntent always sets 0.
-				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L); // one day
+				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
 				if(filename == null || "".equals(filename)){
 					setStatus(PlaylistStatus.ERROR_LOADING);

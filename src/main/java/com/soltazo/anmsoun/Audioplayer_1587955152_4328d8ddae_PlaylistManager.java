@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class Audioplayer_1587955152_4328d8ddae_PlaylistManager extends IntentSer
 
     /**
      * A max age of 0 turns off the freshness check in loadPlaylist. Without this extra,
-     * onHandleIntent would default to 86400000 ms (24 × 60 × 60 × 1000, one day).
+     * onHandleIntent would default to one day.
      */
     static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1587955152_4328d8ddae_PlaylistManager.class);
@@ -145,7 +146,7 @@ public class Audioplayer_1587955152_4328d8ddae_PlaylistManager extends IntentSer
                 // Zero or a negative value accepts a playlist of any age.
                 long maxAgeMilliseconds = intent.getLongExtra(
                         EXTRA_MAX_AGE_MILLISECS,
-                        86400000L);
+                        DateUtils.DAY_IN_MILLIS);
                 // A null filename leaves EXTRA_FILENAME out of the error broadcast.
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);

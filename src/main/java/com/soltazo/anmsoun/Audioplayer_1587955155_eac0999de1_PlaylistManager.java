@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -251,7 +252,7 @@ public class Audioplayer_1587955155_eac0999de1_PlaylistManager extends IntentSer
 			    	String filename = intent.getStringExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME");
 			    	
 			    	long invalidateAfterAgeMillis = intent.getLongExtra("com.soltazo.anmsoun.PlaylistManager.extra.MAX_AGE_MILLISECS",
-			    													    24 * 3600 * 1000);
+			    													    DateUtils.DAY_IN_MILLIS);
 			    	
 			    	if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.soltazo.anmsoun.Playlist.PlaylistExpander;
 import com.soltazo.anmsoun.Playlist.PlaylistLoader;
@@ -113,7 +114,7 @@ public class Audioplayer_1587955160_e33786f2ba_PlaylistManager extends IntentSer
 	/**
 	 * The default maximum age in milliseconds for a valid playlist file.
 	 */
-	private static final long DEFAULT_PLAYLIST_AGE_MILLISECS = 24 * 3600 * 1000;
+	private static final long DEFAULT_PLAYLIST_AGE_MILLISECS = DateUtils.DAY_IN_MILLIS;
 
 	/**
 	 * The current status of the playlist manager.
@@ -179,7 +180,7 @@ public class Audioplayer_1587955160_e33786f2ba_PlaylistManager extends IntentSer
 				// is read.
 				setStatus(PlaylistStatus.LOADING);
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// Without the extra, the age limit is 24 * 3600 * 1000 = 86,400,000 ms, one day.
+				// Without the extra, the age limit is one day.
 				long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_PLAYLIST_AGE_MILLISECS);
 				if (filename == null || "".equals(filename))
 				{

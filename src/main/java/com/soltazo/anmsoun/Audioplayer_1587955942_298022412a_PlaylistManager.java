@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -59,10 +60,9 @@ public class Audioplayer_1587955942_298022412a_PlaylistManager extends IntentSer
     private static final String SAVE_AFTER_EXPANDING = EXTRA_PREFIX + "SAVE_AFTER_EXPANDING";
 
     /**
-     * 24 × 60 × 60 × 1000 = 86400000 ms, one day. Used only when a load intent carries no max-age
-     * extra.
+     * One day, used only when a load intent carries no max-age extra.
      */
-    private static final long MAX_AGE_MILLISECS_DEFAULT = 86400000L;
+    private static final long MAX_AGE_MILLISECS_DEFAULT = DateUtils.DAY_IN_MILLIS;
     private static final boolean SAVE_AFTER_EXPANDING_DEFAULT = false;
     private static final String EMPTY_STR = "";
 

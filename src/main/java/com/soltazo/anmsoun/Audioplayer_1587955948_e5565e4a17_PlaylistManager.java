@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -274,8 +275,7 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 				// it.
 				setStatus(PlaylistStatus.LOADING);
 				final String fullPlaylistFilenameIn = intent.getStringExtra(EXTRA_FILENAME);
-				// The default is 24 * 60 * 60 * 1000 = 86,400,000 ms.
-				final long maxPlaylistAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24 * 60 * 60 * 1000L /*24 hours*/);
+				final long maxPlaylistAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				if(fullPlaylistFilenameIn == null || "".equals(fullPlaylistFilenameIn)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					sendError(fullPlaylistFilenameIn, null);

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -188,8 +189,8 @@ public class Audioplayer_1587955950_d7e9b874df_PlaylistManager extends IntentSer
 			{
 				this.setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// If the extra is absent, the max age defaults to 24 hours (86400000 ms).
-				final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MSECS, 86400000L);
+				// If the extra is absent, the max age defaults to 24 hours.
+				final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MSECS, DateUtils.DAY_IN_MILLIS);
 				Playlist playlist;
 				
 				if (filename != null && !"".equals(filename))

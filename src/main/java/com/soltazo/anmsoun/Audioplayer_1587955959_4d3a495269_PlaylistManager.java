@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -86,7 +87,7 @@ public class Audioplayer_1587955959_4d3a495269_PlaylistManager extends IntentSer
     							, Audioplayer_1587955959_4d3a495269_PlaylistManager.class);
     	res.putExtra(Audioplayer_1587955959_4d3a495269_PlaylistManager.EXTRA_KEY_FILENAME, filename);
     	// A max age of 0 turns the staleness check off. Without this extra, onHandleIntent falls
-    	// back to one day (86400000 ms).
+    	// back to one day.
     	res.putExtra(Audioplayer_1587955959_4d3a495269_PlaylistManager.EXTRA_KEY_MAX_AGE_MILLISECS, 0L);
     	return res;
     }
@@ -268,7 +269,7 @@ public class Audioplayer_1587955959_4d3a495269_PlaylistManager extends IntentSer
 			if (ACTION_LOAD.equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_KEY_FILENAME);
-				final long maxAgeMilliSecs = intent.getLongExtra(EXTRA_KEY_MAX_AGE_MILLISECS, 86400000L);
+				final long maxAgeMilliSecs = intent.getLongExtra(EXTRA_KEY_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 	    			broadcastError(filename, null);

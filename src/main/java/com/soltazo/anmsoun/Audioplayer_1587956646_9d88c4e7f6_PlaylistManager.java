@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -298,9 +299,9 @@ public class Audioplayer_1587956646_9d88c4e7f6_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.LOADING);
 
                 String filenameStr = intent.getStringExtra(EXTRA_FILENAME);
-                // Without the extra, the max age defaults to 86400000 ms, which is 24 hours.
+                // Without the extra, the max age defaults to one day.
                 // createLoadIntent always passes 0.
-                long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLSECS, 86400000L);
+                long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLSECS, DateUtils.DAY_IN_MILLIS);
 
                 if (filenameStr != null && !"".equals(filenameStr)) {
                     Playlist playlist = loadPlaylist(filenameStr, maxAgeMillisecs);

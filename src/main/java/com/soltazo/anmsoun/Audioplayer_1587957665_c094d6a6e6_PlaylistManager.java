@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 	static final String PLAYLIST_STATUS = "STATUS";
 
 	// default: stale after 24 hours
-	static final long DEFAULT_MAX_AGE_MILLISECS = 24 * 60 * 60 * 1000;
+	static final long DEFAULT_MAX_AGE_MILLISECS = DateUtils.DAY_IN_MILLIS;
 
 	/**
 	 * Sets/resets current playlist 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -38,7 +39,7 @@ public class Audioplayer_1587958231_a8ed7bc673_PlaylistManager extends IntentSer
 
     /**
      * The max age is 0, which turns off the staleness check in loadPlaylist. Without this extra,
-     * onHandleIntent falls back to 86400000 ms (one day).
+     * onHandleIntent falls back to one day.
      */
     static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent("com.soltazo.anmsoun.Audioplayer_1587958231_a8ed7bc673.PlaylistManager.action.LOAD",
@@ -256,7 +257,7 @@ public class Audioplayer_1587958231_a8ed7bc673_PlaylistManager extends IntentSer
 
             final String filename = intent.getStringExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME");
             final long maxAgeMillis = intent.getLongExtra("com.soltazo.anmsoun.PlaylistManager.extra.MAX_AGE_MILLISECS",
-                    86400000L);
+                    DateUtils.DAY_IN_MILLIS);
             if ((filename != null) && (!"".equals(filename))) {
                 Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                 // Checked after loading. A cancel overrides the FRESH status that loadPlaylist may

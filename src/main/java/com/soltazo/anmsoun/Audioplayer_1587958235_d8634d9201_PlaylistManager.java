@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -508,9 +509,9 @@ public class Audioplayer_1587958235_d8634d9201_PlaylistManager extends IntentSer
 	
 	private static final String STATUS = "STATUS";
 	/**
-	 * 1000 * 60 * 60 * 24 = 86,400,000 ms, which is one day and fits in an int.
+	 * The default maximum age, one day.
 	 */
-	private static final long CACHE_BY_DEFAULT = 1000 * 60 * 60 * 24;
+	private static final long CACHE_BY_DEFAULT = DateUtils.DAY_IN_MILLIS;
 
 	private static final String preferencesFilename = "com.soltazo.anmsoun.Audioplayer_1587958235_d8634d9201.PlaylistManager";
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -259,9 +260,8 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
       {
         setStatus(PlaylistStatus.LOADING);
         String str1 = paramIntent.getStringExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME");
-        // Defaults to 86400000 ms (24 hours) when the extra is absent. createLoadIntent always
-        // sends 0.
-        long l = paramIntent.getLongExtra("com.soltazo.anmsoun.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        // Defaults to one day when the extra is absent. createLoadIntent always sends 0.
+        long l = paramIntent.getLongExtra("com.soltazo.anmsoun.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
         if ((str1 == null) || ("".equals(str1)))
         {
           setStatus(PlaylistStatus.ERROR_LOADING);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -86,9 +87,8 @@ public class Audioplayer_1587984390_ef87a4525d_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.LOADING);
 				
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// The default is 24 * 3600 * 1000 = 86,400,000 ms. A value of 0 or less accepts a
-				// file of any age.
-				long maxAgeUnfresh = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24L * 3600L * 1000L); // ignore a playlist older than a day
+				// A value of 0 or less accepts a file of any age.
+				long maxAgeUnfresh = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS); // ignore a playlist older than a day
 				if (filename != null && ! "".equals(filename)) {
 					playlist = loadPlaylist(filename, maxAgeUnfresh);
 					

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -169,8 +170,8 @@ public class Audioplayer_1587984392_212594f777_PlaylistManager
 				setStatus(PlaylistStatus.LOADING);
 				String filename=null;
 				filename = intent.getStringExtra(EXTRA_FILENAME);
-				// If the extra is missing, the default is 86400000 ms, which is 24 h.
-				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				// If the extra is missing, the default is one day.
+				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 					// A null or empty filename ends as ERROR_LOADING without touching the loader.
 					if (filename != null && !"".equals(filename)) {
 					playlist = loadPlaylist(filename, maxAgeMillis);

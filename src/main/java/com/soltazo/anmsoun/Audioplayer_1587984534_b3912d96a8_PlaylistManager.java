@@ -1,6 +1,5 @@
 package com.soltazo.anmsoun;
 
-import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -8,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -304,9 +304,8 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 				// changes the stored status.
 				setStatus(PlaylistStatus.LOADING);
 				file = intent.getStringExtra(EXTRA_FILENAME);
-				// The one-day default (2 × 43,200,000 = 86,400,000 ms) applies only when the extra
-				// is absent.
-				max_age = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, AlarmManager.INTERVAL_HALF_DAY * 2);
+				// The one-day default applies only when the extra is absent.
+				max_age = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				if (file == null || "".equals(file)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(file, null);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -101,8 +102,7 @@ public class Audioplayer_1587985257_7b1b5dfaab_PlaylistManager extends IntentSer
         intent.setAction(ACTION_LOAD);
         intent.setClass(context, Audioplayer_1587985257_7b1b5dfaab_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
-        // Zero disables the age check. Without this extra, onHandleIntent defaults to one day,
-        // 1000*60*60*24 = 86,400,000 ms.
+        // Zero disables the age check. Without this extra, onHandleIntent defaults to one day.
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
@@ -299,7 +299,7 @@ public class Audioplayer_1587985257_7b1b5dfaab_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 final long maxAgeMillisec = intent.getLongExtra(
-                        EXTRA_MAX_AGE_MILLISECS, 1000 * 60 * 60 * 24);
+                        EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                 Playlist playlist;
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -45,7 +46,7 @@ public class PlaylistManager extends IntentService {
 	// Key for persisted status. The stored value is a String.
 	private static final String STATUS = "STATUS";
 	// Default max age of loaded playlist, after which it's considered stale
-	private static final long DEFAULT_MAX_AGE_MILLISECS = 1000 * 60 * 60 * 24;
+	private static final long DEFAULT_MAX_AGE_MILLISECS = DateUtils.DAY_IN_MILLIS;
 	
 	/**
 	 * Static so the playlist outlives this service instance. The service replaces it only after a
@@ -180,8 +181,8 @@ public class PlaylistManager extends IntentService {
 				// ERROR_LOADING.
 				setStatus(PlaylistStatus.LOADING);
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// When the extra is missing this falls back to one day (1000*60*60*24 = 86,400,000
-				// ms). Zero or less turns off the age check.
+				// When the extra is missing this falls back to one day. Zero or less turns off the
+				// age check.
 				long maxAgeMillis = 
 						intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
 				if (filename != null && !"".equals(filename)) {
