@@ -99,8 +99,8 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
 
    static PlaylistStatus getStatus(ContextWrapper wrapper) {
       PlaylistStatus status = PlaylistStatus.UNKNOWN;
-      // Mode 0 is private. This file name must match the one in saveStatus.
-      SharedPreferences preferences = wrapper.getSharedPreferences("com.soltazo.anmsoun.Audioplayer_1587950345_72931fe2c9.PlaylistManager", 0);
+      // This file name must match the one in saveStatus.
+      SharedPreferences preferences = wrapper.getSharedPreferences("com.soltazo.anmsoun.Audioplayer_1587950345_72931fe2c9.PlaylistManager", Context.MODE_PRIVATE);
       if(preferences != null && preferences.contains("STATUS")) {
          // valueOf throws if the stored name matches no constant, so renaming PlaylistStatus
          // values breaks reading statuses saved earlier.
@@ -166,7 +166,7 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
    }
 
    private void saveStatus(String key, PlaylistStatus status) {
-      SharedPreferences preferences = this.getSharedPreferences("com.soltazo.anmsoun.Audioplayer_1587950345_72931fe2c9.PlaylistManager", 0);
+      SharedPreferences preferences = this.getSharedPreferences("com.soltazo.anmsoun.Audioplayer_1587950345_72931fe2c9.PlaylistManager", Context.MODE_PRIVATE);
       if(preferences != null) {
          SharedPreferences.Editor editor = preferences.edit();
          if(editor != null) {

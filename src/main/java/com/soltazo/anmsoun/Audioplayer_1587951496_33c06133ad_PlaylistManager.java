@@ -218,8 +218,8 @@ public class Audioplayer_1587951496_33c06133ad_PlaylistManager extends IntentSer
         // IllegalArgumentException for a name that is not an enum constant, so renaming a
         // PlaylistStatus constant breaks values already stored.
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        // Mode 0 is MODE_PRIVATE. This is the same preferences file that saveStatus writes.
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        // This is the same preferences file that saveStatus writes.
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if ((settings != null) && settings.contains("STATUS"))
             playlistStatus = PlaylistStatus.valueOf(settings.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 
@@ -292,7 +292,7 @@ public class Audioplayer_1587951496_33c06133ad_PlaylistManager extends IntentSer
 
     // store a preference value named key in persistent storage
     private void saveStatus(String key, PlaylistStatus playlistStatus) {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

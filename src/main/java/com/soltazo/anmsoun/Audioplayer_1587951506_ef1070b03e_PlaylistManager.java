@@ -247,7 +247,7 @@ public class Audioplayer_1587951506_ef1070b03e_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (sharedPreferences != null && sharedPreferences.contains(PREF_STATUS)) {
 			// A stored name that matches no PlaylistStatus constant makes valueOf throw
 			// IllegalArgumentException.
@@ -291,7 +291,7 @@ public class Audioplayer_1587951506_ef1070b03e_PlaylistManager extends IntentSer
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
-		SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			if (editor != null) {

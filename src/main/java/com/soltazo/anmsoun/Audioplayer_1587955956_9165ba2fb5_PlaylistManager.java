@@ -109,7 +109,7 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
 		SharedPreferences sharedPrefs = null;
-		sharedPrefs = context.getSharedPreferences(PREFS_NAME, 0);
+		sharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (sharedPrefs != null && sharedPrefs.contains(STATUS_KEY)) {
 			final String sstatus = sharedPrefs.getString(STATUS_KEY,
 					PlaylistStatus.UNKNOWN.name());
@@ -383,7 +383,7 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 
 	private void persistStatus (final String key, final PlaylistStatus status) {
 		SharedPreferences sharedPrefs =
-				this.getSharedPreferences(PREFS_NAME, 0);
+				this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (sharedPrefs != null) {
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			if (editor != null) {

@@ -138,7 +138,7 @@ public class Audioplayer_1587956643_6fedcde6a6_PlaylistManager extends IntentSer
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if(prefs != null && prefs.contains(KEY_STATUS)) {
             status = PlaylistStatus.valueOf(prefs.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
@@ -214,7 +214,7 @@ public class Audioplayer_1587956643_6fedcde6a6_PlaylistManager extends IntentSer
     private void storeStatus(String key, PlaylistStatus status) {
         
         SharedPreferences.Editor editor = null;
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if(prefs != null) {
             editor = prefs.edit();
             if(editor != null) {

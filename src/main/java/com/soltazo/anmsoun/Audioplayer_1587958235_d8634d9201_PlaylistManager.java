@@ -98,7 +98,7 @@ public class Audioplayer_1587958235_d8634d9201_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus loaderStatus = PlaylistStatus.UNKNOWN;
-		SharedPreferences settings = context.getSharedPreferences(preferencesFilename, 0);
+		SharedPreferences settings = context.getSharedPreferences(preferencesFilename, Context.MODE_PRIVATE);
 		if (settings != null && settings.contains(STATUS)) {
 			loaderStatus = PlaylistStatus.valueOf(settings.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
 		}
@@ -393,7 +393,7 @@ public class Audioplayer_1587958235_d8634d9201_PlaylistManager extends IntentSer
 
 
 	private void putStatus(String stringKey, PlaylistStatus enumVal) {
-		SharedPreferences settings = getSharedPreferences(preferencesFilename, 0);
+		SharedPreferences settings = getSharedPreferences(preferencesFilename, Context.MODE_PRIVATE);
 		if (settings != null) {
 		    SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {

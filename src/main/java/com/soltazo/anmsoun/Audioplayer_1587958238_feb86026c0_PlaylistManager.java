@@ -108,7 +108,7 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
   static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
   {
     PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager", 0);
+    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager", Context.MODE_PRIVATE);
     if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
       localPlaylistStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     return localPlaylistStatus;
@@ -173,7 +173,7 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
 
   private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager", Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();

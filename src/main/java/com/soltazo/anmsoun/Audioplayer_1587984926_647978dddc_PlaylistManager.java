@@ -96,7 +96,7 @@ public class Audioplayer_1587984926_647978dddc_PlaylistManager extends IntentSer
 	
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = contextWrapper.getSharedPreferences(STATUS_PREFERENCES_NAME, 0); 
+		SharedPreferences prefs = contextWrapper.getSharedPreferences(STATUS_PREFERENCES_NAME, Context.MODE_PRIVATE); 
 		if (prefs != null && prefs.contains(STATUS_PREFERENCES_KEY)) {
 			// The stored string must be a PlaylistStatus name, as putStatus writes it. valueOf
 			// throws IllegalArgumentException for any other value.
@@ -106,7 +106,7 @@ public class Audioplayer_1587984926_647978dddc_PlaylistManager extends IntentSer
 	}
 	
 	private void putStatus(String key, PlaylistStatus status) {
-		SharedPreferences prefs = getSharedPreferences(STATUS_PREFERENCES_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(STATUS_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
