@@ -6,7 +6,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateUtils;
 
@@ -45,7 +44,7 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
     * A max age of 0 turns the age check off in loadPlaylist.
     */
    static Intent createLoadIntent(Context context, String filename) {
-      Intent intent = new Intent("com.soltazo.anmsoun.Audioplayer_1587950345_72931fe2c9.PlaylistManager.action.LOAD", (Uri)null, context, Audioplayer_1587950345_72931fe2c9_PlaylistManager.class);
+      Intent intent = new Intent("com.soltazo.anmsoun.Audioplayer_1587950345_72931fe2c9.PlaylistManager.action.LOAD", null, context, Audioplayer_1587950345_72931fe2c9_PlaylistManager.class);
       intent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME", filename);
       intent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
       return intent;
@@ -145,7 +144,7 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
       }
 
       this.setStatus(PlaylistStatus.ERROR_SAVING);
-      this.broadcastError(filename, (String)null);
+      this.broadcastError(filename, null);
    }
 
    /**
@@ -160,7 +159,7 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
    private void broadcastSaved(String filename) {
       Intent intent = new Intent();
       intent.setAction("com.soltazo.anmsoun.Audioplayer_1587950345_72931fe2c9.PlaylistManager.broadcast.PLAYLIST_SAVED");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME", filename);
       this.broadcastManager.sendBroadcast(intent);
    }
@@ -182,7 +181,7 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
    private void broadcastError(String filename, String playlistId) {
       Intent intent = new Intent();
       intent.setAction("com.soltazo.anmsoun.Audioplayer_1587950345_72931fe2c9.PlaylistManager.broadcast.ERROR");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.STATUS", this.status.name());
       if(filename != null) {
          intent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME", filename);
@@ -255,7 +254,7 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
                // if a playlist was returned.
                if(this.cancelled || this.loader != null && this.loader.isCancelled() || this.expander != null && this.expander.isCancelled()) {
                   this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                  this.broadcastError(filename, (String)null);
+                  this.broadcastError(filename, null);
                   return;
                }
 
@@ -264,7 +263,7 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
                   if(playlist != null) {
                      broadcast = new Intent();
                      broadcast.setAction("com.soltazo.anmsoun.Audioplayer_1587950345_72931fe2c9.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                     broadcast.addCategory("android.intent.category.DEFAULT");
+                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                      currentPlaylist = playlist;
                      broadcast.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME", filename);
                      broadcast.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
@@ -278,7 +277,7 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
                // STALE or ERROR_LOADING.
                broadcast = new Intent();
                broadcast.setAction("com.soltazo.anmsoun.Audioplayer_1587950345_72931fe2c9.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-               broadcast.addCategory("android.intent.category.DEFAULT");
+               broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                broadcast.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.STATUS", this.status.name());
                broadcast.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME", filename);
                this.broadcastManager.sendBroadcast(broadcast);
@@ -287,7 +286,7 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
 
             // Reached for a missing or empty filename.
             this.setStatus(PlaylistStatus.ERROR_LOADING);
-            this.broadcastError(filename, (String)null);
+            this.broadcastError(filename, null);
          } else if("com.soltazo.anmsoun.Audioplayer_1587950345_72931fe2c9.PlaylistManager.action.EXPAND".equals(action)) {
             this.setStatus(PlaylistStatus.EXPANDING);
             Playlist original = currentPlaylist;
@@ -306,7 +305,7 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
                Playlist expanded;
                if(this.cancelled) {
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                  this.broadcastError((String)null, original.id);
+                  this.broadcastError(null, original.id);
                   expanded = null;
                   return;
                } else {
@@ -341,7 +340,7 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
                // result.
                if(this.expander != null && this.expander.isCancelled()) {
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                  this.broadcastError((String)null, playlistId);
+                  this.broadcastError(null, playlistId);
                   return;
                }
 
@@ -352,7 +351,7 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
                   if(expanded != null) {
                      Intent broadcast = new Intent();
                      broadcast.setAction("com.soltazo.anmsoun.Audioplayer_1587950345_72931fe2c9.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                     broadcast.addCategory("android.intent.category.DEFAULT");
+                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                      currentPlaylist = expanded;
                      broadcast.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
                      this.broadcastManager.sendBroadcast(broadcast);
@@ -365,12 +364,12 @@ public class Audioplayer_1587950345_72931fe2c9_PlaylistManager extends IntentSer
                   }
                } else {
                   this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                  this.broadcastError((String)null, playlistId);
+                  this.broadcastError(null, playlistId);
                   return;
                }
             } else {
                this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-               this.broadcastError((String)null, (String)null);
+               this.broadcastError(null, null);
             }
          } else if("com.soltazo.anmsoun.Audioplayer_1587950345_72931fe2c9.PlaylistManager.action.SAVE".equals(action)) {
             this.setStatus(PlaylistStatus.SAVING);

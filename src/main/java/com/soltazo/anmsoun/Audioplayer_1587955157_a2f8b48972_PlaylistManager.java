@@ -6,7 +6,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateUtils;
 
@@ -91,7 +90,7 @@ public class Audioplayer_1587955157_a2f8b48972_PlaylistManager extends IntentSer
 	 */
 	static Intent createLoadIntent(final Context context, final String filename)
 	{
-		final Intent i = new Intent(ACTION_LOAD, (Uri)null, context, Audioplayer_1587955157_a2f8b48972_PlaylistManager.class);
+		final Intent i = new Intent(ACTION_LOAD, null, context, Audioplayer_1587955157_a2f8b48972_PlaylistManager.class);
 		i.putExtra(EXTRA_FILENAME, filename);
 		i.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return i;

@@ -302,7 +302,7 @@ public class Audioplayer_1587958231_a8ed7bc673_PlaylistManager extends IntentSer
 
             if (playlist == null) {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                sendError((String) null, (String) null);
+                sendError(null, null);
                 return;
             }
 
@@ -350,7 +350,7 @@ public class Audioplayer_1587958231_a8ed7bc673_PlaylistManager extends IntentSer
             // loadedPlaylist.
             if ((expander != null) && (expander.isCancelled())) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                sendError((String) null, playlistId);
+                sendError(null, playlistId);
             } else if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
                 AudioService.onPlaylistExpanded(expandedPlaylist);
@@ -375,7 +375,7 @@ public class Audioplayer_1587958231_a8ed7bc673_PlaylistManager extends IntentSer
                 }
             } else {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                sendError((String) null, playlistId);
+                sendError(null, playlistId);
             }
         } else if ("com.soltazo.anmsoun.Audioplayer_1587958231_a8ed7bc673.PlaylistManager.action.SAVE".equals(action)) {
             setStatus(PlaylistStatus.SAVING);

@@ -166,7 +166,7 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME", paramString);
     this.localBroadcastManager.sendBroadcast(localIntent);
   }
@@ -195,7 +195,7 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.STATUS", this.status.name());
     if (paramString1 != null)
       localIntent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME", paramString1);
@@ -283,7 +283,7 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
           {
             Intent localIntent2 = new Intent();
             localIntent2.setAction("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            localIntent2.addCategory("android.intent.category.DEFAULT");
+            localIntent2.addCategory(Intent.CATEGORY_DEFAULT);
             // currentPlaylist is replaced before the broadcast, so receivers calling
             // getCurrentPlaylist see the new playlist.
             currentPlaylist = localPlaylist;
@@ -295,7 +295,7 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
         }
         Intent localIntent1 = new Intent();
         localIntent1.setAction("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-        localIntent1.addCategory("android.intent.category.DEFAULT");
+        localIntent1.addCategory(Intent.CATEGORY_DEFAULT);
         // The status tells receivers whether the file was missing, stale or unreadable.
         localIntent1.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.STATUS", this.status.name());
         localIntent1.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME", str1);
@@ -372,7 +372,7 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
           {
             Intent localIntent = new Intent();
             localIntent.setAction("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            localIntent.addCategory("android.intent.category.DEFAULT");
+            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // The expanded playlist replaces the current one before the broadcast and before any
             // save.
             currentPlaylist = localPlaylist2;
