@@ -171,12 +171,10 @@ public class Audioplayer_Service_PlaylistManager
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                final String filenameExtra = EXTRA_FILENAME;
-                final String filename = intent.getStringExtra(filenameExtra);
-                final String maxAgeExtra = EXTRA_MAX_AGE_MILLISECS;
+                final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Falls back to one day only when the extra is absent, because createLoadIntent
                 // always passes 0.
-                final long maxAgeMilliseconds = intent.getLongExtra(maxAgeExtra, DateUtils.DAY_IN_MILLIS);
+                final long maxAgeMilliseconds = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                 Playlist loadedPlaylist = null;
                 if (null == filename || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -223,24 +221,18 @@ public class Audioplayer_Service_PlaylistManager
                     broadcastError(null, null);
                 } else {
                     final String playlistId = playlist.id;
-                    final String trackFilesResIdExtra = EXTRA_TRACK_FILES_RES_ID;
                     // An absent resource-id extra gives 0, which getStringArray rejects with
                     // Resources.NotFoundException.
-                    final int trackFilesResId = intent.getIntExtra(trackFilesResIdExtra, 0);
-                    final String trackTitlesResIdExtra = EXTRA_TRACK_TITLES_RES_ID;
-                    final int trackTitlesResId = intent.getIntExtra(trackTitlesResIdExtra, 0);
-                    final String trackDescriptionsResIdExtra = EXTRA_TRACK_DESCRIPTIONS_RES_ID;
-                    final int trackDescriptionsResId = intent.getIntExtra(trackDescriptionsResIdExtra, 0);
-                    final String trackTypesResIdExtra = EXTRA_TRACK_TYPES_RES_ID;
-                    final int trackTypesResId = intent.getIntExtra(trackTypesResIdExtra, 0);
-                    final String filenameExtra = EXTRA_FILENAME;
-                    final String filename = intent.getStringExtra(filenameExtra);
-                    final String saveAfterExpandingExtra = EXTRA_SAVE_AFTER_EXPANDING;
+                    final int trackFilesResId = intent.getIntExtra(EXTRA_TRACK_FILES_RES_ID, 0);
+                    final int trackTitlesResId = intent.getIntExtra(EXTRA_TRACK_TITLES_RES_ID, 0);
+                    final int trackDescriptionsResId = intent.getIntExtra(EXTRA_TRACK_DESCRIPTIONS_RES_ID, 0);
+                    final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                    final String filename = intent.getStringExtra(EXTRA_FILENAME);
                     // An empty filename turns saving off. A null filename passes this test and is
                     // then rejected by savePlaylist with ERROR_SAVING.
                     final boolean saveAfterExpanding =
                             !"".equals(filename) &&
-                                    intent.getBooleanExtra(saveAfterExpandingExtra, false);
+                                    intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     Playlist loadedPlaylist = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
