@@ -42,19 +42,19 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
   /**
    * Sends a maximum age of 0, which turns off the staleness check in loadPlaylist.
    */
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager.action.LOAD", null, paramContext, Audioplayer_1587958238_feb86026c0_PlaylistManager.class);
-    localIntent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME", paramString);
-    localIntent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-    return localIntent;
+    Intent intent = new Intent("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager.action.LOAD", null, context, Audioplayer_1587958238_feb86026c0_PlaylistManager.class);
+    intent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME", filename);
+    intent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    return intent;
   }
 
   /**
    * Returns null when the file is missing, unreadable, stale, cancelled or failed. A cancelled open
    * leaves the status unchanged.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
     this.pl = new Playlist.PlaylistLoader();
     Playlist.PlaylistLoader localLoader = this.pl;
@@ -64,15 +64,15 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
       PlaylistStatus localPlaylistStatus;
       try
       {
-        long l1 = System.currentTimeMillis();
-        this.pl.load(this, paramString);
+        long now = System.currentTimeMillis();
+        this.pl.load(this, filename);
         if ((!this.pl.isCancelled()) && (!this.pl.hasFailed()))
         {
           // a stored playlist older than the allowed age is not loaded
-          long l2 = l1 - this.pl.timestamp;
+          long age = now - this.pl.timestamp;
           // A timestamp in the future gives a negative age, which counts as stale too. For
           // example, a maximum age of 86400000 and an age of 90000000 ms gives STALE.
-          if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong)))
+          if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis)))
           {
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
@@ -105,10 +105,10 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
    * gives UNKNOWN when none is stored. A stored name that is not a PlaylistStatus constant makes
    * valueOf throw IllegalArgumentException.
    */
-  static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus readStatus(ContextWrapper contextWrapper)
   {
     PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager", Context.MODE_PRIVATE);
+    SharedPreferences localSharedPreferences = contextWrapper.getSharedPreferences("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager", Context.MODE_PRIVATE);
     if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
       localPlaylistStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     return localPlaylistStatus;
@@ -128,19 +128,19 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
    * A null playlist or a null or empty filename skips writing and ends in ERROR_SAVING with an
    * error broadcast, the same as an IOException.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String filename)
   {
-    if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
+    if ((playlist != null) && (filename != null) && (!"".equals(filename)))
     {
       setStatus(PlaylistStatus.SAVING);
-      this.pl = new Playlist.PlaylistLoader(paramPlaylist);
+      this.pl = new Playlist.PlaylistLoader(playlist);
       if (this.pl == null)
         return;
       try
       {
-        this.pl.save(this, paramString);
+        this.pl.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
-        broadcastPlaylistSaved(paramString);
+        broadcastPlaylistSaved(filename);
         return;
       }
       catch (IOException localIOException)
@@ -149,12 +149,12 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    broadcastError(paramString, null);
+    broadcastError(filename, null);
   }
 
   /**
-   * The status is persisted as well as held in memory, so the static is... queries see it from
-   * other components.
+   * The status is persisted as well as held in memory, so readStatus and the static status
+   * queries see it from other components.
    */
   private void setStatus(PlaylistStatus paramPlaylistStatus)
   {
@@ -162,16 +162,16 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
     saveStatus("STATUS", paramPlaylistStatus);
   }
 
-  private void broadcastPlaylistSaved(String paramString)
+  private void broadcastPlaylistSaved(String filename)
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager.broadcast.PLAYLIST_SAVED");
     localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-    localIntent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME", paramString);
+    localIntent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME", filename);
     this.localBroadcastManager.sendBroadcast(localIntent);
   }
 
-  private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void saveStatus(String key, PlaylistStatus value)
   {
     SharedPreferences localSharedPreferences = getSharedPreferences("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager", Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
@@ -179,7 +179,7 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
       if (localEditor != null)
       {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
+        localEditor.putString(key, value.name());
         // commit writes synchronously, so the stored status is current before the next step or
         // broadcast runs.
         localEditor.commit();
@@ -191,16 +191,16 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
    * Carries the status at the moment of failure so receivers can tell which step failed. Filename
    * and id extras are added only when they are non-null.
    */
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String filename, String playlistId)
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager.broadcast.ERROR");
     localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.STATUS", this.status.name());
-    if (paramString1 != null)
-      localIntent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME", paramString1);
-    if (paramString2 != null)
-      localIntent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.PLAYLIST_ID", paramString2);
+    if (filename != null)
+      localIntent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME", filename);
+    if (playlistId != null)
+      localIntent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     this.localBroadcastManager.sendBroadcast(localIntent);
   }
 
@@ -209,26 +209,25 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
     return currentPlaylist;
   }
 
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = PlaylistStatus.EXPANDING;
-    PlaylistStatus localPlaylistStatus1 = readStatus(paramContextWrapper);
-    boolean bool = false;
-    if (localPlaylistStatus == localPlaylistStatus1)
-      bool = true;
-    return bool;
+    PlaylistStatus status = readStatus(contextWrapper);
+    boolean expanding = false;
+    if (status == PlaylistStatus.EXPANDING)
+      expanding = true;
+    return expanding;
   }
 
-  static boolean isLoadingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = readStatus(contextWrapper);
+    return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
   }
 
-  static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = readStatus(contextWrapper);
+    return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
   }
 
   @Override
@@ -255,26 +254,26 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
   {
     if (paramIntent != null)
     {
-      String str = paramIntent.getAction();
-      if ("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager.action.LOAD".equals(str))
+      String action = paramIntent.getAction();
+      if ("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager.action.LOAD".equals(action))
       {
         setStatus(PlaylistStatus.LOADING);
-        String str1 = paramIntent.getStringExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME");
+        String filename = paramIntent.getStringExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME");
         // Defaults to one day when the extra is absent. createLoadIntent always sends 0.
-        long l = paramIntent.getLongExtra("com.soltazo.anmsoun.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
-        if ((str1 == null) || ("".equals(str1)))
+        long maxAgeMillis = paramIntent.getLongExtra("com.soltazo.anmsoun.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
+        if ((filename == null) || ("".equals(filename)))
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          broadcastError(str1, null);
+          broadcastError(filename, null);
           return;
         }
-        Playlist localPlaylist = loadPlaylist(str1, l);
+        Playlist localPlaylist = loadPlaylist(filename, maxAgeMillis);
         // Checked after loading, so a CANCEL that arrived during the load reports
         // CANCELLED_LOADING instead of delivering the playlist.
         if ((this.cancelled) || ((this.pl != null) && (this.pl.isCancelled())) || ((this.expander != null) && (this.expander.isCancelled())))
         {
           setStatus(PlaylistStatus.CANCELLED_LOADING);
-          broadcastError(str1, null);
+          broadcastError(filename, null);
           return;
         }
         if (localPlaylist != null)
@@ -287,7 +286,7 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
             // currentPlaylist is replaced before the broadcast, so receivers calling
             // getCurrentPlaylist see the new playlist.
             currentPlaylist = localPlaylist;
-            localIntent2.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME", str1);
+            localIntent2.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME", filename);
             localIntent2.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
             this.localBroadcastManager.sendBroadcast(localIntent2);
           }
@@ -298,61 +297,61 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
         localIntent1.addCategory(Intent.CATEGORY_DEFAULT);
         // The status tells receivers whether the file was missing, stale or unreadable.
         localIntent1.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.STATUS", this.status.name());
-        localIntent1.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME", str1);
+        localIntent1.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME", filename);
         this.localBroadcastManager.sendBroadcast(localIntent1);
         return;
       }
-      if ("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager.action.EXPAND".equals(str))
+      if ("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager.action.EXPAND".equals(action))
       {
         setStatus(PlaylistStatus.EXPANDING);
         // Expansion works on the playlist left by an earlier LOAD or setCurrentPlaylist. If there
         // is none, the result is ERROR_EXPANDING.
-        Playlist localPlaylist1 = currentPlaylist;
-        if (localPlaylist1 == null)
+        Playlist playlist = currentPlaylist;
+        if (playlist == null)
         {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
           broadcastError(null, null);
           return;
         }
         // The id is kept here for the error broadcasts below.
-        String str3 = localPlaylist1.id;
+        String playlistId = playlist.id;
         // All four resource ids must be present. An absent id reads as 0, which getStringArray
         // rejects with Resources.NotFoundException.
-        int i = paramIntent.getIntExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILES_RES_ID", 0);
-        int j = paramIntent.getIntExtra("com.soltazo.anmsoun.PlaylistManager.extra.TITLES_RES_ID", 0);
-        int k = paramIntent.getIntExtra("com.soltazo.anmsoun.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-        int m = paramIntent.getIntExtra("com.soltazo.anmsoun.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-        String str4 = paramIntent.getStringExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME");
-        int n = 0;
+        int filesResId = paramIntent.getIntExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILES_RES_ID", 0);
+        int titlesResId = paramIntent.getIntExtra("com.soltazo.anmsoun.PlaylistManager.extra.TITLES_RES_ID", 0);
+        int descriptionsResId = paramIntent.getIntExtra("com.soltazo.anmsoun.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+        int trackTypesResId = paramIntent.getIntExtra("com.soltazo.anmsoun.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+        String filename = paramIntent.getStringExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME");
+        boolean saveAfterExpanding = false;
         // Saving after expansion needs the flag. A null filename passes this test and then ends as
         // ERROR_SAVING in savePlaylist.
-        if ((!"".equals(str4)) && (paramIntent.getBooleanExtra("com.soltazo.anmsoun.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)))
-          n = 1;
-        Playlist localPlaylist2 = null;
+        if ((!"".equals(filename)) && (paramIntent.getBooleanExtra("com.soltazo.anmsoun.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)))
+          saveAfterExpanding = true;
+        Playlist expandedPlaylist = null;
         if (this.cancelled)
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError(null, localPlaylist1.id);
+          broadcastError(null, playlist.id);
           return;
         }
-        else if (localPlaylist1 != null)
+        else if (playlist != null)
         {
           Resources localResources = getResources();
           if (localResources != null)
           {
-            this.expander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.name);
+            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
             if (this.expander != null)
             {
-              String[] arrayOfString1 = localResources.getStringArray(i);
-              String[] arrayOfString2 = localResources.getStringArray(j);
-              String[] arrayOfString3 = localResources.getStringArray(k);
-              String[] arrayOfString4 = localResources.getStringArray(m);
+              String[] files = localResources.getStringArray(filesResId);
+              String[] titles = localResources.getStringArray(titlesResId);
+              String[] descriptions = localResources.getStringArray(descriptionsResId);
+              String[] trackTypes = localResources.getStringArray(trackTypesResId);
               Playlist.PlaylistExpander localExpander = this.expander;
-              localExpander.description = localPlaylist1.description;
-              localExpander.artwork = localPlaylist1.artwork;
-              localExpander.author = localPlaylist1.author;
-              localExpander.category = localPlaylist1.category;
-              localPlaylist2 = localExpander.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+              localExpander.description = playlist.description;
+              localExpander.artwork = playlist.artwork;
+              localExpander.author = playlist.author;
+              localExpander.category = playlist.category;
+              expandedPlaylist = localExpander.expand(files, titles, descriptions, trackTypes).build();
             }
           }
         }
@@ -361,49 +360,49 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
         if ((this.expander != null) && (this.expander.isCancelled()))
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError(null, str3);
+          broadcastError(null, playlistId);
           return;
         }
-        if (localPlaylist2 != null)
+        if (expandedPlaylist != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(localPlaylist2);
-          if (localPlaylist2 != null)
+          AudioService.onPlaylistExpanded(expandedPlaylist);
+          if (expandedPlaylist != null)
           {
             Intent localIntent = new Intent();
             localIntent.setAction("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // The expanded playlist replaces the current one before the broadcast and before any
             // save.
-            currentPlaylist = localPlaylist2;
-            localIntent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.PLAYLIST_ID", localPlaylist2.id);
+            currentPlaylist = expandedPlaylist;
+            localIntent.putExtra("com.soltazo.anmsoun.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
             this.localBroadcastManager.sendBroadcast(localIntent);
           }
-          if (n != 0)
+          if (saveAfterExpanding)
           {
-            savePlaylist(localPlaylist2, str4);
+            savePlaylist(expandedPlaylist, filename);
             return;
           }
         }
         else
         {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
-          broadcastError(null, str3);
+          broadcastError(null, playlistId);
         }
         return;
       }
-      if ("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager.action.SAVE".equals(str))
+      if ("com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager.action.SAVE".equals(action))
       {
         setStatus(PlaylistStatus.SAVING);
         savePlaylist(currentPlaylist, paramIntent.getStringExtra("com.soltazo.anmsoun.PlaylistManager.extra.FILENAME"));
         return;
       }
-      "com.soltazo.anmsoun.Audioplayer_1587958238_feb86026c0.PlaylistManager.action.CANCEL".equals(str);
+      // CANCEL has already been acted on in onStartCommand.
     }
   }
 
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent paramIntent, int flags, int startId)
   {
     // Runs on the main thread as soon as CANCEL is delivered, so it can stop work that
     // onHandleIntent is still busy with. Queued behind that work, it would arrive too late.
@@ -417,6 +416,6 @@ public class Audioplayer_1587958238_feb86026c0_PlaylistManager
         this.expander.cancel();
       stopSelf();
     }
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(paramIntent, flags, startId);
   }
 }
