@@ -176,10 +176,10 @@ public class Audioplayer_1587951496_33c06133ad_PlaylistManager extends IntentSer
                 // Taken before the read. Age is this time minus the stored timestamp. With the
                 // default limit of 86,400,000 ms, a timestamp 90,000,000 ms old is STALE. A
                 // timestamp in the future gives a negative age and is STALE too.
-                long lastModified = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 playlistStore.load(this, fileName);
                 if ((!playlistStore.isCancelled()) && (!playlistStore.hasFailed())) {
-                    long age = lastModified - playlistStore.timestamp;    // diff in millisecs - negative if the clock was set back
+                    long age = now - playlistStore.timestamp;    // diff in millisecs - negative if the clock was set back
                     if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     }

@@ -394,16 +394,16 @@ public class Audioplayer_1587955157_a2f8b48972_PlaylistManager extends IntentSer
 				
 				// Read once into a local, because setCurrentPlaylist can replace the static field
 				// from another thread.
-				final Playlist p0 = currentPlaylist;
+				final Playlist source = currentPlaylist;
 				
-				if (null == p0)
+				if (null == source)
 				{
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					sendError(null, null);
 				}
 				else
 				{
-					final String playlistId = p0.id;
+					final String playlistId = source.id;
 					// Every resource ID defaults to 0. No resource has ID 0, so getStringArray
 					// throws Resources.NotFoundException unless the caller supplies all four IDs.
 					final int fileIDsResID = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -421,10 +421,10 @@ public class Audioplayer_1587955157_a2f8b48972_PlaylistManager extends IntentSer
 					{
 						p = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						sendError(null, p0.id);
+						sendError(null, source.id);
 						return;
 					}
-					else if (null == p0)
+					else if (null == source)
 					{
 						p = null;
 					}
@@ -437,7 +437,7 @@ public class Audioplayer_1587955157_a2f8b48972_PlaylistManager extends IntentSer
 						}
 						else
 						{
-							expander = new Playlist.PlaylistExpander(p0.id, p0.name);
+							expander = new Playlist.PlaylistExpander(source.id, source.name);
 							
 							if (null == expander)
 							{
@@ -450,11 +450,11 @@ public class Audioplayer_1587955157_a2f8b48972_PlaylistManager extends IntentSer
 								final String[] descriptionIDs = res.getStringArray(descriptionIDsResID);
 								final String[] trackTypeIDs = res.getStringArray(trackTypeIDsResID);
 								
-								// Copied from p0 before expand() is called.
-								expander.description = p0.description;
-								expander.author = p0.author;
-								expander.artwork = p0.artwork;
-								expander.category = p0.category;
+								// Copied from source before expand() is called.
+								expander.description = source.description;
+								expander.author = source.author;
+								expander.artwork = source.artwork;
+								expander.category = source.category;
 								
 								p = expander.expand(fileIDs, trackTitleIDs, descriptionIDs, trackTypeIDs).build();
 							}

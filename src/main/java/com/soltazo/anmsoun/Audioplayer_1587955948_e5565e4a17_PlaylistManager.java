@@ -79,10 +79,10 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 	 * cancelled or failed; load() then sets the status in all but the cancelled case.
 	 */
 	private Playlist load(String fullPlaylistFilenameIn, long maxPlaylistAge) {
-		Playlist o = null;
+		Playlist playlist = null;
 		playlistLoader = new Playlist.PlaylistLoader();
 		if(playlistLoader == null) {
-			return o;
+			return playlist;
 		}
 
 		try {
@@ -99,9 +99,9 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 					// Playlist is too old
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					o = playlistLoader.createPlaylist(this);
+					playlist = playlistLoader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(o);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			} else if(playlistLoader.hasFailed()) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
@@ -114,21 +114,21 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 			e.printStackTrace();
 			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
-		return o;
+		return playlist;
 	}
 
 	/**
 	 * Reads the persisted status. valueOf throws if the stored text is not a PlaylistStatus name.
 	 */
 	static PlaylistStatus getStatus(ContextWrapper ctxt) {
-		PlaylistStatus status0 = PlaylistStatus.UNKNOWN;
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 		SharedPreferences prefs = ctxt.getSharedPreferences(Audioplayer_1587955948_e5565e4a17_PlaylistManager.PREFS_NAME, Context.MODE_PRIVATE);
 		if(prefs != null && prefs.contains(Audioplayer_1587955948_e5565e4a17_PlaylistManager.STATUS)) {
-			status0 = PlaylistStatus.valueOf(prefs.getString(Audioplayer_1587955948_e5565e4a17_PlaylistManager.STATUS, PlaylistStatus.UNKNOWN.name()));
+			status = PlaylistStatus.valueOf(prefs.getString(Audioplayer_1587955948_e5565e4a17_PlaylistManager.STATUS, PlaylistStatus.UNKNOWN.name()));
 		}
 
-		return status0;
+		return status;
 	}
 
 	public static String getPrefix() {

@@ -480,7 +480,7 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 
 		if (loader != null) {
 			try {
-				long expiredAt;
+				long savedAt;
 				long age;
 				long now = System.currentTimeMillis();
 
@@ -496,11 +496,11 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 					return retval;
 				}
 
-				expiredAt = loader.timestamp;
+				savedAt = loader.timestamp;
 				// For example, with the 24 h default of 86,400,000 ms, a timestamp 30 h old gives
 				// an age of 108,000,000 ms, which is STALE. A negative age, from a future
 				// timestamp, is STALE too. A maxAge of 0 or less skips the check.
-				age = now - expiredAt;
+				age = now - savedAt;
 
 				if (maxAgeMillisecs > 0L && (age < 0L || age > maxAgeMillisecs)) {
 					setStatus(PlaylistStatus.STALE);

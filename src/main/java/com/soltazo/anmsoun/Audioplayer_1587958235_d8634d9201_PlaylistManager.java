@@ -154,12 +154,12 @@ public class Audioplayer_1587958235_d8634d9201_PlaylistManager extends IntentSer
 				// start.
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// Without the extra the maximum age is CACHE_BY_DEFAULT, which is one day.
-				long cacheEvictionTimeSpan = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, CACHE_BY_DEFAULT);
+				// Without the extra the maximum age is DEFAULT_MAX_AGE_MILLISECS, which is one day.
+				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
 
 				if (filename != null && !"".equals(filename)) {
 
-					Playlist playlist = loadPlaylist(filename, cacheEvictionTimeSpan);
+					Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 
 					// A result is reported only if no cancel arrived and neither worker was
 					// cancelled. Otherwise the status becomes CANCELLED_LOADING.
@@ -303,7 +303,7 @@ public class Audioplayer_1587958235_d8634d9201_PlaylistManager extends IntentSer
 	 * Returns null unless the stored playlist opened without failing and is fresh enough. The
 	 * status is set to match the outcome.
 	 */
-	private Playlist loadPlaylist(String trackPlaylistFileName, long cacheEvictionTimeSpan) {
+	private Playlist loadPlaylist(String trackPlaylistFileName, long maxAgeMillis) {
 		Playlist playlist = null;
 
 		loader = new Playlist.PlaylistLoader();
@@ -322,7 +322,7 @@ public class Audioplayer_1587958235_d8634d9201_PlaylistManager extends IntentSer
 					long cacheAge = requestTimeMillis - loader.timestamp;
 					// With the default 86,400,000 ms, a playlist saved 90,000,000 ms before the
 					// request is STALE, while one saved 1,000 ms before is read.
-					if (cacheEvictionTimeSpan > 0 && (cacheAge < 0 || cacheAge > cacheEvictionTimeSpan)) {
+					if (maxAgeMillis > 0 && (cacheAge < 0 || cacheAge > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 
 					} else {
@@ -511,7 +511,7 @@ public class Audioplayer_1587958235_d8634d9201_PlaylistManager extends IntentSer
 	/**
 	 * The default maximum age, one day.
 	 */
-	private static final long CACHE_BY_DEFAULT = DateUtils.DAY_IN_MILLIS;
+	private static final long DEFAULT_MAX_AGE_MILLISECS = DateUtils.DAY_IN_MILLIS;
 
 	private static final String preferencesFilename = "com.soltazo.anmsoun.Audioplayer_1587958235_d8634d9201.PlaylistManager";
 }

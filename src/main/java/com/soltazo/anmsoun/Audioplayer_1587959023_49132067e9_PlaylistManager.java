@@ -132,7 +132,7 @@ public class Audioplayer_1587959023_49132067e9_PlaylistManager extends IntentSer
     }
 
     // Loads the playlist previously saved.
-    private Playlist loadPlaylist(final String filename, final long maxSize)
+    private Playlist loadPlaylist(final String filename, final long maxAgeMillis)
     {
         // Stays null unless the playlist was read and is fresh enough. Only that case sets FRESH
         // and notifies AudioService.
@@ -158,13 +158,13 @@ public class Audioplayer_1587959023_49132067e9_PlaylistManager extends IntentSer
                 }
 
                 // Example: startTime 100,000 and timestamp 40,000 give an age of 60,000 ms, which
-                // is accepted for a maxSize of 86,400,000. A negative age comes from a timestamp
+                // is accepted for a max age of 86,400,000. A negative age comes from a timestamp
                 // later than startTime and counts as stale.
-                final long channelAge = startTime - playlistStore.timestamp;
+                final long age = startTime - playlistStore.timestamp;
 
-                // A maxSize of zero or less accepts any age; otherwise the age must lie within
-                // 0..maxSize inclusive.
-                if ( (maxSize <= 0) || !((channelAge < 0) || (channelAge > maxSize)) )
+                // A maxAgeMillis of zero or less accepts any age; otherwise the age must lie within
+                // 0..maxAgeMillis inclusive.
+                if ( (maxAgeMillis <= 0) || !((age < 0) || (age > maxAgeMillis)) )
                 {
                     playlist = playlistStore.createPlaylist( this );
                     setStatus(PlaylistStatus.FRESH);

@@ -93,7 +93,7 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 	 * Reads the header first so the age can be checked before a full load. Returns null on stale,
 	 * missing, failed or cancelled reads. A cancel after readHeader() leaves the status at LOADING.
 	 */
-	private Playlist loadPlaylist(String file, long EXTRA_MAX_AGE_MILLISECS) {
+	private Playlist loadPlaylist(String file, long maxAgeMillis) {
 		Playlist playlist = null;
 		pendingLoader = new Playlist.PlaylistLoader();
 		if (pendingLoader != null) {
@@ -106,8 +106,8 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 					// also STALE unless the max age is 0 or less.
 					long mills = curtime
 							- pendingLoader.timestamp;
-					if (EXTRA_MAX_AGE_MILLISECS <= 0
-							|| (mills >= 0 && mills <= EXTRA_MAX_AGE_MILLISECS)) {
+					if (maxAgeMillis <= 0
+							|| (mills >= 0 && mills <= maxAgeMillis)) {
 						playlist = pendingLoader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);

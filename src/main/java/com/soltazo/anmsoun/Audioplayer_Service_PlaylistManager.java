@@ -132,9 +132,9 @@ public class Audioplayer_Service_PlaylistManager
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
-    static Intent createLoadIntent(Context context, String audioUrlsFilePath) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_Service_PlaylistManager.class);
-        intent.putExtra(EXTRA_FILENAME, audioUrlsFilePath);
+        intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 turns off the staleness check in loadPlaylist, so an existing file is
         // read whatever its age.
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -373,12 +373,12 @@ public class Audioplayer_Service_PlaylistManager
                 final long currentTimeMillis = System.currentTimeMillis();
                 playlistFile.load(this, filename);
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-                    long lastModified = currentTimeMillis - playlistFile.timestamp;
+                    long age = currentTimeMillis - playlistFile.timestamp;
                     // Example: with a max age of 86,400,000 ms, a file stamped 90,000,000 ms ago
                     // is STALE. A negative age, from a timestamp in the future, is stale too. A
                     // max age of 0 or less skips the check.
                     if (maxAgeMilliseconds > 0 &&
-                            (lastModified < 0 || lastModified > maxAgeMilliseconds)) {
+                            (age < 0 || age > maxAgeMilliseconds)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         playlist = playlistFile.createPlaylist(this);
