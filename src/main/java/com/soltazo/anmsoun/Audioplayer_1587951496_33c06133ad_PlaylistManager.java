@@ -166,7 +166,7 @@ public class Audioplayer_1587951496_33c06133ad_PlaylistManager extends IntentSer
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
         // The loader is kept in a field so that onStartCommand and onDestroy can mark it cancelled
-        // while read() runs on the worker thread. Returns null when the playlist is stale,
+        // while load() runs on the worker thread. Returns null when the playlist is stale,
         // missing, unreadable, cancelled or failed. After a cancel the status is left as the
         // caller set it.
         playlistStore = new Playlist.PlaylistLoader();
@@ -498,7 +498,7 @@ public class Audioplayer_1587951496_33c06133ad_PlaylistManager extends IntentSer
                         Resources res = getResources();
                         if (res != null) {
                             // Kept in a field so that a cancel from onStartCommand or onDestroy
-                            // can reach it during addTracks.
+                            // can reach it during expand.
                             expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResID);

@@ -285,14 +285,14 @@ public class Audioplayer_1587951502_bc3ec55a0c_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 } else {
-                    // Age is measured from before open(). Example: a file written 2 h earlier
+                    // Age is measured from before load(). Example: a file written 2 h earlier
                     // gives 7,200,000 ms, which is within the 86,400,000 ms default, so it is
                     // read. A negative age (timestamp in the future) counts as stale.
                     final long age = start - loader.timestamp;
                     // A max age of 0 or less turns the freshness check off.
                     if (maxAgeMillisecs <= 0L || (age >= 0L && age <= maxAgeMillisecs)) {
                         playlist = loader.createPlaylist(this);
-                        // FRESH is set only after read() returns; an IOException from read()
+                        // FRESH is set only after load() returns; an IOException from load()
                         // leaves ERROR_LOADING instead.
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);

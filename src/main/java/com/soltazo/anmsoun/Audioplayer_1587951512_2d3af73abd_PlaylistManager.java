@@ -168,14 +168,14 @@ public class Audioplayer_1587951512_2d3af73abd_PlaylistManager extends IntentSer
 	
 	// Returns null if the file is missing, unreadable, cancelled or older than maxAgeMillisecs
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
-		// Stored in the field before open() so onStartCommand can mark it CANCELLED while the file
+		// Stored in the field before load() so onStartCommand can mark it CANCELLED while the file
 		// is opened and read.
 		playlistFile = new PlaylistLoader();
 		
 		Playlist playlist = null;
 		if(playlistFile != null) {
 			try {
-				// Taken before open(), so the time spent opening does not add to the age.
+				// Taken before load(), so the time spent loading does not add to the age.
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 				

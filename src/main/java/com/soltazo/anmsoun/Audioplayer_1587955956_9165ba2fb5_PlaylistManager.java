@@ -239,7 +239,7 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 				}
 			}
 
-			// Checked after building, so a cancel arriving during addTracks or build discards the
+			// Checked after building, so a cancel arriving during expand or build discards the
 			// result.
 			if (playlistExpander != null && playlistExpander.isCancelled()) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -345,7 +345,7 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 
 	/**
 	 * Any path that does not finish the write, including a null playlist or an empty filename,
-	 * reports ERROR_SAVING. SAVED is set only after write returns without an exception.
+	 * reports ERROR_SAVING. SAVED is set only after save returns without an exception.
 	 */
 	private void savePlaylist(final Playlist playlist, final String filename) {
 		boolean success = false;

@@ -374,7 +374,7 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 				}
 
 				// Checked after expandPlaylist, because onStartCommand or onDestroy may cancel the
-				// expander while addTracks runs.
+				// expander while expand runs.
 				if (expander != null && expander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistName);
@@ -574,7 +574,7 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 		Playlist retval = null;
 
 		if (res != null) {
-			// Stored in the field before addTracks so it can be cancelled mid-build. Metadata is
+			// Stored in the field before expand so it can be cancelled mid-build. Metadata is
 			// copied from pl; the tracks come only from the four arrays.
 			expander = new Playlist.PlaylistExpander(pl.id, pl.name);
 

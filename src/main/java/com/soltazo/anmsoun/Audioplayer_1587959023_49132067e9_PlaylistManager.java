@@ -246,7 +246,7 @@ public class Audioplayer_1587959023_49132067e9_PlaylistManager extends IntentSer
         {
             try
             {
-                // SAVED and its broadcast follow only when write returns without throwing.
+                // SAVED and its broadcast follow only when save returns without throwing.
                 playlistStore.save( this, filename );
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);

@@ -254,7 +254,7 @@ public class PlaylistManager extends IntentService {
 					} else if (unexpandedList != null) {
 						Resources r = getResources();
 						if (r != null) {
-							// The expander keeps the original id and type, and the settings below
+							// The expander keeps the original id and name, and the settings below
 							// are copied over.
 							builder = new Playlist.PlaylistExpander(unexpandedList.id,
 									                               unexpandedList.name);
@@ -271,7 +271,7 @@ public class PlaylistManager extends IntentService {
 							}
 						}
 					}
-					// Checked first, so a cancel during addTracks or build reports
+					// Checked first, so a cancel during expand or build reports
 					// CANCELLED_EXPANDING even if a playlist was built.
 					if (builder != null && builder.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
