@@ -129,7 +129,7 @@ public class Audioplayer_1587951139_f6f1e0b97d_PlaylistManager extends IntentSer
 			if (ACTION_LOAD.equals(action)) {
 				this.setStatus(PlaylistStatus.LOADING);
 
-				final String pathOrUrl = intent.getStringExtra(EXTRA_FILENAME);
+				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// A missing extra gives a one-day limit. createLoadIntent passes 0, which turns
 				// the age check off.
 				final long maxAgeMillis =
@@ -137,15 +137,15 @@ public class Audioplayer_1587951139_f6f1e0b97d_PlaylistManager extends IntentSer
 
 				// Both null and an empty name end here. broadcastError then omits the filename
 				// extra because it is null.
-				if (pathOrUrl == null || "".equals(pathOrUrl)) {
+				if (filename == null || "".equals(filename)) {
 
 					this.setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(pathOrUrl,null);
+					broadcastError(filename,null);
 
 				} else {
 
 					// Load the playlist (in this thread)
-					playlist = loadPlaylist(pathOrUrl, maxAgeMillis);
+					playlist = loadPlaylist(filename, maxAgeMillis);
 
 					// The loadPlaylist call may have returned a valid playlist, but it
 					// may also have returned null because the playlist was not loaded.
@@ -160,7 +160,7 @@ public class Audioplayer_1587951139_f6f1e0b97d_PlaylistManager extends IntentSer
 
 						if (playlist != null) {
 
-							broadcastPlaylistLoaded(pathOrUrl,playlist);
+							broadcastPlaylistLoaded(filename,playlist);
 
 						} else {
 
@@ -171,7 +171,7 @@ public class Audioplayer_1587951139_f6f1e0b97d_PlaylistManager extends IntentSer
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							broadcastIntent.putExtra(EXTRA_STATUS,status.name());
 							broadcastIntent.putExtra(
-								EXTRA_FILENAME,pathOrUrl);
+								EXTRA_FILENAME,filename);
 							broadcaster.sendBroadcast(broadcastIntent);
 						}
 
@@ -181,7 +181,7 @@ public class Audioplayer_1587951139_f6f1e0b97d_PlaylistManager extends IntentSer
 						// may already have passed a playlist to AudioService, but it never becomes
 						// the current playlist.
 						this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(pathOrUrl,null);
+						broadcastError(filename,null);
 					}
 				}
 
@@ -358,7 +358,7 @@ public class Audioplayer_1587951139_f6f1e0b97d_PlaylistManager extends IntentSer
 	 * FRESH, STALE, NOT_FOUND or ERROR_LOADING; a loader that reports cancel without throwing
 	 * leaves the status as it was.
 	 */
-	private Playlist loadPlaylist(String pathOrUrl, long maxAgeMillis) {
+	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 
 		Playlist playlist = null;
 		playlistLoader = new Playlist.PlaylistLoader();
@@ -370,7 +370,7 @@ public class Audioplayer_1587951139_f6f1e0b97d_PlaylistManager extends IntentSer
 				// Taken before open, so time spent opening does not count toward the age.
 				final long now = System.currentTimeMillis();
 
-				playlistLoader.load(this, pathOrUrl);
+				playlistLoader.load(this, filename);
 
 				if ( (!playlistLoader.isCancelled()) &&
 					 (!playlistLoader.hasFailed()) ) {

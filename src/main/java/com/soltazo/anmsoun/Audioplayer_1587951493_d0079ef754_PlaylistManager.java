@@ -145,14 +145,14 @@ public class Audioplayer_1587951493_d0079ef754_PlaylistManager extends IntentSer
 		loadedPlaylist = playlist;
 	}
 		
-	static Intent buildLoadIntent(Context context, String nameOfResourceOrFile) {
+	static Intent buildLoadIntent(Context context, String filename) {
 		Intent intent = new Intent(
 			Audioplayer_1587951493_d0079ef754_PlaylistManager.ACTION_LOAD, 
 			null, 
 			context, 
 			Audioplayer_1587951493_d0079ef754_PlaylistManager.class
 		);
-		intent.putExtra(Audioplayer_1587951493_d0079ef754_PlaylistManager.EXTRA_FILENAME, nameOfResourceOrFile);
+		intent.putExtra(Audioplayer_1587951493_d0079ef754_PlaylistManager.EXTRA_FILENAME, filename);
 		/*
 		 * 0 means that the loaded playlist will always be considered fresh.
 		 */
@@ -167,7 +167,7 @@ public class Audioplayer_1587951493_d0079ef754_PlaylistManager extends IntentSer
 	 * header stamped in the future gives a negative age and is stale, unless maxAgeMillis is 0 or
 	 * less.
 	 */
-	private Playlist loadPlaylist(String nameOfResourceOrFile, long maxAgeMillis) {
+	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist loaded = null;
 		loader = new Playlist.PlaylistLoader();
 		if (loader != null) {
@@ -175,7 +175,7 @@ public class Audioplayer_1587951493_d0079ef754_PlaylistManager extends IntentSer
 				// Taken before the header is read, so the time spent reading does not add to the
 				// age.
 				long nowMillis = System.currentTimeMillis();
-				loader.load(this, nameOfResourceOrFile);
+				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long ageMillis = nowMillis - loader.timestamp;
 					if (maxAgeMillis <= 0L || (ageMillis >= 0L && ageMillis <= maxAgeMillis)) {
@@ -229,16 +229,16 @@ public class Audioplayer_1587951493_d0079ef754_PlaylistManager extends IntentSer
 			final String action = intent.getAction();
 			if (ACTION_LOAD.equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
-				final String nameOfResourceOrFile = intent.getStringExtra(EXTRA_FILENAME);
+				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Without the extra, the max age is one day.
 				final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
-				if (nameOfResourceOrFile != null && !"".equals(nameOfResourceOrFile)) {
-					Playlist playlist = loadPlaylist(nameOfResourceOrFile, maxAgeMillis);
+				if (filename != null && !"".equals(filename)) {
+					Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 					// Cancellation is checked before the result, so a playlist read before the
 					// cancel arrived is dropped and loadedPlaylist keeps its old value.
 					if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(nameOfResourceOrFile, null);
+						broadcastError(filename, null);
 					} else if (playlist != null) {
 						if (playlist != null) {
 							Intent messageIntent = new Intent();
@@ -247,7 +247,7 @@ public class Audioplayer_1587951493_d0079ef754_PlaylistManager extends IntentSer
 							// Replaced only on success; a failed load leaves the previous playlist
 							// in place.
 							loadedPlaylist = playlist;
-							messageIntent.putExtra(EXTRA_FILENAME, nameOfResourceOrFile);
+							messageIntent.putExtra(EXTRA_FILENAME, filename);
 							messageIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcastManager.sendBroadcast(messageIntent);
 						}
@@ -256,13 +256,13 @@ public class Audioplayer_1587951493_d0079ef754_PlaylistManager extends IntentSer
 						messageIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						messageIntent.putExtra(EXTRA_STATUS, status.name());
-						messageIntent.putExtra(EXTRA_FILENAME, nameOfResourceOrFile);
+						messageIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcastManager.sendBroadcast(messageIntent);
 					}
 					return;
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(nameOfResourceOrFile, null);
+					broadcastError(filename, null);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				// Set before checking for a playlist, so with nothing loaded the status ends as
