@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -105,7 +106,7 @@ public class Audioplayer_1587951496_33c06133ad_PlaylistManager extends IntentSer
     /**
      * default maximum age (in milliseconds) of playlist
      */
-    public static final long DEFAULT_MAX_AGE_MILLISECS = 1000 * 60 * 60 * 24; // 1 day
+    public static final long DEFAULT_MAX_AGE_MILLISECS = DateUtils.DAY_IN_MILLIS;
 
     /**
      * broadcast manager to broadcast result of loading or expanding playlist
@@ -165,7 +166,7 @@ public class Audioplayer_1587951496_33c06133ad_PlaylistManager extends IntentSer
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
         // The loader is kept in a field so that onStartCommand and onDestroy can mark it cancelled
-        // while read() runs on the worker thread. Returns null when the playlist is stale,
+        // while load() runs on the worker thread. Returns null when the playlist is stale,
         // missing, unreadable, cancelled or failed. After a cancel the status is left as the
         // caller set it.
         playlistStore = new Playlist.PlaylistLoader();
@@ -175,10 +176,10 @@ public class Audioplayer_1587951496_33c06133ad_PlaylistManager extends IntentSer
                 // Taken before the read. Age is this time minus the stored timestamp. With the
                 // default limit of 86,400,000 ms, a timestamp 90,000,000 ms old is STALE. A
                 // timestamp in the future gives a negative age and is STALE too.
-                long lastModified = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 playlistStore.load(this, fileName);
                 if ((!playlistStore.isCancelled()) && (!playlistStore.hasFailed())) {
-                    long age = lastModified - playlistStore.timestamp;    // diff in millisecs - negative if the clock was set back
+                    long age = now - playlistStore.timestamp;    // diff in millisecs - negative if the clock was set back
                     if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -217,8 +218,8 @@ public class Audioplayer_1587951496_33c06133ad_PlaylistManager extends IntentSer
         // IllegalArgumentException for a name that is not an enum constant, so renaming a
         // PlaylistStatus constant breaks values already stored.
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        // Mode 0 is MODE_PRIVATE. This is the same preferences file that saveStatus writes.
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        // This is the same preferences file that saveStatus writes.
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if ((settings != null) && settings.contains("STATUS"))
             playlistStatus = PlaylistStatus.valueOf(settings.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 
@@ -291,7 +292,7 @@ public class Audioplayer_1587951496_33c06133ad_PlaylistManager extends IntentSer
 
     // store a preference value named key in persistent storage
     private void saveStatus(String key, PlaylistStatus playlistStatus) {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -497,7 +498,7 @@ public class Audioplayer_1587951496_33c06133ad_PlaylistManager extends IntentSer
                         Resources res = getResources();
                         if (res != null) {
                             // Kept in a field so that a cancel from onStartCommand or onDestroy
-                            // can reach it during addTracks.
+                            // can reach it during expand.
                             expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResID);

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -39,10 +40,9 @@ public class Audioplayer_1587951502_bc3ec55a0c_PlaylistManager extends IntentSer
     private static final String EXTRA_FILENAME = "com.soltazo.anmsoun.PlaylistManager.extra.FILENAME";
     private static final String EXTRA_MAX_AGE_MILLISECS = "com.soltazo.anmsoun.PlaylistManager.extra.MAX_AGE_MILLISECS";
     /**
-     * 1000 * 60 * 60 * 24 = 86,400,000 ms, one day. The product fits in int, so no long literal is
-     * needed. This default applies only when the load intent carries no max-age extra.
+     * One day; applies only when the load intent carries no max-age extra.
      */
-    private static final long DEFAULT_MAX_AGE_MILLISECS = 1000 * 60 * 60 * 24;
+    private static final long DEFAULT_MAX_AGE_MILLISECS = DateUtils.DAY_IN_MILLIS;
   
     /**
      * Static, so the playlist outlives this service instance and is shared with code that calls
@@ -285,14 +285,14 @@ public class Audioplayer_1587951502_bc3ec55a0c_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 } else {
-                    // Age is measured from before open(). Example: a file written 2 h earlier
+                    // Age is measured from before load(). Example: a file written 2 h earlier
                     // gives 7,200,000 ms, which is within the 86,400,000 ms default, so it is
                     // read. A negative age (timestamp in the future) counts as stale.
                     final long age = start - loader.timestamp;
                     // A max age of 0 or less turns the freshness check off.
                     if (maxAgeMillisecs <= 0L || (age >= 0L && age <= maxAgeMillisecs)) {
                         playlist = loader.createPlaylist(this);
-                        // FRESH is set only after read() returns; an IOException from read()
+                        // FRESH is set only after load() returns; an IOException from load()
                         // leaves ERROR_LOADING instead.
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.soltazo.anmsoun.Playlist.PlaylistExpander;
 import com.soltazo.anmsoun.Playlist.PlaylistLoader;
@@ -167,14 +168,14 @@ public class Audioplayer_1587951512_2d3af73abd_PlaylistManager extends IntentSer
 	
 	// Returns null if the file is missing, unreadable, cancelled or older than maxAgeMillisecs
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
-		// Stored in the field before open() so onStartCommand can mark it CANCELLED while the file
+		// Stored in the field before load() so onStartCommand can mark it CANCELLED while the file
 		// is opened and read.
 		playlistFile = new PlaylistLoader();
 		
 		Playlist playlist = null;
 		if(playlistFile != null) {
 			try {
-				// Taken before open(), so the time spent opening does not add to the age.
+				// Taken before load(), so the time spent loading does not add to the age.
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 				
@@ -378,7 +379,7 @@ public class Audioplayer_1587951512_2d3af73abd_PlaylistManager extends IntentSer
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// The one-day default applies only when the sender leaves the extra out.
 				// createLoadIntent always sets 0.
-				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L); // one day
+				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
 				if(filename == null || "".equals(filename)){
 					setStatus(PlaylistStatus.ERROR_LOADING);

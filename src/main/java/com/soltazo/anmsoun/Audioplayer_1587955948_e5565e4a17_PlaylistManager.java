@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -78,10 +79,10 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 	 * cancelled or failed; load() then sets the status in all but the cancelled case.
 	 */
 	private Playlist load(String fullPlaylistFilenameIn, long maxPlaylistAge) {
-		Playlist o = null;
+		Playlist playlist = null;
 		playlistLoader = new Playlist.PlaylistLoader();
 		if(playlistLoader == null) {
-			return o;
+			return playlist;
 		}
 
 		try {
@@ -98,9 +99,9 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 					// Playlist is too old
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					o = playlistLoader.createPlaylist(this);
+					playlist = playlistLoader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(o);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			} else if(playlistLoader.hasFailed()) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
@@ -113,21 +114,21 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 			e.printStackTrace();
 			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
-		return o;
+		return playlist;
 	}
 
 	/**
 	 * Reads the persisted status. valueOf throws if the stored text is not a PlaylistStatus name.
 	 */
 	static PlaylistStatus getStatus(ContextWrapper ctxt) {
-		PlaylistStatus status0 = PlaylistStatus.UNKNOWN;
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 		SharedPreferences prefs = ctxt.getSharedPreferences(Audioplayer_1587955948_e5565e4a17_PlaylistManager.PREFS_NAME, Context.MODE_PRIVATE);
 		if(prefs != null && prefs.contains(Audioplayer_1587955948_e5565e4a17_PlaylistManager.STATUS)) {
-			status0 = PlaylistStatus.valueOf(prefs.getString(Audioplayer_1587955948_e5565e4a17_PlaylistManager.STATUS, PlaylistStatus.UNKNOWN.name()));
+			status = PlaylistStatus.valueOf(prefs.getString(Audioplayer_1587955948_e5565e4a17_PlaylistManager.STATUS, PlaylistStatus.UNKNOWN.name()));
 		}
 
-		return status0;
+		return status;
 	}
 
 	public static String getPrefix() {
@@ -274,8 +275,7 @@ public class Audioplayer_1587955948_e5565e4a17_PlaylistManager extends IntentSer
 				// it.
 				setStatus(PlaylistStatus.LOADING);
 				final String fullPlaylistFilenameIn = intent.getStringExtra(EXTRA_FILENAME);
-				// The default is 24 * 60 * 60 * 1000 = 86,400,000 ms.
-				final long maxPlaylistAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24 * 60 * 60 * 1000L /*24 hours*/);
+				final long maxPlaylistAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				if(fullPlaylistFilenameIn == null || "".equals(fullPlaylistFilenameIn)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					sendError(fullPlaylistFilenameIn, null);

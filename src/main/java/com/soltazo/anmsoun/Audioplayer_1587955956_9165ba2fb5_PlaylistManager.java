@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -108,7 +109,7 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
 		SharedPreferences sharedPrefs = null;
-		sharedPrefs = context.getSharedPreferences(PREFS_NAME, 0);
+		sharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (sharedPrefs != null && sharedPrefs.contains(STATUS_KEY)) {
 			final String sstatus = sharedPrefs.getString(STATUS_KEY,
 					PlaylistStatus.UNKNOWN.name());
@@ -163,7 +164,7 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 			final String filename = i.getStringExtra(EXTRA_FILENAME);
 			// Defaults to one day
 			final long maxAgeMillis = i.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-					86400000L);
+					DateUtils.DAY_IN_MILLIS);
 			if (filename == null || "".equals(filename)) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
 				broadcastError(filename, null);
@@ -238,7 +239,7 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 				}
 			}
 
-			// Checked after building, so a cancel arriving during addTracks or build discards the
+			// Checked after building, so a cancel arriving during expand or build discards the
 			// result.
 			if (playlistExpander != null && playlistExpander.isCancelled()) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -344,7 +345,7 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 
 	/**
 	 * Any path that does not finish the write, including a null playlist or an empty filename,
-	 * reports ERROR_SAVING. SAVED is set only after write returns without an exception.
+	 * reports ERROR_SAVING. SAVED is set only after save returns without an exception.
 	 */
 	private void savePlaylist(final Playlist playlist, final String filename) {
 		boolean success = false;
@@ -382,7 +383,7 @@ public class Audioplayer_1587955956_9165ba2fb5_PlaylistManager extends IntentSer
 
 	private void persistStatus (final String key, final PlaylistStatus status) {
 		SharedPreferences sharedPrefs =
-				this.getSharedPreferences(PREFS_NAME, 0);
+				this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (sharedPrefs != null) {
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			if (editor != null) {

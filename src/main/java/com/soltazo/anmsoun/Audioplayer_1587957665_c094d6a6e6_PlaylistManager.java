@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 	static final String PLAYLIST_STATUS = "STATUS";
 
 	// default: stale after 24 hours
-	static final long DEFAULT_MAX_AGE_MILLISECS = 24 * 60 * 60 * 1000;
+	static final long DEFAULT_MAX_AGE_MILLISECS = DateUtils.DAY_IN_MILLIS;
 
 	/**
 	 * Sets/resets current playlist 
@@ -373,7 +374,7 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 				}
 
 				// Checked after expandPlaylist, because onStartCommand or onDestroy may cancel the
-				// expander while addTracks runs.
+				// expander while expand runs.
 				if (expander != null && expander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistName);
@@ -479,7 +480,7 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 
 		if (loader != null) {
 			try {
-				long expiredAt;
+				long savedAt;
 				long age;
 				long now = System.currentTimeMillis();
 
@@ -495,11 +496,11 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 					return retval;
 				}
 
-				expiredAt = loader.timestamp;
+				savedAt = loader.timestamp;
 				// For example, with the 24 h default of 86,400,000 ms, a timestamp 30 h old gives
 				// an age of 108,000,000 ms, which is STALE. A negative age, from a future
 				// timestamp, is STALE too. A maxAge of 0 or less skips the check.
-				age = now - expiredAt;
+				age = now - savedAt;
 
 				if (maxAgeMillisecs > 0L && (age < 0L || age > maxAgeMillisecs)) {
 					setStatus(PlaylistStatus.STALE);
@@ -573,7 +574,7 @@ public class Audioplayer_1587957665_c094d6a6e6_PlaylistManager extends IntentSer
 		Playlist retval = null;
 
 		if (res != null) {
-			// Stored in the field before addTracks so it can be cancelled mid-build. Metadata is
+			// Stored in the field before expand so it can be cancelled mid-build. Metadata is
 			// copied from pl; the tracks come only from the four arrays.
 			expander = new Playlist.PlaylistExpander(pl.id, pl.name);
 

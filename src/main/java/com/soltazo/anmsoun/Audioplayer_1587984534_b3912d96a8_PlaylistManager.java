@@ -1,6 +1,5 @@
 package com.soltazo.anmsoun;
 
-import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -8,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -93,7 +93,7 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 	 * Reads the header first so the age can be checked before a full load. Returns null on stale,
 	 * missing, failed or cancelled reads. A cancel after readHeader() leaves the status at LOADING.
 	 */
-	private Playlist loadPlaylist(String file, long EXTRA_MAX_AGE_MILLISECS) {
+	private Playlist loadPlaylist(String file, long maxAgeMillis) {
 		Playlist playlist = null;
 		pendingLoader = new Playlist.PlaylistLoader();
 		if (pendingLoader != null) {
@@ -106,8 +106,8 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 					// also STALE unless the max age is 0 or less.
 					long mills = curtime
 							- pendingLoader.timestamp;
-					if (EXTRA_MAX_AGE_MILLISECS <= 0
-							|| (mills >= 0 && mills <= EXTRA_MAX_AGE_MILLISECS)) {
+					if (maxAgeMillis <= 0
+							|| (mills >= 0 && mills <= maxAgeMillis)) {
 						playlist = pendingLoader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
@@ -304,9 +304,8 @@ public class Audioplayer_1587984534_b3912d96a8_PlaylistManager
 				// changes the stored status.
 				setStatus(PlaylistStatus.LOADING);
 				file = intent.getStringExtra(EXTRA_FILENAME);
-				// The one-day default (2 × 43,200,000 = 86,400,000 ms) applies only when the extra
-				// is absent.
-				max_age = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, AlarmManager.INTERVAL_HALF_DAY * 2);
+				// The one-day default applies only when the extra is absent.
+				max_age = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				if (file == null || "".equals(file)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(file, null);

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class Audioplayer_1587984926_647978dddc_PlaylistManager extends IntentSer
 	
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = contextWrapper.getSharedPreferences(STATUS_PREFERENCES_NAME, 0); 
+		SharedPreferences prefs = contextWrapper.getSharedPreferences(STATUS_PREFERENCES_NAME, Context.MODE_PRIVATE); 
 		if (prefs != null && prefs.contains(STATUS_PREFERENCES_KEY)) {
 			// The stored string must be a PlaylistStatus name, as putStatus writes it. valueOf
 			// throws IllegalArgumentException for any other value.
@@ -105,7 +106,7 @@ public class Audioplayer_1587984926_647978dddc_PlaylistManager extends IntentSer
 	}
 	
 	private void putStatus(String key, PlaylistStatus status) {
-		SharedPreferences prefs = getSharedPreferences(STATUS_PREFERENCES_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(STATUS_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -193,9 +194,8 @@ public class Audioplayer_1587984926_647978dddc_PlaylistManager extends IntentSer
 			if (ACTION_LOAD.equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				String filename = intent.getStringExtra(EXTRA_FILE_NAME);
-				// The default of 86400000 ms (24 × 60 × 60 × 1000, one day) applies only when the
-				// extra is absent.
-				long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				// The one-day default applies only when the extra is absent.
+				long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
