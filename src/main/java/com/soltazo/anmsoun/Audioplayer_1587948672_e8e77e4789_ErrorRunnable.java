@@ -15,7 +15,6 @@ final class Audioplayer_1587948672_e8e77e4789_ErrorRunnable implements Runnable 
     public final void run()
     {
         activity.removeDialog(3);
-        // Dialog 3 is closed first. A duration of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

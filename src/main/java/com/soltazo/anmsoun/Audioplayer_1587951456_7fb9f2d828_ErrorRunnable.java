@@ -16,7 +16,6 @@ final class Audioplayer_1587951456_7fb9f2d828_ErrorRunnable
     public final void run()
     {
 		owner.removeDialog(3);
-        // The literal 1 is Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -11,8 +11,7 @@ final class Audioplayer_1587951490_846ddb63f3_ErrorRunnable implements Runnable 
     @Override
     public final void run() {
         outer.removeDialog(3);
-        // The duration value 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, com.soltazo.anmsoun.R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, com.soltazo.anmsoun.R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audioplayer_1587951490_846ddb63f3 outer;

@@ -12,7 +12,6 @@ final class Audioplayer_1587951504_d0f697a7f2_ErrorRunnable implements Runnable 
     @Override
     public final void run() {
         activity.removeDialog(3);
-        final Toast toast = Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -12,7 +12,6 @@ final class Audioplayer_1587951512_2d3af73abd_ErrorRunnable implements Runnable 
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // Duration 1 equals Toast.LENGTH_LONG; the toast appears after dialog 3 is removed.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

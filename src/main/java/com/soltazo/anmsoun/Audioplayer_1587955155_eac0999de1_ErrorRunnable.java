@@ -16,6 +16,6 @@ final class Audioplayer_1587955155_eac0999de1_ErrorRunnable implements Runnable 
         // Dialog 3 is closed, and the unable_to_get_track_info message is shown instead of dialog
         // 2.
         activity.removeDialog(3);
-        Toast.makeText(activity, com.soltazo.anmsoun.R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, com.soltazo.anmsoun.R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

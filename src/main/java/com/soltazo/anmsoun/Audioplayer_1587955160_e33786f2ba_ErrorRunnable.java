@@ -14,9 +14,8 @@ final class Audioplayer_1587955160_e33786f2ba_ErrorRunnable
     @Override
     public final void run()
     {
-        // Dialog 3 is removed before the toast. A duration of 1 is Toast.LENGTH_LONG.
         activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audioplayer_1587955160_e33786f2ba activity;

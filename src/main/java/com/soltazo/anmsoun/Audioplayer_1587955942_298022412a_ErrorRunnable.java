@@ -16,6 +16,6 @@ final class Audioplayer_1587955942_298022412a_ErrorRunnable implements Runnable 
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

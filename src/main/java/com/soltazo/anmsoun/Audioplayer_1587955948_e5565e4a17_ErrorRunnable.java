@@ -12,7 +12,7 @@ final class Audioplayer_1587955948_e5565e4a17_ErrorRunnable implements Runnable 
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG. No info fields are changed here.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // No info fields are changed here.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

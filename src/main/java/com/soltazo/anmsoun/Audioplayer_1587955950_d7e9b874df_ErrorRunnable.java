@@ -14,8 +14,7 @@ final class Audioplayer_1587955950_d7e9b874df_ErrorRunnable implements Runnable 
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	final Audioplayer_1587955950_d7e9b874df activity;

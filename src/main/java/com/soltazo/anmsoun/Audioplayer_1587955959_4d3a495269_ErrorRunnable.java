@@ -11,7 +11,7 @@ final class Audioplayer_1587955959_4d3a495269_ErrorRunnable implements Runnable 
  @Override
  public final void run() {
   player.removeDialog(3);
-  // Removes dialog 3 without touching info fields; duration 1 equals Toast.LENGTH_LONG.
-  Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+  // Removes dialog 3 without touching info fields.
+  Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
  }
 }

@@ -16,7 +16,6 @@ final class Audioplayer_1587984392_212594f777_ErrorRunnable
   public final void run()
   {
     player.removeDialog(3);
-    // The duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

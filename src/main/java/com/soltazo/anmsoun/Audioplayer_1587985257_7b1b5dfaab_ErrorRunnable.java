@@ -33,8 +33,7 @@ final class Audioplayer_1587985257_7b1b5dfaab_ErrorRunnable implements Runnable 
     {
       // Only the dialog is removed; no info dialog follows this failure.
       outer.removeDialog(3);
-      // A duration of 1 is Toast.LENGTH_LONG.
-      Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
   
 }
