@@ -4,7 +4,7 @@ import android.widget.Toast;
 
    // reports that the track info could not be fetched
 final class Audioplayer_1587951498_077c685b29_ErrorRunnable implements Runnable {
-final /* synthetic */ Audioplayer_1587951498_077c685b29 outer;
+final Audioplayer_1587951498_077c685b29 outer;
 Audioplayer_1587951498_077c685b29_ErrorRunnable(Audioplayer_1587951498_077c685b29 audioplayer) { outer = audioplayer; }
 
 @Override

@@ -3,8 +3,8 @@ package com.soltazo.anmsoun;
     // receives the fetch result and messages for a track
 final class Audioplayer_1587951498_077c685b29_ResultCallback implements Fetcher.ResultCallback {
 
-    final /* synthetic */ Audioplayer_1587951498_077c685b29 outer;
-final /* synthetic */ AudioItem item;
+    final Audioplayer_1587951498_077c685b29 outer;
+final AudioItem item;
 
 Audioplayer_1587951498_077c685b29_ResultCallback(Audioplayer_1587951498_077c685b29 audioplayer, AudioItem audioItem) {
         outer = audioplayer;

@@ -3,8 +3,8 @@ package com.soltazo.anmsoun;
     // shows the track info dialog without tag info
 final class Audioplayer_1587951498_077c685b29_ShowTrackInfoRunnable implements Runnable {
 
-    final /* synthetic */ Audioplayer_1587951498_077c685b29 outer;
-final /* synthetic */ AudioItem item;
+    final Audioplayer_1587951498_077c685b29 outer;
+final AudioItem item;
 
 Audioplayer_1587951498_077c685b29_ShowTrackInfoRunnable(Audioplayer_1587951498_077c685b29 audioplayer, AudioItem audioItem) {
         outer = audioplayer;

@@ -3,8 +3,8 @@ package com.soltazo.anmsoun;
     // fills the track info fields and shows the track info dialog
 final class Audioplayer_1587951498_077c685b29_TrackInfoCallback implements TrackInfoCallback {
 
-    final /* synthetic */ Audioplayer_1587951498_077c685b29 outer;
-final /* synthetic */ AudioItem item;
+    final Audioplayer_1587951498_077c685b29 outer;
+final AudioItem item;
 
 Audioplayer_1587951498_077c685b29_TrackInfoCallback(Audioplayer_1587951498_077c685b29 audioplayer, AudioItem audioItem) {
         outer = audioplayer;

@@ -1,7 +1,7 @@
 package com.soltazo.anmsoun;
 
 /**
- * This fallback fills only the title and path. Unlike the callback in $17, it calls prepareTrackInfoDialog
+ * This fallback fills only the title and path. Unlike the track-info callback, it calls prepareTrackInfoDialog
  * before setting the dialog fields.
  */
 final class Audioplayer_1587955155_eac0999de1_ShowTrackInfoRunnable implements Runnable {
