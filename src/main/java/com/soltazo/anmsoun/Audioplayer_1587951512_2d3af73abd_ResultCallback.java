@@ -5,16 +5,16 @@ package com.soltazo.anmsoun;
  */
 final class Audioplayer_1587951512_2d3af73abd_ResultCallback implements Fetcher.ResultCallback {
     final Audioplayer_1587951512_2d3af73abd activity;
-    final AudioItem val$audioItem;
+    final AudioItem item;
 
     Audioplayer_1587951512_2d3af73abd_ResultCallback(Audioplayer_1587951512_2d3af73abd activity, AudioItem audioItem) {
         this.activity = activity;
-        this.val$audioItem = audioItem;
+        this.item = audioItem;
     }
 
     @Override
     public final void onResult(TrackResult trackresult) {
-        Audioplayer_1587951512_2d3af73abd.applyTrackResult(this.activity, val$audioItem, trackresult);
+        Audioplayer_1587951512_2d3af73abd.applyTrackResult(this.activity, item, trackresult);
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.soltazo.anmsoun;
 
 final class Audioplayer_1587951512_2d3af73abd_TrackInfoCallback implements TrackInfoCallback {
     final Audioplayer_1587951512_2d3af73abd activity;
-    final AudioItem val$audioItem;
+    final AudioItem item;
 
     Audioplayer_1587951512_2d3af73abd_TrackInfoCallback(Audioplayer_1587951512_2d3af73abd activity, AudioItem audioItem) {
         this.activity = activity;
-        this.val$audioItem = audioItem;
+        this.item = audioItem;
     }
 
     @Override
@@ -15,7 +15,7 @@ final class Audioplayer_1587951512_2d3af73abd_TrackInfoCallback implements Track
         // the dialog opens with this track's data.
         this.activity.removeDialog(3);
         Audioplayer_1587951512_2d3af73abd.resetDialogState(this.activity);
-        this.activity.dialogTitle = val$audioItem.title;
+        this.activity.dialogTitle = item.title;
         // A null trackinfo still opens the dialog, with artist, album and genre as empty strings
         // rather than null.
         if (trackinfo != null) {
@@ -28,7 +28,7 @@ final class Audioplayer_1587951512_2d3af73abd_TrackInfoCallback implements Track
             this.activity.dialogGenre = "";
         }
         this.activity.dialogComment = "";
-        this.activity.dialogPath = val$audioItem.path;
+        this.activity.dialogPath = item.path;
         Audioplayer_1587951512_2d3af73abd.refreshTrackFields(this.activity);
         this.activity.showingTrackInfo = true;
         Audioplayer_1587951512_2d3af73abd.prepareDialog(this.activity);

@@ -7,17 +7,17 @@ package com.soltazo.anmsoun;
 final class Audioplayer_1587955155_eac0999de1_ResultCallback implements Fetcher.ResultCallback {
     
     final Audioplayer_1587955155_eac0999de1 activity;
-    final AudioItem val$item;
+    final AudioItem item;
     
     Audioplayer_1587955155_eac0999de1_ResultCallback(Audioplayer_1587955155_eac0999de1 audioplayer_1587955155_eac0999de1, AudioItem audioitem) {
         activity = audioplayer_1587955155_eac0999de1;
-        val$item = audioitem;
+        item = audioitem;
     }
 
     @Override
     public final void onResult(TrackResult trackresult)
     {
-        Audioplayer_1587955155_eac0999de1.onTrackResult(activity, val$item, trackresult);
+        Audioplayer_1587955155_eac0999de1.onTrackResult(activity, item, trackresult);
     }
 
     @Override

@@ -7,11 +7,11 @@ package com.soltazo.anmsoun;
 final class Audioplayer_1587955155_eac0999de1_ShowTrackInfoRunnable implements Runnable {
     
     final Audioplayer_1587955155_eac0999de1 activity;
-    final AudioItem val$item;
+    final AudioItem item;
     
     Audioplayer_1587955155_eac0999de1_ShowTrackInfoRunnable(Audioplayer_1587955155_eac0999de1 audioplayer_1587955155_eac0999de1, AudioItem audioitem) {
         activity = audioplayer_1587955155_eac0999de1;
-        val$item = audioitem;
+        item = audioitem;
     }
 
     @Override
@@ -20,12 +20,12 @@ final class Audioplayer_1587955155_eac0999de1_ShowTrackInfoRunnable implements R
         activity.removeDialog(3);
         Audioplayer_1587955155_eac0999de1.resetTrackInfo(activity);
         Audioplayer_1587955155_eac0999de1.prepareTrackInfoDialog(activity);
-        activity.dialogTitle = val$item.title;
+        activity.dialogTitle = item.title;
         activity.dialogArtist = "";
         activity.dialogAlbum = "";
         activity.dialogGenre = "";
         activity.dialogNotes = "";
-        activity.dialogPath = val$item.path;
+        activity.dialogPath = item.path;
         Audioplayer_1587955155_eac0999de1.updateTrackInfo(activity);
         activity.trackInfoShown = true;
         activity.showDialog(2);

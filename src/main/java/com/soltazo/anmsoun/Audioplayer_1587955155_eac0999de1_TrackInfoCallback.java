@@ -2,11 +2,11 @@ package com.soltazo.anmsoun;
 
 final class Audioplayer_1587955155_eac0999de1_TrackInfoCallback implements TrackInfoCallback {
 	final Audioplayer_1587955155_eac0999de1 activity;
-	final AudioItem val$item;
+	final AudioItem item;
 	
 	Audioplayer_1587955155_eac0999de1_TrackInfoCallback(Audioplayer_1587955155_eac0999de1 audioplayer_1587955155_eac0999de1, AudioItem audioitem) {
 		activity = audioplayer_1587955155_eac0999de1;
-		val$item = audioitem;
+		item = audioitem;
 	}
 
 	/**
@@ -17,7 +17,7 @@ final class Audioplayer_1587955155_eac0999de1_TrackInfoCallback implements Track
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		activity.removeDialog(3);
 		Audioplayer_1587955155_eac0999de1.resetTrackInfo(activity);
-		activity.dialogTitle = val$item.title;
+		activity.dialogTitle = item.title;
 		// Null info gives empty strings, so no values from the previous track remain.
 		if (trackinfo != null) {
 			activity.dialogArtist = trackinfo.artist;
@@ -29,7 +29,7 @@ final class Audioplayer_1587955155_eac0999de1_TrackInfoCallback implements Track
 			activity.dialogGenre = "";
 		}
 		activity.dialogNotes = "";
-		activity.dialogPath = val$item.path;
+		activity.dialogPath = item.path;
 		Audioplayer_1587955155_eac0999de1.updateTrackInfo(activity);
 		activity.trackInfoShown = true;
 		Audioplayer_1587955155_eac0999de1.prepareTrackInfoDialog(activity);

@@ -2,16 +2,16 @@ package com.soltazo.anmsoun;
 
 final class Audioplayer_1587955948_e5565e4a17_ResultCallback implements Fetcher.ResultCallback {
     final Audioplayer_1587955948_e5565e4a17 activity;
-    final AudioItem val$item;
+    final AudioItem item;
     
-    Audioplayer_1587955948_e5565e4a17_ResultCallback(final Audioplayer_1587955948_e5565e4a17 activity, final AudioItem val$item) {
+    Audioplayer_1587955948_e5565e4a17_ResultCallback(final Audioplayer_1587955948_e5565e4a17 activity, final AudioItem item) {
         this.activity = activity;
-        this.val$item = val$item;
+        this.item = item;
     }
     
     @Override
     public final void onResult(final TrackResult trackResult) {
-        Audioplayer_1587955948_e5565e4a17.onTrackResult(this.activity, this.val$item, trackResult);
+        Audioplayer_1587955948_e5565e4a17.onTrackResult(this.activity, this.item, trackResult);
     }
     
     @Override

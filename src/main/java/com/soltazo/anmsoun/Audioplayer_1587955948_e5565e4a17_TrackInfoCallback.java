@@ -2,11 +2,11 @@ package com.soltazo.anmsoun;
 
 final class Audioplayer_1587955948_e5565e4a17_TrackInfoCallback implements TrackInfoCallback {
     final Audioplayer_1587955948_e5565e4a17 activity;
-    final AudioItem val$item;
+    final AudioItem item;
     
-    Audioplayer_1587955948_e5565e4a17_TrackInfoCallback(final Audioplayer_1587955948_e5565e4a17 activity, final AudioItem val$item) {
+    Audioplayer_1587955948_e5565e4a17_TrackInfoCallback(final Audioplayer_1587955948_e5565e4a17 activity, final AudioItem item) {
         this.activity = activity;
-        this.val$item = val$item;
+        this.item = item;
     }
     
     /**
@@ -17,7 +17,7 @@ final class Audioplayer_1587955948_e5565e4a17_TrackInfoCallback implements Track
         this.activity.removeDialog(3);
         Audioplayer_1587955948_e5565e4a17.resetTrackInfo(this.activity);
         // Title and description always come from the item. The comment field is always cleared.
-        this.activity.infoTitle = this.val$item.title;
+        this.activity.infoTitle = this.item.title;
         if (trackInfo != null) {
             this.activity.infoArtist = trackInfo.artist;
             this.activity.infoAlbum = trackInfo.album;
@@ -29,7 +29,7 @@ final class Audioplayer_1587955948_e5565e4a17_TrackInfoCallback implements Track
             this.activity.infoGenre = "";
         }
         this.activity.infoComment = "";
-        this.activity.infoDescription = this.val$item.description;
+        this.activity.infoDescription = this.item.description;
         Audioplayer_1587955948_e5565e4a17.updateTrackInfo(this.activity);
         this.activity.trackInfoReady = true;
         Audioplayer_1587955948_e5565e4a17.prepareTrackInfoDialog(this.activity);

@@ -5,18 +5,18 @@ package com.soltazo.anmsoun;
 	 */
 	final class Audioplayer_1587984534_b3912d96a8_ResultCallback implements Fetcher.ResultCallback {
 		final Audioplayer_1587984534_b3912d96a8 activity;
-		final AudioItem	val$item;
+		final AudioItem	item;
 
 		Audioplayer_1587984534_b3912d96a8_ResultCallback(Audioplayer_1587984534_b3912d96a8 activity, AudioItem item)
 		{
 			this.activity = activity;
-			val$item = item;
+			this.item = item;
 		}
 
 		@Override
 		public final void onResult(TrackResult trackresult)
 		{
-			Audioplayer_1587984534_b3912d96a8.onTrackResult(activity, val$item, trackresult);
+			Audioplayer_1587984534_b3912d96a8.onTrackResult(activity, item, trackresult);
 		}
 
 		@Override

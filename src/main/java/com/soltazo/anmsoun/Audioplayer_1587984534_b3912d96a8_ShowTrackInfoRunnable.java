@@ -6,12 +6,12 @@ package com.soltazo.anmsoun;
 	 */
 	final class Audioplayer_1587984534_b3912d96a8_ShowTrackInfoRunnable implements Runnable {
 		final Audioplayer_1587984534_b3912d96a8 activity;
-		final AudioItem val$item;
+		final AudioItem item;
 
 		Audioplayer_1587984534_b3912d96a8_ShowTrackInfoRunnable(Audioplayer_1587984534_b3912d96a8 activity, AudioItem item)
 		{
 			this.activity = activity;
-			val$item = item;
+			this.item = item;
 		}
 
 		@Override
@@ -20,12 +20,12 @@ package com.soltazo.anmsoun;
 			activity.removeDialog(3);
 			Audioplayer_1587984534_b3912d96a8.resetTrackInfo(activity);
 			Audioplayer_1587984534_b3912d96a8.prepareTrackInfoDialog(activity);
-			activity.infoTitle = val$item.title;
+			activity.infoTitle = item.title;
 			activity.infoArtist = "";
 			activity.infoAlbum = "";
 			activity.infoYear = "";
 			activity.infoComment = "";
-			activity.infoUrl = val$item.path;
+			activity.infoUrl = item.path;
 			Audioplayer_1587984534_b3912d96a8.updateTrackInfo(activity);
 			activity.infoDialogPending = true;
 			activity.showDialog(2);

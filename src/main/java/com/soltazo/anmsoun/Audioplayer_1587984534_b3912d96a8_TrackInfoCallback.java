@@ -5,12 +5,12 @@ package com.soltazo.anmsoun;
 	 */
 	final class Audioplayer_1587984534_b3912d96a8_TrackInfoCallback implements TrackInfoCallback {
 		final Audioplayer_1587984534_b3912d96a8 activity;
-		final AudioItem val$item;
+		final AudioItem item;
 
 		Audioplayer_1587984534_b3912d96a8_TrackInfoCallback(Audioplayer_1587984534_b3912d96a8 activity, AudioItem item)
 		{
 			this.activity = activity;
-			val$item = item;
+			this.item = item;
 		}
 
 		@Override
@@ -18,7 +18,7 @@ package com.soltazo.anmsoun;
 		{
 			activity.removeDialog(3);
 			Audioplayer_1587984534_b3912d96a8.resetTrackInfo(activity);
-			activity.infoTitle = val$item.title;
+			activity.infoTitle = item.title;
 			// With null track info, artist, album and year are blank. The comment is always blank.
 			if (trackinfo != null)
 			{
@@ -32,7 +32,7 @@ package com.soltazo.anmsoun;
 				activity.infoYear = "";
 			}
 			activity.infoComment = "";
-			activity.infoUrl = val$item.path;
+			activity.infoUrl = item.path;
 			Audioplayer_1587984534_b3912d96a8.updateTrackInfo(activity);
 			// Set before showDialog(2) is called.
 			activity.infoDialogPending = true;
