@@ -9,7 +9,7 @@ import android.content.Intent;
  */
 public class Audioplayer_1587950345_72931fe2c9 extends AudioplayerActivity {
 
-    String lookupStatus, trackTitle, trackArtist, trackAlbum, trackYear, trackComment, trackPath;
+    String lookupError, trackTitle, trackArtist, trackAlbum, trackYear, trackComment, trackPath;
     boolean trackInfoReady;
 
     @Override

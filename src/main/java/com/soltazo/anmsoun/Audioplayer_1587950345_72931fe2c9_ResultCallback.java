@@ -14,11 +14,11 @@ final class Audioplayer_1587950345_72931fe2c9_ResultCallback implements Fetcher.
 						}
 
 						@Override
-						public final void onError(String state, int counter) {
-							// Only the counter values -3 and -1 change lookupStatus; every other
-							// status update is dropped.
-							if (counter == -3 || counter == -1) {
-								outer.lookupStatus = state;
+						public final void onError(String message, int code) {
+							// Only the codes -3 and -1 change lookupError; every other
+							// error is dropped.
+							if (code == -3 || code == -1) {
+								outer.lookupError = message;
 							}
 						}
 

@@ -10,7 +10,7 @@ import android.content.Intent;
  */
 public class Audioplayer_1587951493_d0079ef754 extends AudioplayerActivity {
 
-    String failedUri, infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoPath;
+    String errorMessage, infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoPath;
     boolean showingTrackInfo;
 
     @Override

@@ -20,10 +20,10 @@ final class Audioplayer_1587951493_d0079ef754_ResultCallback implements Fetcher.
 	}
 	
 	@Override
-	public final void onError(String uri, int code) {
-		// Remember the URI only for these two error codes.
+	public final void onError(String message, int code) {
+		// Remember the message only for these two error codes.
 		if (code == -3 || code == -1) {
-			this.audioplayer.failedUri = uri;
+			this.audioplayer.errorMessage = message;
 		}
 	}
 	

@@ -18,9 +18,9 @@ final class Audioplayer_1587955152_4328d8ddae_ResultCallback implements Fetcher.
     }
 
     @Override
-    public final void onError(String errorMessage, int priority) {
-        // Only priorities -3 and -1 store the message on the owner. Other errors are dropped.
-        if (priority == -3 || priority == -1) {
+    public final void onError(String errorMessage, int code) {
+        // Only codes -3 and -1 store the message on the owner. Other errors are dropped.
+        if (code == -3 || code == -1) {
             this.owner.errorMessage = errorMessage;
         }
     }

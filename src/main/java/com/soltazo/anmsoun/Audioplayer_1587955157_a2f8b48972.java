@@ -9,7 +9,7 @@ import android.content.Intent;
  */
 public class Audioplayer_1587955157_a2f8b48972 extends AudioplayerActivity {
 
-    String resolvedTitle, infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoPath;
+    String errorMessage, infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoPath;
     boolean showingInfo;
 
     @Override

@@ -18,10 +18,10 @@ final class Audioplayer_1587955157_a2f8b48972_ResultCallback implements Fetcher.
 	}
 	
 	@Override
-	public final void onError(String title, int code) {
-		// Only codes -3 and -1 update resolvedTitle. All other codes are ignored.
+	public final void onError(String message, int code) {
+		// Only codes -3 and -1 update errorMessage. All other codes are ignored.
 		if (code == -3 || code == -1) {
-			outer.resolvedTitle = title;
+			outer.errorMessage = message;
 		}
 	}
 }

@@ -9,7 +9,7 @@ import android.content.Intent;
  */
 public class Audioplayer_1587955160_e33786f2ba extends AudioplayerActivity {
 
-    String failedTrackId, infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoDescription;
+    String errorMessage, infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoDescription;
     boolean trackInfoShown;
 
     @Override

@@ -14,25 +14,25 @@ final class Audioplayer_1587955160_e33786f2ba_ResultCallback
     }
 
     @Override
-    public final void onResult(TrackResult tracks)
+    public final void onResult(TrackResult result)
     {
-        Audioplayer_1587955160_e33786f2ba.onTrackResult(activity, item, tracks);
+        Audioplayer_1587955160_e33786f2ba.onTrackResult(activity, item, result);
     }
 
     @Override
-    public final void onError(String trackId, int status)
+    public final void onError(String message, int status)
     {
-        // Statuses -3 and -1 both record the track in failedTrackId. Every other status is
+        // Statuses -3 and -1 both record the message in errorMessage. Every other status is
         // ignored.
         if (-3 == status)
         {
-                activity.failedTrackId = trackId;
+                activity.errorMessage = message;
         }
         else
         {
             if (-1 == status)
             {
-                    activity.failedTrackId = trackId;
+                    activity.errorMessage = message;
             }
         }
     }

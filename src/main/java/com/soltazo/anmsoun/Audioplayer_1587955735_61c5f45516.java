@@ -8,7 +8,7 @@ import android.content.Intent;
  */
 public class Audioplayer_1587955735_61c5f45516 extends AudioplayerActivity {
 
-    String mWrittenTitle, mMp3InfoParent, mPlusCode, mTrackInfo, mInfoUrl, mSourceUrl, mTrackTitle;
+    String mErrorMessage, mMp3InfoParent, mPlusCode, mTrackInfo, mInfoUrl, mSourceUrl, mTrackTitle;
     boolean mRemoveItemOnDelete;
 
     @Override

@@ -9,12 +9,12 @@ final class Audioplayer_1587955735_61c5f45516_ResultCallback implements Fetcher.
 		outer.displayTrackInfo(item, result);
 	}
 	@Override
-	public final void onError(String writtenTitle, int continueState) {
-		// Only continue states -3 and -1 record the title. Other states leave mWrittenTitle
+	public final void onError(String message, int code) {
+		// Only codes -3 and -1 record the message. Other codes leave mErrorMessage
 		// unchanged.
-		if (continueState == -3
-				|| continueState == -1)
-			outer.mWrittenTitle = writtenTitle;
+		if (code == -3
+				|| code == -1)
+			outer.mErrorMessage = message;
 	}
 	Audioplayer_1587955735_61c5f45516_ResultCallback(final Audioplayer_1587955735_61c5f45516 activity, final AudioItem audioItem) {
 		outer = activity;

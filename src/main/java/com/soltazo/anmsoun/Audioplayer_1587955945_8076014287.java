@@ -9,7 +9,7 @@ import android.content.Intent;
  */
 public class Audioplayer_1587955945_8076014287 extends AudioplayerActivity {
 
-    String fetchedUrl, audioItemTitle, audioArtist, audioAlbum, audioYear, audioGenre, audioAlbumArtUrl;
+    String fetchErrorMessage, audioItemTitle, audioArtist, audioAlbum, audioYear, audioGenre, audioAlbumArtUrl;
     boolean getAlbumArt;
 
     @Override

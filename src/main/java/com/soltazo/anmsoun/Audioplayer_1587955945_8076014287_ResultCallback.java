@@ -9,11 +9,11 @@ final class Audioplayer_1587955945_8076014287_ResultCallback implements Fetcher.
 		this.item = item;
 	}
 	@Override
-	public final void onError(String url, int errorCode) {
-		// Only codes -3 and -1 record the URL on the activity. Any other code leaves fetchedUrl
-		// unchanged.
-		if (errorCode == -3 || errorCode == -1) activity.fetchedUrl = url;
+	public final void onError(String message, int errorCode) {
+		// Only codes -3 and -1 record the message on the activity. Any other code leaves
+		// fetchErrorMessage unchanged.
+		if (errorCode == -3 || errorCode == -1) activity.fetchErrorMessage = message;
 	}
 	@Override
-	public final void onResult(TrackResult render) {Audioplayer_1587955945_8076014287.showItemInfoEtc(activity, item, render);}
+	public final void onResult(TrackResult result) {Audioplayer_1587955945_8076014287.showItemInfoEtc(activity, item, result);}
 }

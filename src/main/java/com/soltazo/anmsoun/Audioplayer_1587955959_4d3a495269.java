@@ -9,7 +9,7 @@ import android.content.Intent;
  */
 public class Audioplayer_1587955959_4d3a495269 extends AudioplayerActivity {
 
-    String failedResourceName, infoTitle, infoArtist, infoAlbum, infoComments, infoNotes, infoLocation;
+    String errorMessage, infoTitle, infoArtist, infoAlbum, infoComments, infoNotes, infoLocation;
     boolean trackInfoPending;
 
     @Override

@@ -14,14 +14,14 @@ final class Audioplayer_1587955959_4d3a495269_ResultCallback implements Fetcher.
  }
 
  /**
-  * Only reasons -3 and -1 record the name; any other reason leaves the earlier failedResourceName
+  * Only reasons -3 and -1 record the message; any other reason leaves the earlier errorMessage
   * in place.
   */
  @Override
- public final void onError(String resourceName, int reason) {
-  // Remember the resource only for these error codes
+ public final void onError(String message, int reason) {
+  // Remember the message only for these error codes
   if (reason == -3 || reason == -1) {
-   player.failedResourceName = resourceName;
+   player.errorMessage = message;
   }
  }
 }

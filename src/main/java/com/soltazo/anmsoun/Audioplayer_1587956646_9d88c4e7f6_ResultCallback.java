@@ -13,8 +13,8 @@ final class Audioplayer_1587956646_9d88c4e7f6_ResultCallback implements Fetcher.
     }
 
     @Override
-    public final void onResult(TrackResult buf) {
-        Audioplayer_1587956646_9d88c4e7f6.onTrackResult(owner, item, buf);
+    public final void onResult(TrackResult result) {
+        Audioplayer_1587956646_9d88c4e7f6.onTrackResult(owner, item, result);
     }
 
     @Override

@@ -15,9 +15,9 @@ final class Audioplayer_1587957665_c094d6a6e6_ResultCallback implements Fetcher.
 	}
 
 	@Override
-	public final void onError(String error, int idx) {
-		// Only error indexes -3 and -1 record the message; any other index is ignored.
-		if (idx == -3 || idx == -1) {
+	public final void onError(String error, int code) {
+		// Only error codes -3 and -1 record the message; any other code is ignored.
+		if (code == -3 || code == -1) {
 			activity.trackInfoError = error;
 		}
 	}

@@ -9,7 +9,7 @@ import android.content.Intent;
  */
 public class Audioplayer_Activity extends AudioplayerActivity {
 
-    String trackErrorFile, infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoPath;
+    String trackErrorMessage, infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoPath;
     boolean trackInfoShown;
 
     @Override

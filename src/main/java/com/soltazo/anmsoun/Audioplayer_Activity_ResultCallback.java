@@ -20,10 +20,10 @@ final class Audioplayer_Activity_ResultCallback implements Fetcher.ResultCallbac
     }
 
     @Override
-    public final void onError(String file, int lameError) {
-        if (lameError == -3 ||
-                lameError == -1) {
-            audioplayer.trackErrorFile = file;
+    public final void onError(String message, int code) {
+        if (code == -3 ||
+                code == -1) {
+            audioplayer.trackErrorMessage = message;
         }
     }
 }
