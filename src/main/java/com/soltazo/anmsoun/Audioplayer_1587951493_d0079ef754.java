@@ -6,7 +6,6 @@ import android.content.Intent;
  * Player screen of Audioplayer_1587951493_d0079ef754_PlaylistManager, with its own callbacks
  * Audioplayer_1587951493_d0079ef754_ResultCallback, _TrackInfoCallback, _ShowTrackInfoRunnable
  * and _ErrorRunnable.
- * These reach the base's track-info methods through helpers of their own names.
  */
 public class Audioplayer_1587951493_d0079ef754 extends AudioplayerActivity {
 

@@ -9,8 +9,8 @@ import android.content.Intent;
  */
 public class Audioplayer_1587955945_8076014287 extends AudioplayerActivity {
 
-    String fetchErrorMessage, audioItemTitle, audioArtist, audioAlbum, audioYear, audioGenre, audioAlbumArtUrl;
-    boolean getAlbumArt;
+    String fetchErrorMessage, audioItemTitle, audioArtist, audioAlbum, audioYear, audioGenre, audioPath;
+    boolean audioInfoShown;
 
     @Override
     protected Intent createLoadIntent(String filename) {
@@ -54,22 +54,22 @@ public class Audioplayer_1587955945_8076014287 extends AudioplayerActivity {
 
     @Override
     protected String getTrackInfoText() {
-        return joinInfo(audioItemTitle, audioArtist, audioAlbum, audioYear, audioGenre, audioAlbumArtUrl);
+        return joinInfo(audioItemTitle, audioArtist, audioAlbum, audioYear, audioGenre, audioPath);
     }
 
-    static void showItemInfoEtc(Audioplayer_1587955945_8076014287 act, AudioItem item, TrackResult result) {
+    static void handleTrackResult(Audioplayer_1587955945_8076014287 act, AudioItem item, TrackResult result) {
         act.handleTrackResult(item, result);
     }
 
-    static void removeNotification(Audioplayer_1587955945_8076014287 act) {
+    static void finishTrackLookup(Audioplayer_1587955945_8076014287 act) {
         act.finishTrackInfoRequest();
     }
 
-    static void perhapsSetFlag(Audioplayer_1587955945_8076014287 act) {
+    static void buildInfoText(Audioplayer_1587955945_8076014287 act) {
         act.applyTrackInfo();
     }
 
-    static void calcAlbumArtSize(Audioplayer_1587955945_8076014287 act) {
+    static void removeInfoDialog(Audioplayer_1587955945_8076014287 act) {
         act.prepareTrackInfoDialog();
     }
 }

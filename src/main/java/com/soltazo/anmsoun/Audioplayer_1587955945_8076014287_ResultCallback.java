@@ -15,5 +15,5 @@ final class Audioplayer_1587955945_8076014287_ResultCallback implements Fetcher.
 		if (errorCode == -3 || errorCode == -1) activity.fetchErrorMessage = message;
 	}
 	@Override
-	public final void onResult(TrackResult result) {Audioplayer_1587955945_8076014287.showItemInfoEtc(activity, item, result);}
+	public final void onResult(TrackResult result) {Audioplayer_1587955945_8076014287.handleTrackResult(activity, item, result);}
 }

@@ -11,18 +11,18 @@ final class Audioplayer_1587955945_8076014287_ShowTrackInfoRunnable implements R
 	@Override
 	public final void run() {
 		// Same result as the track-info callback with no info: every metadata field except title
-		// and art URL is blank.
+		// and path is blank.
 		activity.removeDialog(3);
-		Audioplayer_1587955945_8076014287.removeNotification(activity);
-		Audioplayer_1587955945_8076014287.calcAlbumArtSize(activity);
+		Audioplayer_1587955945_8076014287.finishTrackLookup(activity);
+		Audioplayer_1587955945_8076014287.removeInfoDialog(activity);
 		activity.audioItemTitle = item.title;
 		activity.audioArtist = "";
 		activity.audioAlbum = "";
 		activity.audioYear = "";
 		activity.audioGenre = "";
-		activity.audioAlbumArtUrl = item.path;
-		Audioplayer_1587955945_8076014287.perhapsSetFlag(activity);
-		activity.getAlbumArt = true;
+		activity.audioPath = item.path;
+		Audioplayer_1587955945_8076014287.buildInfoText(activity);
+		activity.audioInfoShown = true;
 		activity.showDialog(2);
 	}
 }

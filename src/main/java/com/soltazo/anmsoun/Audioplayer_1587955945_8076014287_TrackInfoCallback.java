@@ -12,7 +12,7 @@ final class Audioplayer_1587955945_8076014287_TrackInfoCallback implements Track
 	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is removed before dialog 2 is shown at the end.
 		activity.removeDialog(3);
-		Audioplayer_1587955945_8076014287.removeNotification(activity);
+		Audioplayer_1587955945_8076014287.finishTrackLookup(activity);
 		activity.audioItemTitle = item.title;
 		if (info != null) {
 			activity.audioArtist = info.artist;
@@ -26,11 +26,11 @@ final class Audioplayer_1587955945_8076014287_TrackInfoCallback implements Track
 		}
 		// Genre is cleared on both paths.
 		activity.audioGenre = "";
-		activity.audioAlbumArtUrl = item.path;
-		Audioplayer_1587955945_8076014287.perhapsSetFlag(activity);
-		// Flag and album art size are set before showDialog(2).
-		activity.getAlbumArt = true;
-		Audioplayer_1587955945_8076014287.calcAlbumArtSize(activity);
+		activity.audioPath = item.path;
+		Audioplayer_1587955945_8076014287.buildInfoText(activity);
+		// The flag is set and dialog 2 removed before showDialog(2).
+		activity.audioInfoShown = true;
+		Audioplayer_1587955945_8076014287.removeInfoDialog(activity);
 		activity.showDialog(2);
 	}
 }

@@ -9,7 +9,7 @@ import android.content.Intent;
  */
 public class Audioplayer_1587955959_4d3a495269 extends AudioplayerActivity {
 
-    String errorMessage, infoTitle, infoArtist, infoAlbum, infoComments, infoNotes, infoLocation;
+    String errorMessage, infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoLocation;
     boolean trackInfoPending;
 
     @Override
@@ -54,6 +54,6 @@ public class Audioplayer_1587955959_4d3a495269 extends AudioplayerActivity {
 
     @Override
     protected String getTrackInfoText() {
-        return joinInfo(infoTitle, infoArtist, infoAlbum, infoComments, infoNotes, infoLocation);
+        return joinInfo(infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoLocation);
     }
 }

@@ -20,8 +20,8 @@ final class Audioplayer_1587955959_4d3a495269_ShowTrackInfoRunnable implements R
   player.infoTitle = item.title;
   player.infoArtist = "";
   player.infoAlbum = "";
-  player.infoComments = ""; 
-  player.infoNotes = "";
+  player.infoYear = "";
+  player.infoComment = "";
   player.infoLocation = item.path;
   Audioplayer_1587955959_4d3a495269.updateTrackInfo(player);
   player.trackInfoPending = true;

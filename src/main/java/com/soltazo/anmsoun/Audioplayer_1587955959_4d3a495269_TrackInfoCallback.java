@@ -9,7 +9,7 @@ final class Audioplayer_1587955959_4d3a495269_TrackInfoCallback implements Track
  }
 
  /**
-  * Title and location always come from item; a null info blanks artist, album and comments.
+  * Title and location always come from item; a null info blanks artist, album and year.
   * trackInfoPending is set before showDialog(2).
   */
  @Override
@@ -20,13 +20,13 @@ final class Audioplayer_1587955959_4d3a495269_TrackInfoCallback implements Track
   if (info != null) {
    player.infoArtist = info.artist;
    player.infoAlbum = info.album;
-   player.infoComments = info.year;
+   player.infoYear = info.year;
   } else {
    player.infoArtist = "";
    player.infoAlbum = "";
-   player.infoComments = "";
+   player.infoYear = "";
   }
-  player.infoNotes = "";
+  player.infoComment = "";
   player.infoLocation = item.path;
   Audioplayer_1587955959_4d3a495269.updateTrackInfo(player);
   player.trackInfoPending = true;

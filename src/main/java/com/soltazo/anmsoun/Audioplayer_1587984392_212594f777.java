@@ -9,7 +9,7 @@ import android.content.Intent;
  */
 public class Audioplayer_1587984392_212594f777 extends AudioplayerActivity {
 
-    String errorMessage, itemName, infoA, infoB, infoC, infoD, itemDetail;
+    String errorMessage, itemName, infoTitle, infoArtist, infoAlbum, infoComment, itemDetail;
     boolean infoLoaded;
 
     @Override
@@ -54,7 +54,7 @@ public class Audioplayer_1587984392_212594f777 extends AudioplayerActivity {
 
     @Override
     protected String getTrackInfoText() {
-        return joinInfo(itemName, infoA, infoB, infoC, infoD, itemDetail);
+        return joinInfo(itemName, infoTitle, infoArtist, infoAlbum, infoComment, itemDetail);
     }
 
     static void applyTrackResult(Audioplayer_1587984392_212594f777 act, AudioItem item, TrackResult result) {
@@ -69,7 +69,7 @@ public class Audioplayer_1587984392_212594f777 extends AudioplayerActivity {
         act.applyTrackInfo();
     }
 
-    static void dismissProgress(Audioplayer_1587984392_212594f777 act) {
+    static void removeInfoDialog(Audioplayer_1587984392_212594f777 act) {
         act.prepareTrackInfoDialog();
     }
 }

@@ -16,12 +16,12 @@ final class Audioplayer_1587984392_212594f777_ShowTrackInfoRunnable implements R
   {
     player.removeDialog(3);
     Audioplayer_1587984392_212594f777.resetTrackFields(player);
-    Audioplayer_1587984392_212594f777.dismissProgress(player);
+    Audioplayer_1587984392_212594f777.removeInfoDialog(player);
     player.itemName = item.title;
-    player.infoA = "";
-    player.infoB = "";
-    player.infoC = "";
-    player.infoD = "";
+    player.infoTitle = "";
+    player.infoArtist = "";
+    player.infoAlbum = "";
+    player.infoComment = "";
     player.itemDetail = item.description;
     Audioplayer_1587984392_212594f777.updateDisplay(player);
     player.infoLoaded = true;

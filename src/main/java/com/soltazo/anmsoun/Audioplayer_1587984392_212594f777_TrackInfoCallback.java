@@ -21,23 +21,23 @@ final class Audioplayer_1587984392_212594f777_TrackInfoCallback implements Track
     // A null trackInfo shows empty strings instead of stale text.
     if (trackInfo != null)
     {
-      player.infoA = trackInfo.title;
-      player.infoB = trackInfo.artist;
-      player.infoC = trackInfo.album;
+      player.infoTitle = trackInfo.title;
+      player.infoArtist = trackInfo.artist;
+      player.infoAlbum = trackInfo.album;
     }
     else
     {
-      player.infoA = "";
-      player.infoB = "";
-      player.infoC = "";
+      player.infoTitle = "";
+      player.infoArtist = "";
+      player.infoAlbum = "";
     }
-    player.infoD = "";
+    player.infoComment = "";
     player.itemDetail = item.description;
     Audioplayer_1587984392_212594f777.updateDisplay(player);
     // Marked loaded only after updateDisplay has drawn the new values.
     player.infoLoaded = true;
-    // The progress indicator is dismissed before dialog 2 is shown.
-    Audioplayer_1587984392_212594f777.dismissProgress(player);
+    // The old dialog 2 is removed, so showDialog(2) builds it with the new values.
+    Audioplayer_1587984392_212594f777.removeInfoDialog(player);
     player.showDialog(2);
   }
 }

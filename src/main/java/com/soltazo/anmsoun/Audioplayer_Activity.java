@@ -61,15 +61,15 @@ public class Audioplayer_Activity extends AudioplayerActivity {
         handleTrackResult(item, result);
     }
 
-    void removePlayingFile() {
+    void finishTrackLookup() {
         finishTrackInfoRequest();
     }
 
-    void promptToRateTrack() {
+    void buildInfoText() {
         applyTrackInfo();
     }
 
-    void showPlayingNotification() {
+    void removeInfoDialog() {
         prepareTrackInfoDialog();
     }
 }

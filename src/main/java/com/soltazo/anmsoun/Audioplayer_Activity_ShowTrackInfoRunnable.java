@@ -16,15 +16,15 @@ final class Audioplayer_Activity_ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         audioplayer.removeDialog(3);
-        audioplayer.removePlayingFile();
-        audioplayer.showPlayingNotification();
+        audioplayer.finishTrackLookup();
+        audioplayer.removeInfoDialog();
         audioplayer.infoTitle = item.title;
         audioplayer.infoArtist = "";
         audioplayer.infoAlbum = "";
         audioplayer.infoYear = "";
         audioplayer.infoComment = "";
         audioplayer.infoPath = item.path;
-        audioplayer.promptToRateTrack();
+        audioplayer.buildInfoText();
         audioplayer.trackInfoShown = true;
         audioplayer.showDialog(2);
     }

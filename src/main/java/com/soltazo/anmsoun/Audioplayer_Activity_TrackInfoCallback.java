@@ -16,7 +16,7 @@ final class Audioplayer_Activity_TrackInfoCallback implements TrackInfoCallback 
     @Override
     public final void onTrackInfo(TrackInfo track) {
         audioplayer.removeDialog(3);
-        audioplayer.removePlayingFile();
+        audioplayer.finishTrackLookup();
         audioplayer.infoTitle = item.title;
         if (track != null) {
             audioplayer.infoArtist = track.artist;
@@ -29,9 +29,9 @@ final class Audioplayer_Activity_TrackInfoCallback implements TrackInfoCallback 
         }
         audioplayer.infoComment = "";
         audioplayer.infoPath = item.path;
-        audioplayer.promptToRateTrack();
+        audioplayer.buildInfoText();
         audioplayer.trackInfoShown = true;
-        audioplayer.showPlayingNotification();
+        audioplayer.removeInfoDialog();
         audioplayer.showDialog(2);
     }
 }
