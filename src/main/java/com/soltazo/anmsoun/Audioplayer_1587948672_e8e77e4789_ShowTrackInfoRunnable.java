@@ -6,10 +6,10 @@ final class Audioplayer_1587948672_e8e77e4789_ShowTrackInfoRunnable implements R
 
     final Audioplayer_1587948672_e8e77e4789 activity;
 
-    Audioplayer_1587948672_e8e77e4789_ShowTrackInfoRunnable(Audioplayer_1587948672_e8e77e4789 audioplayer, AudioItem audioitem)
+    Audioplayer_1587948672_e8e77e4789_ShowTrackInfoRunnable(Audioplayer_1587948672_e8e77e4789 audioplayer, AudioItem audioItem)
     {
         activity = audioplayer;
-        item = audioitem;
+        item = audioItem;
     }
 
     @Override

@@ -7,9 +7,9 @@ final class Audioplayer_1587951456_7fb9f2d828_ErrorRunnable
 {
     final Audioplayer_1587951456_7fb9f2d828 owner;
 
-    Audioplayer_1587951456_7fb9f2d828_ErrorRunnable(Audioplayer_1587951456_7fb9f2d828 audioplayer_1587951456_7fb9f2d828)
+    Audioplayer_1587951456_7fb9f2d828_ErrorRunnable(Audioplayer_1587951456_7fb9f2d828 audioplayer)
     {
-        owner = audioplayer_1587951456_7fb9f2d828;
+        owner = audioplayer;
     }
 
     @Override

@@ -7,10 +7,10 @@ final class Audioplayer_1587951456_7fb9f2d828_TrackInfoCallback
     final AudioItem item;
     final Audioplayer_1587951456_7fb9f2d828 owner;
 
-    Audioplayer_1587951456_7fb9f2d828_TrackInfoCallback(Audioplayer_1587951456_7fb9f2d828 audioplayer_1587951456_7fb9f2d828, AudioItem audioitem)
+    Audioplayer_1587951456_7fb9f2d828_TrackInfoCallback(Audioplayer_1587951456_7fb9f2d828 audioplayer, AudioItem audioItem)
     {
-        owner = audioplayer_1587951456_7fb9f2d828;
-        item = audioitem;
+        owner = audioplayer;
+        item = audioItem;
     }
 
     @Override

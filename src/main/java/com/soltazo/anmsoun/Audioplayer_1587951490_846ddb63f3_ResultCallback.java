@@ -2,9 +2,9 @@ package com.soltazo.anmsoun;
 
 final class Audioplayer_1587951490_846ddb63f3_ResultCallback implements Fetcher.ResultCallback {
 
-    Audioplayer_1587951490_846ddb63f3_ResultCallback(Audioplayer_1587951490_846ddb63f3 audioplayer, AudioItem audioitem) {
+    Audioplayer_1587951490_846ddb63f3_ResultCallback(Audioplayer_1587951490_846ddb63f3 audioplayer, AudioItem audioItem) {
         outer = audioplayer;
-        item = audioitem;
+        item = audioItem;
     }
 
     @Override

@@ -6,8 +6,8 @@ final class Audioplayer_1587955155_eac0999de1_ErrorRunnable implements Runnable 
     
     final Audioplayer_1587955155_eac0999de1 activity;
     
-    Audioplayer_1587955155_eac0999de1_ErrorRunnable(Audioplayer_1587955155_eac0999de1 audioplayer_1587955155_eac0999de1) {
-        activity = audioplayer_1587955155_eac0999de1;
+    Audioplayer_1587955155_eac0999de1_ErrorRunnable(Audioplayer_1587955155_eac0999de1 audioplayer) {
+        activity = audioplayer;
     }
 
     @Override

@@ -9,9 +9,9 @@ final class Audioplayer_1587955155_eac0999de1_ResultCallback implements Fetcher.
     final Audioplayer_1587955155_eac0999de1 activity;
     final AudioItem item;
     
-    Audioplayer_1587955155_eac0999de1_ResultCallback(Audioplayer_1587955155_eac0999de1 audioplayer_1587955155_eac0999de1, AudioItem audioitem) {
-        activity = audioplayer_1587955155_eac0999de1;
-        item = audioitem;
+    Audioplayer_1587955155_eac0999de1_ResultCallback(Audioplayer_1587955155_eac0999de1 audioplayer, AudioItem audioItem) {
+        activity = audioplayer;
+        item = audioItem;
     }
 
     @Override

@@ -9,9 +9,9 @@ final class Audioplayer_1587955155_eac0999de1_ShowTrackInfoRunnable implements R
     final Audioplayer_1587955155_eac0999de1 activity;
     final AudioItem item;
     
-    Audioplayer_1587955155_eac0999de1_ShowTrackInfoRunnable(Audioplayer_1587955155_eac0999de1 audioplayer_1587955155_eac0999de1, AudioItem audioitem) {
-        activity = audioplayer_1587955155_eac0999de1;
-        item = audioitem;
+    Audioplayer_1587955155_eac0999de1_ShowTrackInfoRunnable(Audioplayer_1587955155_eac0999de1 audioplayer, AudioItem audioItem) {
+        activity = audioplayer;
+        item = audioItem;
     }
 
     @Override

@@ -4,9 +4,9 @@ final class Audioplayer_1587955942_298022412a_ShowTrackInfoRunnable implements R
     final AudioItem item;
     final Audioplayer_1587955942_298022412a activity;    
     
-    Audioplayer_1587955942_298022412a_ShowTrackInfoRunnable(Audioplayer_1587955942_298022412a activity, AudioItem audioitem) {
+    Audioplayer_1587955942_298022412a_ShowTrackInfoRunnable(Audioplayer_1587955942_298022412a activity, AudioItem audioItem) {
         this.activity = activity;
-        item = audioitem;
+        item = audioItem;
     }
     
     /**

@@ -4,9 +4,9 @@ final class Audioplayer_1587955942_298022412a_TrackInfoCallback implements Track
     final AudioItem item;
     final Audioplayer_1587955942_298022412a activity;   
     
-    Audioplayer_1587955942_298022412a_TrackInfoCallback(Audioplayer_1587955942_298022412a activity, AudioItem audioitem) {
+    Audioplayer_1587955942_298022412a_TrackInfoCallback(Audioplayer_1587955942_298022412a activity, AudioItem audioItem) {
         this.activity = activity;
-        item = audioitem;
+        item = audioItem;
     }
     
     /**

@@ -7,8 +7,8 @@ import android.widget.Toast;
  */
 final class Audioplayer_1587955950_d7e9b874df_ErrorRunnable implements Runnable {
 
-	Audioplayer_1587955950_d7e9b874df_ErrorRunnable(Audioplayer_1587955950_d7e9b874df audioplayer_1587955950_d7e9b874df) {
-		activity = audioplayer_1587955950_d7e9b874df;
+	Audioplayer_1587955950_d7e9b874df_ErrorRunnable(Audioplayer_1587955950_d7e9b874df audioplayer) {
+		activity = audioplayer;
 	}
 
 	@Override

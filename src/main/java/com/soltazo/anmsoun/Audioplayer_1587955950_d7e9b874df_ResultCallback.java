@@ -6,9 +6,9 @@ package com.soltazo.anmsoun;
  */
 final class Audioplayer_1587955950_d7e9b874df_ResultCallback implements Fetcher.ResultCallback {
 
-	Audioplayer_1587955950_d7e9b874df_ResultCallback(Audioplayer_1587955950_d7e9b874df audioplayer_1587955950_d7e9b874df, AudioItem audioitem) {
-		activity = audioplayer_1587955950_d7e9b874df;
-		item = audioitem;
+	Audioplayer_1587955950_d7e9b874df_ResultCallback(Audioplayer_1587955950_d7e9b874df audioplayer, AudioItem audioItem) {
+		activity = audioplayer;
+		item = audioItem;
 	}
 
 	@Override

@@ -5,9 +5,9 @@ package com.soltazo.anmsoun;
  */
 final class Audioplayer_1587955950_d7e9b874df_ShowTrackInfoRunnable implements Runnable {
 
-	Audioplayer_1587955950_d7e9b874df_ShowTrackInfoRunnable(Audioplayer_1587955950_d7e9b874df audioplayer_1587955950_d7e9b874df, AudioItem audioitem) {
-		activity = audioplayer_1587955950_d7e9b874df;
-		item = audioitem;
+	Audioplayer_1587955950_d7e9b874df_ShowTrackInfoRunnable(Audioplayer_1587955950_d7e9b874df audioplayer, AudioItem audioItem) {
+		activity = audioplayer;
+		item = audioItem;
 	}
 
 	@Override

@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 final class Audioplayer_1587955959_4d3a495269_ErrorRunnable implements Runnable {
  final Audioplayer_1587955959_4d3a495269 player;
- Audioplayer_1587955959_4d3a495269_ErrorRunnable(Audioplayer_1587955959_4d3a495269 audioplayer_1587955959_4d3a) {
-  this.player = audioplayer_1587955959_4d3a;
+ Audioplayer_1587955959_4d3a495269_ErrorRunnable(Audioplayer_1587955959_4d3a495269 audioplayer) {
+  this.player = audioplayer;
  }
 
  @Override

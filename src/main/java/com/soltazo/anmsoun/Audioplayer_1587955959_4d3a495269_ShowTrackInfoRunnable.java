@@ -7,8 +7,8 @@ package com.soltazo.anmsoun;
 final class Audioplayer_1587955959_4d3a495269_ShowTrackInfoRunnable implements Runnable {
  final AudioItem item;
  final Audioplayer_1587955959_4d3a495269 player;
- Audioplayer_1587955959_4d3a495269_ShowTrackInfoRunnable(Audioplayer_1587955959_4d3a495269 audioplayer_1587955959_4d3a, AudioItem item) {
-  this.player = audioplayer_1587955959_4d3a;
+ Audioplayer_1587955959_4d3a495269_ShowTrackInfoRunnable(Audioplayer_1587955959_4d3a495269 audioplayer, AudioItem item) {
+  this.player = audioplayer;
   this.item = item;
  }
 

@@ -4,9 +4,9 @@ final class Audioplayer_1587958231_a8ed7bc673_TrackInfoCallback implements Track
 
     final AudioItem item;
 
-    Audioplayer_1587958231_a8ed7bc673_TrackInfoCallback(Audioplayer_1587958231_a8ed7bc673 activity, AudioItem audioitem) {
+    Audioplayer_1587958231_a8ed7bc673_TrackInfoCallback(Audioplayer_1587958231_a8ed7bc673 activity, AudioItem audioItem) {
         outer = activity;
-        item = audioitem;
+        item = audioItem;
     }
 
 

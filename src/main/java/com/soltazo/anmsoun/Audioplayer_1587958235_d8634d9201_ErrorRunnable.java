@@ -6,8 +6,8 @@ final class Audioplayer_1587958235_d8634d9201_ErrorRunnable implements Runnable 
 
     final Audioplayer_1587958235_d8634d9201 player;
 
-    Audioplayer_1587958235_d8634d9201_ErrorRunnable(Audioplayer_1587958235_d8634d9201 paramAudioplayer_1587958235_d8634d9201) {
-        this.player = paramAudioplayer_1587958235_d8634d9201;
+    Audioplayer_1587958235_d8634d9201_ErrorRunnable(Audioplayer_1587958235_d8634d9201 paramAudioplayer) {
+        this.player = paramAudioplayer;
     }
 
     @Override

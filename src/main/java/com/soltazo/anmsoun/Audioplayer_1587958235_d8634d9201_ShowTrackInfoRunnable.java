@@ -5,8 +5,8 @@ final class Audioplayer_1587958235_d8634d9201_ShowTrackInfoRunnable implements R
     final Audioplayer_1587958235_d8634d9201 player;
     final AudioItem item;
 
-    Audioplayer_1587958235_d8634d9201_ShowTrackInfoRunnable(Audioplayer_1587958235_d8634d9201 paramAudioplayer_1587958235_d8634d9201, AudioItem paramAudioItem) {
-        this.player = paramAudioplayer_1587958235_d8634d9201;
+    Audioplayer_1587958235_d8634d9201_ShowTrackInfoRunnable(Audioplayer_1587958235_d8634d9201 paramAudioplayer, AudioItem paramAudioItem) {
+        this.player = paramAudioplayer;
         this.item = paramAudioItem;
     }
 

@@ -7,8 +7,8 @@ import android.widget.Toast;
  */
 final class Audioplayer_1587984926_647978dddc_ErrorRunnable implements Runnable {
 	
-	Audioplayer_1587984926_647978dddc_ErrorRunnable(Audioplayer_1587984926_647978dddc audioplayer_1587984926_647978dddc) {
-		this.activity = audioplayer_1587984926_647978dddc;
+	Audioplayer_1587984926_647978dddc_ErrorRunnable(Audioplayer_1587984926_647978dddc audioplayer) {
+		this.activity = audioplayer;
 	}
 
 	public final void run() {

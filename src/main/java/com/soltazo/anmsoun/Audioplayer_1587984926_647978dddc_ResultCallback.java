@@ -5,9 +5,9 @@ package com.soltazo.anmsoun;
  */
 final class Audioplayer_1587984926_647978dddc_ResultCallback implements Fetcher.ResultCallback {
 	
-	Audioplayer_1587984926_647978dddc_ResultCallback(Audioplayer_1587984926_647978dddc audioplayer_1587984926_647978dddc, AudioItem audioitem) {
-		this.activity = audioplayer_1587984926_647978dddc;
-		this.item = audioitem;
+	Audioplayer_1587984926_647978dddc_ResultCallback(Audioplayer_1587984926_647978dddc audioplayer, AudioItem audioItem) {
+		this.activity = audioplayer;
+		this.item = audioItem;
 	}
 
 	@Override

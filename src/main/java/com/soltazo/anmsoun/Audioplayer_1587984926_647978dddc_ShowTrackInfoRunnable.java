@@ -5,9 +5,9 @@ package com.soltazo.anmsoun;
  * empty, and the file and item title come from the item.
  */
 final class Audioplayer_1587984926_647978dddc_ShowTrackInfoRunnable implements Runnable {
-	Audioplayer_1587984926_647978dddc_ShowTrackInfoRunnable(Audioplayer_1587984926_647978dddc audioplayer_1587984926_647978dddc, AudioItem audioitem) {
-		this.activity = audioplayer_1587984926_647978dddc;
-		this.item = audioitem;
+	Audioplayer_1587984926_647978dddc_ShowTrackInfoRunnable(Audioplayer_1587984926_647978dddc audioplayer, AudioItem audioItem) {
+		this.activity = audioplayer;
+		this.item = audioItem;
 	}
 
 	public final void run() {

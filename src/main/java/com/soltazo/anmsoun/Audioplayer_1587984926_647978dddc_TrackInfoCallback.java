@@ -4,9 +4,9 @@ package com.soltazo.anmsoun;
  * Fills the activity's track fields from the lookup and then shows dialog 2.
  */
 final class Audioplayer_1587984926_647978dddc_TrackInfoCallback implements TrackInfoCallback {
-	Audioplayer_1587984926_647978dddc_TrackInfoCallback(Audioplayer_1587984926_647978dddc audioplayer_1587984926_647978dddc, AudioItem audioitem) {
-		this.activity = audioplayer_1587984926_647978dddc;
-		this.item = audioitem;
+	Audioplayer_1587984926_647978dddc_TrackInfoCallback(Audioplayer_1587984926_647978dddc audioplayer, AudioItem audioItem) {
+		this.activity = audioplayer;
+		this.item = audioItem;
 	}
 
 	@Override
