@@ -1,7 +1,7 @@
 package com.soltazo.anmsoun;
 
 /**
- * Handles the resolver result for one item and passes the result to the outer instance together
+ * Handles the fetch result for one item and passes the result to the activity together
  * with that item.
  */
 final class Audioplayer_1587955155_eac0999de1_ResultCallback implements Fetcher.ResultCallback {

@@ -1,7 +1,7 @@
 package com.soltazo.anmsoun;
 
 /**
- * Forwards the resolver's results for one item to the outer class.
+ * Forwards the fetcher's results for one item to the activity.
  */
 final class Audioplayer_1587955157_a2f8b48972_ResultCallback implements Fetcher.ResultCallback {
 	final Audioplayer_1587955157_a2f8b48972 outer;

@@ -1,7 +1,7 @@
 package com.soltazo.anmsoun;
 
 /**
- * Track-resolve callback bound to one item. Results are forwarded to the outer activity together
+ * Fetch callback bound to one item. Results are forwarded to the activity together
  * with that item.
  */
 final class Audioplayer_1587955950_d7e9b874df_ResultCallback implements Fetcher.ResultCallback {

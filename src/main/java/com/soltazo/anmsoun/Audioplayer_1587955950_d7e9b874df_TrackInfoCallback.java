@@ -1,7 +1,7 @@
 package com.soltazo.anmsoun;
 
 /**
- * Track-info callback that fills the outer activity's info fields and opens dialog 2.
+ * Track-info callback that fills the activity's info fields and opens dialog 2.
  */
 final class Audioplayer_1587955950_d7e9b874df_TrackInfoCallback implements TrackInfoCallback {
 
