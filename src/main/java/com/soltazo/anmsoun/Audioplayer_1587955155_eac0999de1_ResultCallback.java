@@ -1,23 +1,23 @@
 package com.soltazo.anmsoun;
 
 /**
- * Handles the resolver result for one item and passes the result to the outer instance together
+ * Handles the fetch result for one item and passes the result to the activity together
  * with that item.
  */
 final class Audioplayer_1587955155_eac0999de1_ResultCallback implements Fetcher.ResultCallback {
     
     final Audioplayer_1587955155_eac0999de1 activity;
-    final AudioItem val$item;
+    final AudioItem item;
     
-    Audioplayer_1587955155_eac0999de1_ResultCallback(Audioplayer_1587955155_eac0999de1 audioplayer_1587955155_eac0999de1, AudioItem audioitem) {
-        activity = audioplayer_1587955155_eac0999de1;
-        val$item = audioitem;
+    Audioplayer_1587955155_eac0999de1_ResultCallback(Audioplayer_1587955155_eac0999de1 audioplayer, AudioItem audioItem) {
+        activity = audioplayer;
+        item = audioItem;
     }
 
     @Override
     public final void onResult(TrackResult trackresult)
     {
-        Audioplayer_1587955155_eac0999de1.onTrackResult(activity, val$item, trackresult);
+        Audioplayer_1587955155_eac0999de1.onTrackResult(activity, item, trackresult);
     }
 
     @Override

@@ -1,14 +1,14 @@
 package com.soltazo.anmsoun;
 
 /**
- * Track-resolve callback bound to one item. Results are forwarded to the outer activity together
+ * Fetch callback bound to one item. Results are forwarded to the activity together
  * with that item.
  */
 final class Audioplayer_1587955950_d7e9b874df_ResultCallback implements Fetcher.ResultCallback {
 
-	Audioplayer_1587955950_d7e9b874df_ResultCallback(Audioplayer_1587955950_d7e9b874df audioplayer_1587955950_d7e9b874df, AudioItem audioitem) {
-		activity = audioplayer_1587955950_d7e9b874df;
-		item = audioitem;
+	Audioplayer_1587955950_d7e9b874df_ResultCallback(Audioplayer_1587955950_d7e9b874df audioplayer, AudioItem audioItem) {
+		activity = audioplayer;
+		item = audioItem;
 	}
 
 	@Override

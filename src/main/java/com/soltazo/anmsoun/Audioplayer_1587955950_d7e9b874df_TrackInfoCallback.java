@@ -1,13 +1,13 @@
 package com.soltazo.anmsoun;
 
 /**
- * Track-info callback that fills the outer activity's info fields and opens dialog 2.
+ * Track-info callback that fills the activity's info fields and opens dialog 2.
  */
 final class Audioplayer_1587955950_d7e9b874df_TrackInfoCallback implements TrackInfoCallback {
 
-	Audioplayer_1587955950_d7e9b874df_TrackInfoCallback(Audioplayer_1587955950_d7e9b874df audioplayer_1587955950_d7e9b874df, AudioItem audioitem) {
-		activity = audioplayer_1587955950_d7e9b874df;
-		item = audioitem;
+	Audioplayer_1587955950_d7e9b874df_TrackInfoCallback(Audioplayer_1587955950_d7e9b874df audioplayer, AudioItem audioItem) {
+		activity = audioplayer;
+		item = audioItem;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ package com.soltazo.anmsoun;
 final class Audioplayer_1587955959_4d3a495269_ShowTrackInfoRunnable implements Runnable {
  final AudioItem item;
  final Audioplayer_1587955959_4d3a495269 player;
- Audioplayer_1587955959_4d3a495269_ShowTrackInfoRunnable(Audioplayer_1587955959_4d3a495269 audioplayer_1587955959_4d3a, AudioItem item) {
-  this.player = audioplayer_1587955959_4d3a;
+ Audioplayer_1587955959_4d3a495269_ShowTrackInfoRunnable(Audioplayer_1587955959_4d3a495269 audioplayer, AudioItem item) {
+  this.player = audioplayer;
   this.item = item;
  }
 
@@ -20,8 +20,8 @@ final class Audioplayer_1587955959_4d3a495269_ShowTrackInfoRunnable implements R
   player.infoTitle = item.title;
   player.infoArtist = "";
   player.infoAlbum = "";
-  player.infoComments = ""; 
-  player.infoNotes = "";
+  player.infoYear = "";
+  player.infoComment = "";
   player.infoLocation = item.path;
   Audioplayer_1587955959_4d3a495269.updateTrackInfo(player);
   player.trackInfoPending = true;
