@@ -308,42 +308,12 @@ public abstract class AudioplayerActivity extends Activity {
     String lastErrorMessage, infoYear, infoFileName;
     boolean trackInfoReady;
 
-    // (TrackResultCallback, TrackInfoHandler, NoTrackInfoRunnable, TrackLookupErrorRunnable)
+    // the TrackResultCallback, TrackInfoHandler, NoTrackInfoRunnable and TrackLookupErrorRunnable
+    // callbacks, which call the methods above directly
     String lookupErrorMessage, infoGenre;
     boolean infoChanged;
 
-    void onTrackResult(AudioItem item, TrackResult result) {
-        handleTrackResult(item, result);
-    }
-
-    void cancelTrackTasks() {
-        finishTrackInfoRequest();
-    }
-
-    void updateTrackInfo() {
-        applyTrackInfo();
-    }
-
-    void startTrackTasks() {
-        prepareTrackInfoDialog();
-    }
-
-    // (TrackResultHandler, TrackInfoTask, EmptyTrackInfoTask, TrackInfoToastTask)
-    String failedFile, trackYear;
-
-    void updateData(AudioItem item, TrackResult result) {
-        handleTrackResult(item, result);
-    }
-
-    void dismissProgressDialog() {
-        finishTrackInfoRequest();
-    }
-
-    void assignObjects() {
-        applyTrackInfo();
-    }
-
-    void setNewView() {
-        prepareTrackInfoDialog();
-    }
+    // the TrackResultHandler, TrackInfoTask, EmptyTrackInfoTask and TrackInfoToastTask callbacks,
+    // which call the methods above directly
+    String fetchErrorMessage, trackYear;
 }

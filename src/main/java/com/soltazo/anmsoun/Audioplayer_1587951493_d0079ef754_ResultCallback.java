@@ -2,7 +2,7 @@ package com.soltazo.anmsoun;
 
 /**
  * Forwards a fetch result to the player together with the item it was requested for. An error with
- * any other code has no effect.
+ * a code other than -3 or -1 has no effect.
  */
 final class Audioplayer_1587951493_d0079ef754_ResultCallback implements Fetcher.ResultCallback {
 
@@ -16,7 +16,7 @@ final class Audioplayer_1587951493_d0079ef754_ResultCallback implements Fetcher.
 	
 	@Override
 	public final void onResult(TrackResult result) {
-		this.audioplayer.onTrackResult(item, result);
+		this.audioplayer.handleTrackResult(item, result);
 	}
 	
 	@Override

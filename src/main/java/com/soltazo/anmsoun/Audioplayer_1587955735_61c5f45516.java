@@ -4,12 +4,13 @@ import android.content.Intent;
 
 /**
  * Player screen of Audioplayer_1587955735_61c5f45516_PlaylistManager, with its own callbacks
- * Audioplayer_1587955735_61c5f45516_ResultCallback, _TrackInfoCallback, TrackInfoRefresher and TrackInfoFailureNotifier.
+ * Audioplayer_1587955735_61c5f45516_ResultCallback, _TrackInfoCallback, TrackInfoRefresher and
+ * TrackInfoFailureNotifier.
  */
 public class Audioplayer_1587955735_61c5f45516 extends AudioplayerActivity {
 
-    String mErrorMessage, mMp3InfoParent, mPlusCode, mTrackInfo, mInfoUrl, mSourceUrl, mTrackTitle;
-    boolean mRemoveItemOnDelete;
+    String mErrorMessage, mTrackPath, mInfoTitle, mInfoArtist, mInfoAlbum, mInfoComment, mTrackTitle;
+    boolean mTrackInfoShown;
 
     @Override
     protected Intent createLoadIntent(String filename) {
@@ -53,22 +54,22 @@ public class Audioplayer_1587955735_61c5f45516 extends AudioplayerActivity {
 
     @Override
     protected String getTrackInfoText() {
-        return joinInfo(mMp3InfoParent, mPlusCode, mTrackInfo, mInfoUrl, mSourceUrl, mTrackTitle);
+        return joinInfo(mTrackPath, mInfoTitle, mInfoArtist, mInfoAlbum, mInfoComment, mTrackTitle);
     }
 
     void displayTrackInfo(AudioItem item, TrackResult result) {
         handleTrackResult(item, result);
     }
 
-    void clearTrackInfo() {
+    void finishTrackLookup() {
         finishTrackInfoRequest();
     }
 
-    void initTrackInfo() {
+    void buildInfoText() {
         applyTrackInfo();
     }
 
-    void initPlaylistView() {
+    void removeInfoDialog() {
         prepareTrackInfoDialog();
     }
 }

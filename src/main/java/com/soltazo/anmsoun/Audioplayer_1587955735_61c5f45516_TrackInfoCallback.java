@@ -7,24 +7,24 @@ final class Audioplayer_1587955735_61c5f45516_TrackInfoCallback implements Track
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
-		outer.clearTrackInfo();
-		outer.mMp3InfoParent = item.path;
+		outer.finishTrackLookup();
+		outer.mTrackPath = item.path;
 		// A null trackInfo empties the fields rather than leaving values from a previous track.
 		if (trackInfo != null) {
-			outer.mPlusCode = trackInfo.title;
-			outer.mTrackInfo = trackInfo.artist;
-			outer.mInfoUrl = trackInfo.album;
+			outer.mInfoTitle = trackInfo.title;
+			outer.mInfoArtist = trackInfo.artist;
+			outer.mInfoAlbum = trackInfo.album;
 		} else {
-			outer.mPlusCode = "";
-			outer.mTrackInfo = "";
-			outer.mInfoUrl = "";
+			outer.mInfoTitle = "";
+			outer.mInfoArtist = "";
+			outer.mInfoAlbum = "";
 		}
 		// Always cleared, whether or not info arrived.
-		outer.mSourceUrl = "";
+		outer.mInfoComment = "";
 		outer.mTrackTitle = item.title;
-		outer.initTrackInfo();
-		outer.mRemoveItemOnDelete = true;
-		outer.initPlaylistView();
+		outer.buildInfoText();
+		outer.mTrackInfoShown = true;
+		outer.removeInfoDialog();
 		outer.showDialog(2);
 	}
 	Audioplayer_1587955735_61c5f45516_TrackInfoCallback(final Audioplayer_1587955735_61c5f45516 activity, final AudioItem audioItem) {

@@ -1,7 +1,7 @@
 package com.soltazo.anmsoun;
 
 /**
- * Same outcome as TrackInfoTask with null info, except that setNewView runs before the track
+ * Same outcome as TrackInfoTask with null info, except that dialog 2 is removed before the track
  * fields are assigned.
  */
 final class EmptyTrackInfoTask implements Runnable
@@ -20,15 +20,15 @@ final class EmptyTrackInfoTask implements Runnable
     public final void run()
     {
         _anmsoun.removeDialog(3);
-        _anmsoun.dismissProgressDialog();
-        _anmsoun.setNewView();
+        _anmsoun.finishTrackInfoRequest();
+        _anmsoun.prepareTrackInfoDialog();
         _anmsoun.trackTitle = _item.title;
         _anmsoun.trackArtist = "";
         _anmsoun.trackAlbum = "";
         _anmsoun.trackYear = "";
         _anmsoun.trackComment = "";
         _anmsoun.trackPath = _item.path;
-        _anmsoun.assignObjects();
+        _anmsoun.applyTrackInfo();
         _anmsoun.trackInfoLoaded = true;
         _anmsoun.showDialog(2);
     }

@@ -1,7 +1,7 @@
 package com.soltazo.anmsoun;
 
 /**
- * Gives the same result as TrackInfoHandler with null info, except that track tasks restart before
+ * Gives the same result as TrackInfoHandler with null info, except that dialog 2 is removed before
  * the fields are filled.
  */
 final class NoTrackInfoRunnable implements Runnable {
@@ -17,8 +17,8 @@ final class NoTrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		player.cancelTrackTasks();
-	    player.startTrackTasks();
+		player.finishTrackInfoRequest();
+	    player.prepareTrackInfoDialog();
 	    // Track info is empty apart from the item's own fields
 	    player.infoTitle = item.title;
 	    player.infoArtist = "";
@@ -26,7 +26,7 @@ final class NoTrackInfoRunnable implements Runnable {
 	    player.infoGenre = "";
 	    player.infoComment = "";
 	    player.infoDescription = item.description;
-	    player.updateTrackInfo();
+	    player.applyTrackInfo();
 	    player.infoChanged = true;
 	    player.showDialog(2);
 	}

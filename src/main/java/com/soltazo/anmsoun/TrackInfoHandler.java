@@ -15,7 +15,7 @@ final class TrackInfoHandler implements TrackInfoCallback {
 		// Dialog 3 is removed before dialog 2 is shown. A null trackInfo gives empty strings, not
 		// nulls, for artist, album and genre.
 		player.removeDialog(3);
-		player.cancelTrackTasks();
+		player.finishTrackInfoRequest();
 	    player.infoTitle = item.title;
 	    if (trackInfo != null) {
 	    	player.infoArtist = trackInfo.artist;
@@ -28,10 +28,10 @@ final class TrackInfoHandler implements TrackInfoCallback {
 	    }
 	    player.infoComment = "";
 	    player.infoDescription = item.description;
-	    player.updateTrackInfo();
+	    player.applyTrackInfo();
 	    player.infoChanged = true;
-	    // Track tasks are restarted only after every info field is set.
-	    player.startTrackTasks();
+	    // Dialog 2 is removed only after every info field is set.
+	    player.prepareTrackInfoDialog();
 	    player.showDialog(2);
 	}
 }

@@ -1,23 +1,23 @@
 package com.soltazo.anmsoun;
 
 /**
- * Resets track details to empty for the item and shows dialog 2. Unlike the info callback, the
- * playlist view is refreshed before the fields are set.
+ * Resets track details to empty for the item and shows dialog 2. Unlike the info callback, dialog
+ * 2 is removed before the fields are set.
  */
 final class TrackInfoRefresher implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		outer.clearTrackInfo();
-		outer.initPlaylistView();
-		outer.mMp3InfoParent = item.path;
-		outer.mPlusCode = "";
-		outer.mTrackInfo = "";
-		outer.mInfoUrl = "";
-		outer.mSourceUrl = "";
+		outer.finishTrackLookup();
+		outer.removeInfoDialog();
+		outer.mTrackPath = item.path;
+		outer.mInfoTitle = "";
+		outer.mInfoArtist = "";
+		outer.mInfoAlbum = "";
+		outer.mInfoComment = "";
 		outer.mTrackTitle = item.title;
-		outer.initTrackInfo();
-		outer.mRemoveItemOnDelete = true;
+		outer.buildInfoText();
+		outer.mTrackInfoShown = true;
 		outer.showDialog(2);
 	}
 	TrackInfoRefresher(final Audioplayer_1587955735_61c5f45516 activity, final AudioItem audioItem) {

@@ -19,7 +19,7 @@ final class TrackInfoTask implements TrackInfoCallback
     public final void onTrackInfo(final TrackInfo trackInfo)
     {
         _anmsoun.removeDialog(3);
-        _anmsoun.dismissProgressDialog();
+        _anmsoun.finishTrackInfoRequest();
         _anmsoun.trackTitle = _item.title;
 
         // A null trackInfo still shows the dialog, with empty artist, album and year rather than
@@ -39,10 +39,10 @@ final class TrackInfoTask implements TrackInfoCallback
 
         _anmsoun.trackComment = "";
         _anmsoun.trackPath = _item.path;
-        _anmsoun.assignObjects();
-        // Set before setNewView and showDialog(2) run.
+        _anmsoun.applyTrackInfo();
+        // Set before dialog 2 is removed and shown anew.
         _anmsoun.trackInfoLoaded = true;
-        _anmsoun.setNewView();
+        _anmsoun.prepareTrackInfoDialog();
         _anmsoun.showDialog(2);
     }
 }

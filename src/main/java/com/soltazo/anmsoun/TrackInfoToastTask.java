@@ -3,7 +3,7 @@ package com.soltazo.anmsoun;
 import android.widget.Toast;
 
 /**
- * Removes dialog 3 without calling dismissProgressDialog and leaves the track fields untouched.
+ * Removes dialog 3 without dropping the pending fetch and leaves the track fields untouched.
  */
 final class TrackInfoToastTask implements Runnable
 {

@@ -15,7 +15,7 @@ final class TrackResultCallback implements Fetcher.ResultCallback {
     
     @Override
     public final void onResult(TrackResult result) {
-    	player.onTrackResult(item, result);
+    	player.handleTrackResult(item, result);
     }
     
     @Override

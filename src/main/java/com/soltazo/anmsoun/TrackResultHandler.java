@@ -18,19 +18,19 @@ final class TrackResultHandler implements Fetcher.ResultCallback
     @Override
     public final void onResult(final TrackResult result)
     {
-        _anmsoun.updateData(_item, result);
+        _anmsoun.handleTrackResult(_item, result);
     }
 
     @Override
     public final void onError(final String message,
                         final int errorCode)
     {
-        // Only error codes -3 and -1 store the message in failedFile; any other code is ignored.
+        // Only error codes -3 and -1 store the message in fetchErrorMessage; any other code is ignored.
         if ( (errorCode == -3) ||
              (errorCode == -1)
            )
         {
-            _anmsoun.failedFile = message;
+            _anmsoun.fetchErrorMessage = message;
         }
     }
 }
